@@ -1,0 +1,16 @@
+package com.jalrivio.pro.data.drone.mission
+
+import java.io.Serializable
+
+open class Map2D(var longitude:Double,var latitude:Double):Serializable{
+
+    //数据源类型
+    var MAP_TYPE = COORDINATE_WGS
+
+    companion object {
+        //WGS84
+        const val COORDINATE_WGS = 102
+        //高德
+        const val COORDINATE_GCJ = 136
+    }
+}

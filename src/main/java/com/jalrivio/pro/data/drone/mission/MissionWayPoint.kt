@@ -1,0 +1,41 @@
+package com.jalrivio.pro.data.drone.mission
+
+import java.io.Serializable
+
+class MissionWayPoint :Serializable{
+
+    var frame = 3// MAV_FRAME 全球相对飞行器，高度相对起飞点
+    /**
+     * Starts as MP_WAY_POINT (210); the MP_ constants below list the other types, 208 to 215.
+     */
+    var wayPointType: Int = 210// 航点类型
+    /**
+     * Null until a position is set; a Map3D fits here because it extends Map2D.
+     */
+    var map2D: Map2D? = null
+    var speed = 5//速度 m/s
+    var delay = 0//延迟 s
+    var altitude = 100// 飞行高度 m
+    var takeOffAltitude = 10//起飞高度 m
+    var isSelect: Boolean = false
+    var isTakePhoto: Boolean = false
+    var pitch = ""
+    var yaw = ""
+    var triggerDist = -1
+    companion object {
+        const val MP_HOME = 208//  Home 点
+        const val MP_TAKE_OFF = 209//  起飞点
+        const val MP_WAY_POINT = 210//  航点
+        const val MP_LAND = 211//   降落点
+        const val MP_FLYED_ALREADY = 212//   已飞航点
+        const val MP_TAKE_PHOTO = 213//   拍照
+        const val MP_YAW = 214//   偏航
+        const val MP_PITCH = 215//   俯仰
+    }
+
+    override fun toString(): String {
+        return "MissionWayPoint(frame=$frame, wayPointType=$wayPointType, map2D=$map2D, speed=$speed, delay=$delay, altitude=$altitude, takeOffAltitude=$takeOffAltitude, isSelect=$isSelect, isTakePhoto=$isTakePhoto, pitch='$pitch', yaw='$yaw', triggerDist=$triggerDist)"
+    }
+
+
+}

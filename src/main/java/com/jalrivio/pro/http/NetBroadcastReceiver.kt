@@ -1,0 +1,24 @@
+package com.jalrivio.pro.http
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import com.jalrivio.pro.bean.RxBusEvent
+import com.jalrivio.pro.utils.NetworkUtil
+import com.jalrivio.pro.utils.RxBus
+
+/**
+ * 网络变化监听广播接收器
+ */
+class NetBroadcastReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context?, intent: Intent?) {
+        if (context == null) return
+        // Posts event 10001 only when the status check returns true; losing the network posts
+        // nothing.
+        if (NetworkUtil.getCurrentNetworkStatus(context)) {
+            RxBus.post(RxBusEvent(10001, 0))
+        }
+    }
+
+}
