@@ -21,7 +21,7 @@ public class msg_statustext extends MAVLinkMessage {
 
     /**
      * Status text message, ASCII, zero padded; 50 bytes without a terminating 0 when the text takes
-     * all of them
+     * all of them. Private, so that text read from Kotlin is getText()
      */
     private byte[] text = new byte[50];
 
