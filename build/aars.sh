@@ -15,4 +15,4 @@ for a in $aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay --extra-packages $(IFS=:; echo "${pkgs[*]}") \
   -M src/main/AndroidManifest.xml "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
-  -J $out/generated-sources/r -F $out/resources.ap_
+  -A src/main/assets -J $out/generated-sources/r -F $out/resources.ap_
