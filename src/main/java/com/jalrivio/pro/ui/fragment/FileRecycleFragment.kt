@@ -13,7 +13,7 @@ import com.jalrivio.pro.R
 import com.jalrivio.pro.base.IBaseFragment
 import com.jalrivio.pro.bean.MissionFile
 import com.jalrivio.pro.config.AppConfig
-import com.jalrivio.pro.ui.adapter.ImportFileAdapter
+import com.jalrivio.pro.ui.adapter.MultipleMissionFileListAdapter
 
 import java.io.File
 
@@ -57,7 +57,7 @@ class FileRecycleFragment : IBaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(context)
         // The adapter holds this same fileList instance, so files added below appear once
         // selectAll notifies the change.
-        view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = ImportFileAdapter(fileList, context)
+        view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = MultipleMissionFileListAdapter(fileList, context)
         fileList.addAll(findAccordFiles())
         // Reapplies the current select-all state to the newly loaded files.
         this.selectAll(isSelectAll)
