@@ -7,10 +7,10 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.LocaleList
 import com.baidu.tts.tools.SharedPreferencesUtils
+import com.blankj.utilcode.util.CrashUtils
 import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.utils.LogUtil
 import com.jalrivio.pro.utils.NotNullSingleValueVar
-import com.jalrivio.pro.utils.TcCrashHandler
 import com.tencent.bugly.crashreport.CrashReport
 import java.util.Locale
 
@@ -24,7 +24,10 @@ class App : Application() {
 
     companion object {
 
+        @get:JvmName("instanceValue")
         var instance: App by NotNullSingleValueVar()
+
+        fun getInstance(): App = instance
 
         // Returns the language code of the first configured locale, or an empty string when that
         // list is empty on N and above.
@@ -58,7 +61,7 @@ class App : Application() {
         // in use at this launch.
         SharedPreferencesUtils.putString(this, "com.jalrivio.pro.config.language", lang)
 
-        TcCrashHandler.instance().init(applicationContext, AppConfig.CRASH_CACHE)
+        CrashUtils.init(AppConfig.CRASH_CACHE)
 
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
 

@@ -21,7 +21,7 @@ abstract class IBaseFragment : Fragment(), IBaseViewListener, View.OnClickListen
         // The inflated view is kept and returned again, so the layout is inflated once per
         // fragment instance.
         if (mView != null) return mView
-        mView = inflater?.inflate(layoutId, null)
+        mView = inflater?.inflate(getLayoutId(), null)
         isInitView = 0
         return mView
     }

@@ -12,7 +12,7 @@ import com.jalrivio.pro.data.drone.DroneFlyParameter
 interface DebugParameterContact {
     interface View : BaseView<Presenter> {
 
-        fun showParameterTypeData(data: List<ParameterTypeItem>)
+        fun showParameterTypeData(data: MutableList<ParameterTypeItem>)
     }
 
     interface Presenter : BasePresenter {
@@ -22,6 +22,6 @@ interface DebugParameterContact {
          */
         fun getXmlParameterListFromName(name: String): XmlParameter?
 
-        fun getParameterListFromType(type: String): List<DroneFlyParameter.Parameter>
+        fun getParameterListFromType(type: String): MutableList<DroneFlyParameter.Parameter>?
     }
 }

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
+import com.blankj.utilcode.util.NetworkUtils
 import com.jalrivio.pro.bean.RxBusEvent
-import com.jalrivio.pro.utils.NetworkUtil
 import com.jalrivio.pro.utils.RxBus
 
 /**
@@ -16,7 +16,7 @@ class NetBroadcastReceiver : BroadcastReceiver() {
         if (context == null) return
         // Posts event 10001 only when the status check returns true; losing the network posts
         // nothing.
-        if (NetworkUtil.getCurrentNetworkStatus(context)) {
+        if (NetworkUtils.isConnected()) {
             RxBus.post(RxBusEvent(10001, 0))
         }
     }

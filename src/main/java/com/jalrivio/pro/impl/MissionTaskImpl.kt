@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.support.v7.app.AppCompatActivity
 
+import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
@@ -16,7 +17,6 @@ import com.jalrivio.pro.data.drone.mission.MissionWayPoint
 import com.jalrivio.pro.ui.fragment.ImportFileFragmentDialog
 import com.jalrivio.pro.ui.listener.MissionDeleteTaskListener
 import com.jalrivio.pro.ui.listener.MissionTaskListener
-import com.jalrivio.pro.utils.FileUtil
 import com.jalrivio.pro.utils.ThreadPoolUtils
 
 import java.io.File
@@ -57,7 +57,7 @@ class MissionTaskImpl(
                     if (param != null) {
                         // Only scan-point mode with a non-null param also writes it as JSON, e.g.
                         // name "plan" gives MISSION_PARAM_CACHE + "plan.area".
-                        FileUtil.writeFileFromString(File(AppConfig.MISSION_PARAM_CACHE + "$fileName.area"), GsonUtils.toJson(param))
+                        FileIOUtils.writeFileFromString(File(AppConfig.MISSION_PARAM_CACHE + "$fileName.area"), GsonUtils.toJson(param))
                     }
                 }
                 else -> {
@@ -108,7 +108,7 @@ class MissionTaskImpl(
             val json = GsonUtils.toJson(missionFile)
             // The cache path is joined with no separator, so it must end with one; "plan" gives
             // MISSION_CACHE + "plan.mission".
-            FileUtil.writeFileFromString(File(AppConfig.MISSION_CACHE + "$fileName.mission"), json)
+            FileIOUtils.writeFileFromString(File(AppConfig.MISSION_CACHE + "$fileName.mission"), json)
             return true
         } catch (e: Exception) {
             LogUtils.e(e)

@@ -59,7 +59,7 @@ object ParseMissionImpl {
 
         //1 change speed
         var changeSpeed = ChangeSpeed()
-        changeSpeed.speed = wayPoints[1].speed
+        changeSpeed.speed = wayPoints[1].speed.toFloat()
         var changeSpeedItem = changeSpeed.packMissionItem()
         changeSpeedItem.seq = 1
         addItem(changeSpeedItem)
@@ -128,9 +128,9 @@ object ParseMissionImpl {
                 // changeSpeed holds the last emitted speed, so a speed item is added only when it
                 // changes. It comes after this point's own items. The first packed point matches
                 // the initial speed and adds nothing.
-                if (missionWayPoint.speed != changeSpeed.speed) {
+                if (missionWayPoint.speed.toFloat() != changeSpeed.speed) {
                     changeSpeed = ChangeSpeed()
-                    changeSpeed.speed = missionWayPoint.speed
+                    changeSpeed.speed = missionWayPoint.speed.toFloat()
                     changeSpeedItem = changeSpeed.packMissionItem()
                     changeSpeedItem.seq = ++seq
                     addItem(changeSpeedItem)
@@ -174,7 +174,7 @@ object ParseMissionImpl {
 
         //2 change speed
         var changeSpeed = ChangeSpeed()
-        changeSpeed.speed = wayPoints[1].speed
+        changeSpeed.speed = wayPoints[1].speed.toFloat()
         var changeSpeedItem = changeSpeed.packMissionItem()
         changeSpeedItem.seq = 2
         changeSpeedItem.frame = wayPoints[1].frame.toShort()
@@ -243,9 +243,9 @@ object ParseMissionImpl {
                 }
             }
 
-            if (missionWayPoint.speed != changeSpeed.speed) {
+            if (missionWayPoint.speed.toFloat() != changeSpeed.speed) {
                 changeSpeed = ChangeSpeed()
-                changeSpeed.speed = missionWayPoint.speed
+                changeSpeed.speed = missionWayPoint.speed.toFloat()
                 changeSpeedItem = changeSpeed.packMissionItem()
                 changeSpeedItem.seq = ++seq
                 changeSpeedItem.frame = missionWayPoint.frame.toShort()

@@ -478,7 +478,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
         }
 
         val markerOption = MarkerOptions().apply {
-            position(LatLng(p.getMap2D().latitude, p.getMap2D().longitude))
+            position(LatLng(p.getMap2D()!!.latitude, p.getMap2D()!!.longitude))
             anchor(0.5f, 0.5f)
             zIndex(4f)
             draggable(isMapOnClickEnabled)
@@ -509,7 +509,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
         val locationMarker = mAMap?.addMarker(markerOption)
 
         LogUtil.d(TAG, "markIndex:$markIndex")
-        LogUtil.d(TAG, "latitude:${p.getMap2D().getLatitude()}, longitude:${p.getMap2D().getLongitude()}")
+        LogUtil.d(TAG, "latitude:${p.getMap2D()!!.getLatitude()}, longitude:${p.getMap2D()!!.getLongitude()}")
 
         locationMarker?.apply {
             // Click, drag and navigation handlers find a marker's queue entry through this
@@ -631,7 +631,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
                     mTotalFlyDistance += calculatePointParam.first
 
                     // Each leg is timed at the speed of the point it starts from.
-                    totalTime += MissionUtil.flyTime(AppConfig.speedUp, myWayPoints[i - 1].speed, calculatePointParam.first.toDouble())
+                    totalTime += MissionUtil.flyTime(AppConfig.speedUp, myWayPoints[i - 1].speed.toDouble(), calculatePointParam.first.toDouble())
 
                     if (mAMap != null) {
                         mAMap!!.addMarker(
@@ -662,7 +662,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
             if (it.getMap2D() == null) {
                 return@forEach
             } else {
-                llArr.add(LatLng(it.getMap2D().latitude, it.getMap2D().longitude))
+                llArr.add(LatLng(it.getMap2D()!!.latitude, it.getMap2D()!!.longitude))
             }
         }
 
@@ -1410,7 +1410,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
             // Helper map clicks are switched on only while the points are replayed, then switched
             // off again.
             this.scanAreaHelper?.also {
-                it.setMapOnClickEnabled(true)
+                it.mapOnClickEnabled(true)
             }
             myWayPoints.forEach {
                 it.getMap2D()?.also {
@@ -1423,7 +1423,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
                 it.refreshAll()
             }
             this.scanAreaHelper?.also {
-                it.setMapOnClickEnabled(false)
+                it.mapOnClickEnabled(false)
             }
         } else {
 
@@ -1615,7 +1615,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
         if (isScanAreaMode == MissionWayPointMode.MODE_SCAN_POINT) {
 
             this.scanAreaHelper?.also {
-                val list = it.getCommitLatLngList()
+                val list = it.commitLatLngList
                 if (list != null) {
                     // An empty helper list empties the scan queue and then falls through to return
                     // mWayPointQueue.

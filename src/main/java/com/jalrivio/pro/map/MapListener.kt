@@ -50,7 +50,7 @@ interface MapListener {
 
     fun onMapLowMemory()
 
-    fun onMapSaveInstanceState(outState: Bundle)
+    fun onMapSaveInstanceState(outState: Bundle?)
 
     fun mapClear()
 
@@ -73,10 +73,10 @@ interface MapListener {
      */
     fun getTotalFlyDistance(): Float?
 
-    fun completeDrawArea(param: ScanAreaParam): LinkedList<LatLng>
+    fun completeDrawArea(param: ScanAreaParam): LinkedList<LatLng>?
 
 
-    fun getScanAreaPointQueue(): LinkedList<LatLng>
+    fun getScanAreaPointQueue(): LinkedList<LatLng>?
 
     /**
      * 视频显示到前方页面
@@ -121,9 +121,9 @@ interface MapListener {
     /**
      * Waypoints are held in a LinkedList, so get(index) walks the list.
      */
-    fun getWayPointList(): LinkedList<MissionWayPoint>
+    fun getWayPointList(): LinkedList<MissionWayPoint>?
 
-    fun setWayPointList(wayPointList: LinkedList<MissionWayPoint>)
+    fun setWayPointList(wayPointList: LinkedList<MissionWayPoint>?)
 
     fun addWayPointListOnMap(wayPointList: LinkedList<MissionWayPoint>)
 

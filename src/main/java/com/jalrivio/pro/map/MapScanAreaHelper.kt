@@ -26,7 +26,6 @@ import com.jalrivio.pro.data.drone.mission.Map2D
 import com.jalrivio.pro.data.drone.mission.MissionWayPoint
 import com.jalrivio.pro.utils.LineUtils
 import com.jalrivio.pro.utils.LogUtil
-import com.jalrivio.pro.utils.MapDrawUtils
 import com.jalrivio.pro.utils.MapUtils
 import com.jalrivio.pro.utils.MissionUtil
 import com.jalrivio.pro.utils.ToastUtils
@@ -390,7 +389,7 @@ class MapScanAreaHelper(private var mAMap: AMap, private val context: Context?) 
             commitLatLngList.addAll(trackPointList)
             updateSelectMarker()
             // customAltitude is added twice on top of the horizontal route length.
-            scanAreaParam.flyDistance = MapDrawUtils.distanceByLatLng(commitLatLngList, mHomeLatLng) + scanAreaParam.customAltitude.toFloat() * 2
+            scanAreaParam.flyDistance = MapUtils.distanceByLatLng(commitLatLngList, mHomeLatLng) + scanAreaParam.customAltitude.toFloat() * 2
             flyTime(mHomeLatLng, commitLatLngList)
             return commitLatLngList
         }
@@ -433,7 +432,7 @@ class MapScanAreaHelper(private var mAMap: AMap, private val context: Context?) 
             latLngDisList.clear()
             // A null result from computeLine leaves pairList empty, and completeDrawArea then
             // returns null.
-            val dl = Point2D().computeLine(latLngList, mHomeLatLng, dis)
+            val dl = Point2D().computeLine(latLngList, mHomeLatLng, dis.toDouble())
             if (dl != null) {
                 for (point2D in dl) {
                     pairList.add(Pair(point2D.x, point2D.y))

@@ -15,5 +15,17 @@ class MarkStatus
  * @param index
  * @param missionWayPoint
  * @param isSelect
- */(var index: Int, var missionWayPoint: MissionWayPoint,
-                      var isSelect: Boolean)
+ */(@get:JvmName("indexValue") @set:JvmName("indexValue") var index: Int,
+   @get:JvmName("missionWayPointValue") @set:JvmName("missionWayPointValue") var missionWayPoint: MissionWayPoint,
+   @get:JvmName("isSelectValue") @set:JvmName("setSelectValue") var isSelect: Boolean) {
+
+    /**
+     * Getter and setter forms of the properties above, for callers written in that form.
+     */
+    fun getIndex(): Int = index
+    fun setIndex(index: Int) { this.index = index }
+    fun getMissionWayPoint(): MissionWayPoint = missionWayPoint
+    fun setMissionWayPoint(missionWayPoint: MissionWayPoint) { this.missionWayPoint = missionWayPoint }
+    fun isSelect(): Boolean = isSelect
+    fun setSelect(select: Boolean) { isSelect = select }
+}

@@ -8,7 +8,9 @@ import com.baidu.tts.client.SpeechError
 import com.baidu.tts.client.SpeechSynthesizer
 import com.baidu.tts.client.SpeechSynthesizerListener
 import com.baidu.tts.client.TtsMode
+import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.SDCardUtils
 import com.jalrivio.pro.App
 import com.jalrivio.pro.R
 import com.jalrivio.pro.bean.MissionFile
@@ -25,7 +27,6 @@ import com.jalrivio.pro.data.fc.h12.H12FcManager
 import com.jalrivio.pro.power.bean.KmlJsonBean
 import com.jalrivio.pro.tts.config.TTSConfig
 import com.jalrivio.pro.tts.util.OfflineResource
-import com.jalrivio.pro.utils.FileUtil
 import com.jalrivio.pro.utils.LogUtil
 import com.jalrivio.pro.utils.MapUtils
 import com.jalrivio.pro.utils.RxBus
@@ -445,7 +446,7 @@ class MainPresenter(mainView: MainContact.View?, mDrone: Drone) : MainContact.Pr
                 files.forEach {
                     val missionFile = MissionFile()
                     missionFile.file = it
-                    missionFile.select = false
+                    missionFile.isSelect = false
                     list.add(missionFile)
                 }
                 mainView?.showMultipleFileListDialog(list)
@@ -621,8 +622,8 @@ class MainPresenter(mainView: MainContact.View?, mDrone: Drone) : MainContact.Pr
         /**
          * 创建或确认kml文件夹
          */
-        val path = FileUtil.getSdCardPath() + File.separator + "kml" + File.separator
-        val exist = FileUtil.createDir(path)
+        val path = SDCardUtils.getSDCardPathByEnvironment() + File.separator + "kml" + File.separator
+        val exist = FileUtils.createOrExistsDir(path)
         if (exist) {
             val root = File(path)
             val data = KmlJsonBean()

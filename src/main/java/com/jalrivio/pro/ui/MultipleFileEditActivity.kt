@@ -81,7 +81,7 @@ class MultipleFileEditActivity : BaseActivity(), MapListener.DrawFlyPointListene
             rv_files.layoutManager = LinearLayoutManager(this)
             if (files != null) {
                 adapter = MultipleFileImportEditListAdapter(files!!, this)
-                adapter!!.setListener(this)
+                adapter!!.listener = this
                 rv_files.adapter = adapter
             }
         }
@@ -231,7 +231,7 @@ class MultipleFileEditActivity : BaseActivity(), MapListener.DrawFlyPointListene
 
     private fun parseMissionFile(bean: MissionFile, position: Int) {
         if (bean.file != null) {
-            val parse: MissionFileParser = MissionFileParserFactory.getInstance().createMissionImportParser()
+            val parse: MissionFileParser = MissionFileParserFactory.instance.createMissionImportParser()
             val points: LinkedList<MissionWayPoint>? = parse.parseFile(bean.file!!)
             if (points != null) {
                 // A scan-area file replaces all other selections, so the route holds only its
@@ -260,7 +260,7 @@ class MultipleFileEditActivity : BaseActivity(), MapListener.DrawFlyPointListene
     private fun parseKmlFile(bean: MissionFile, position: Int) {
         try {
             if (bean.file == null) return
-            val parse: MissionFileParser? = MissionFileParserFactory.getInstance().createMissionParser(bean.file!!.name)
+            val parse: MissionFileParser? = MissionFileParserFactory.instance.createMissionParser(bean.file!!.name)
             // Observable.just evaluates parseFile right here on the calling thread, before the
             // schedulers apply. A parse exception, or a null result (RxJava rejects null items),
             // lands in the catch and shows the toast.

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
 
 import java.util.LinkedList
 
-internal class SingleFileListConsumer(private val listener: SingleFileListItemClickListener):Consumer<LinkedList<MissionWayPoint>> {
+internal class SingleFileListConsumer(private val listener: SingleFileListItemClickListener):Consumer<LinkedList<MissionWayPoint>?> {
     override fun accept(missionWayPointList: LinkedList<MissionWayPoint>?) {
         // A null or empty list is ignored and nothing is drawn.
         if (missionWayPointList != null) {

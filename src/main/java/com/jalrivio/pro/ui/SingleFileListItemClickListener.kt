@@ -22,7 +22,7 @@ class SingleFileListItemClickListener(val activity: MainActivity, private val mi
         try {
             LogUtil.d("MainActivity", "fileName:" + file.name)
             //创建解析对象
-            val instance = MissionFileParserFactory.getInstance()
+            val instance = MissionFileParserFactory.instance
             val name = file.name
 
             val missionParser = instance.createMissionParser(name)

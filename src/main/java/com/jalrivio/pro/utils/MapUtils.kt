@@ -1,6 +1,7 @@
 package com.jalrivio.pro.utils
 
 import com.amap.api.maps.model.LatLng
+import com.jalrivio.pro.data.drone.mission.Map2D
 import com.jalrivio.pro.data.drone.mission.MissionWayPoint
 import java.math.BigDecimal
 import java.util.Locale
@@ -76,6 +77,26 @@ object MapUtils {
             cosAngle = -1.0
         }
         return acos(cosAngle) * CONSTANTS_RADIUS_OF_EARTH
+    }
+
+    /**
+     * 两点距离 米，两点须为同一坐标系
+     */
+    fun distance(pointA: Map2D, pointB: Map2D): Double {
+        return distance(pointA.latitude, pointA.longitude, pointB.latitude, pointB.longitude)
+    }
+
+    /**
+     * 航线总长度 米：从 home 出发依次经过 points 中各点，不含返航段
+     */
+    fun distanceByLatLng(points: List<LatLng>, home: LatLng): Float {
+        var total = 0.0
+        var pre = home
+        for (point in points) {
+            total += distance(pre.latitude, pre.longitude, point.latitude, point.longitude)
+            pre = point
+        }
+        return total.toFloat()
     }
 
     /**

@@ -115,7 +115,7 @@ object MissionUtil {
         var totalTime = 0.0
         try {
             // A null map2D throws here. It is logged, and the leg counts as 0 s with no margin.
-            val distance = MapDrawUtils.distance(point1.map2D!!,point2.map2D!!) // 两点距离
+            val distance = MapUtils.distance(point1.map2D!!,point2.map2D!!) // 两点距离
             totalTime = flyTime(a, point1.speed.toDouble(), distance.toDouble())
         } catch (e: Exception) {
             LogUtils.e(e)

@@ -93,6 +93,9 @@ class SysLogUtil private constructor() : Thread() {
          * Creating the instance opens the file but does not start the thread; run() executes only
          * after start().
          */
+        @get:JvmName("instanceValue")
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SysLogUtil() }
+
+        fun getInstance(): SysLogUtil = instance
     }
 }

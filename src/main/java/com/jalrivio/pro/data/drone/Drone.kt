@@ -3,12 +3,12 @@ package com.jalrivio.pro.data.drone
 import android.content.Context
 import com.IxbeNex.Messages.MAVLinkMessage
 import com.IxbeNex.Parser
+import com.blankj.utilcode.util.FileIOUtils
 import com.jalrivio.pro.bean.RxBusEvent
 import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.data.drone.mission.MissionWayPointManager
 import com.jalrivio.pro.data.fc.FcManager
 import com.jalrivio.pro.data.fc.bluetooth.BluetoothConnectedManager
-import com.jalrivio.pro.utils.FileUtil
 import com.jalrivio.pro.utils.LogUtil
 import com.jalrivio.pro.utils.RxBus
 import com.galbedex.fpvlibrary.serial.SerialPortConnection
@@ -49,10 +49,18 @@ class Drone (val context: Context){
     }
 
     // 飞控的组件 ID 与系统 ID
+    @get:JvmName("compidValue")
     var compid = 0
+    @get:JvmName("sysidValue")
     var sysid = 0
 
-    fun sendData(mavLinkMessage: MAVLinkMessage) {
+    fun getCompid(): Int = compid
+
+    fun getSysid(): Int = sysid
+
+    fun sendData(mavLinkMessage: MAVLinkMessage?) {
+        // A create_* call that could not build its message gives null, and nothing is sent.
+        if (mavLinkMessage == null) return
         // Each message goes out on both the Bluetooth link and the serial link. A null link is
         // skipped, so with neither set the message is dropped without error.
         mConnectedThread?.write(mavLinkMessage.pack().encodePacket())
@@ -135,7 +143,7 @@ class Drone (val context: Context){
             .append(" ")
             .append(longitude / 1e7).append(" ")
             .append(latitude / 1e7).append(" ").append(absoluteAlt).append(" ").append(yaw).append("\r\n")
-        FileUtil.writeFileFromString(poseLogFile, fileText.toString(), true)
+        FileIOUtils.writeFileFromString(poseLogFile, fileText.toString(), true)
 
 
 

@@ -142,7 +142,7 @@ class DroneFlyParameter(val mDrone: Drone) {
         // This runs before the FINISH check, so the frame still updates after loading has
         // completed.
         if (paramId.contains("FRAME") || paramIdLowerCase.contains("FRAME_TYPE")) {
-            mDrone?.setFrame(m_value.param_value.toInt())
+            mDrone?.frame = m_value.param_value.toInt()
         }
 
         // Once loading has finished, only the handlers above act on incoming values.

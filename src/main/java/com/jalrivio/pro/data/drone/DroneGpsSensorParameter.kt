@@ -80,12 +80,12 @@ class DroneGpsSensorParameter {
         return String.format(Locale.US, "%2.1fm/s", verticalSpeed)
     }
 
-    fun getFormatAltitude(): String {
+    val formatAltitude: String get() {
         // For example, 12.34 becomes "12.3m".
         return String.format(Locale.US, "%2.1fm", altitude)
     }
 
-    fun getFormatAbsoluteAltitude(): String {
+    val formatAbsoluteAltitude: String get() {
         return String.format(Locale.US, "%2.1fm", absoluteAlt)
     }
 }

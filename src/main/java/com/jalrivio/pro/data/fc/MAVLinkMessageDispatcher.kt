@@ -317,7 +317,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         }
 
         // Set for every DISTANCE_SENSOR message, even when the orientation matched no slot.
-        mDrone.mRadarMeasureDistance?.haveRadarModule = true
+        mDrone.mRadarMeasureDistance?.isHaveRadarModule = true
 
         Drone.postMessage(799)
         LogUtil.d(TAG, "radarData:" + distanceSensorMessage.toString())
@@ -365,7 +365,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
      * 航点任务处理
      */
     private fun dispatcherWayPointMissionMessage(mavLinkMessage: MAVLinkMessage?) {
-        mDrone.missionWayPointManager?.handlerWayPointMissionMsg(mavLinkMessage)
+        mDrone.missionWayPointManager?.handlerWayPointMissionMsg(mavLinkMessage!!)
     }
 
     /**
@@ -567,12 +567,12 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         mDrone.mDroneBattery?.mVolt = voltage.toFloat()
         mDrone.mDroneBattery?.battCurrent = current.toFloat()
 
-        mDrone.mDroneState?.safeSwitchOn = isStabilized
+        mDrone.mDroneState?.isSafeSwitchOn = isStabilized
 
-        mDrone.mDroneState?.rcConnecting = isRcConnecting
+        mDrone.mDroneState?.isRcConnecting = isRcConnecting
         // Each warning is posted only on a false-to-true transition. The comparison must read the
         // previous state, so setAccelNeedCal and setMagNeedCal stay below it.
-        if (mDrone.isAccelNeedCal() != isAccelNeedCal) {
+        if (mDrone.isAccelNeedCal != isAccelNeedCal) {
             if (isAccelNeedCal) {
                 mDrone.mDroneWarnText?.mWarnMessageType = 16
                 mDrone.mDroneWarnText?.mWarnMessage = "[ 1 ] " + App.getInstance().resources.getString(R.string.PROMOTE_MSG_ACC_NO_CALIBRATE)
@@ -580,15 +580,15 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             }
         }
 
-        if (mDrone.isMagNeedCal() != isMagNeedCal) {
+        if (mDrone.isMagNeedCal != isMagNeedCal) {
             if (isMagNeedCal) {
                 mDrone.mDroneWarnText?.mWarnMessageType = 16
                 mDrone.mDroneWarnText?.mWarnMessage = "[ 1 ] " + App.getInstance().resources.getString(R.string.PROMOTE_MSG_COMPASS_NO_CALIBRATE)
                 Drone.postMessage(2095)
             }
         }
-        mDrone.setAccelNeedCal(isAccelNeedCal)
-        mDrone.setMagNeedCal(isMagNeedCal)
+        mDrone.isAccelNeedCal = isAccelNeedCal
+        mDrone.isMagNeedCal = isMagNeedCal
         Drone.postMessage(31)
 
 
@@ -617,7 +617,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             mDrone.mDroneWarnText?.mWarnMessage =  "UnSafe"
         }
 
-        mDrone.mDroneType = heartbeatMessage.type.toInt()
+        mDrone.mDroneType = heartbeatMessage.type
 
         val type = heartbeatMessage.type
         val autopilot = heartbeatMessage.autopilot
@@ -632,7 +632,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         // bit 128 of base_mode: motors armed
         val isElectricalMachineryLockOn = (baseMode.toByte() and 128.toByte()) == 128.toByte()
 
-        mDrone.mDroneState?.electricalMachineryLockOn = isElectricalMachineryLockOn
+        mDrone.mDroneState?.isElectricalMachineryLockOn = isElectricalMachineryLockOn
         Drone.postMessage(1039)
 
         // The first flying heartbeat only records takeOffTime, and flyTime is reported from the
@@ -652,7 +652,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             mCurrentTakePhotoCount = 1
         }
 
-        mDrone.mDroneState?.flying = isFlying
+        mDrone.mDroneState?.isFlying = isFlying
 
         // bit 1 of base_mode: custom mode enabled
         if (heartbeatMessage.base_mode.toInt() and 1 != 0) {

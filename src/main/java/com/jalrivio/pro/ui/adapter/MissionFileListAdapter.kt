@@ -66,7 +66,7 @@ class MissionFileListAdapter(
         notifyDataSetChanged()
     }
 
-    interface OnMissionItemClickListener {
+    fun interface OnMissionItemClickListener {
         fun onItemClick(view: View, file: File)
     }
 }

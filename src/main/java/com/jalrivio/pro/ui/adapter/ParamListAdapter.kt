@@ -74,7 +74,7 @@ class ParamListAdapter(var datas: List<DroneFlyParameter.Parameter?>
     }
 
     interface ParamListItemListener {
-        fun onParamItemClick(param: DroneFlyParameter.Parameter?)
+        fun onParamItemClick(param: DroneFlyParameter.Parameter)
     }
 
     companion object {

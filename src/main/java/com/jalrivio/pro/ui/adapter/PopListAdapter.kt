@@ -13,7 +13,7 @@ import com.jalrivio.pro.base.BaseAdapter
 class PopListAdapter(context: Context, list: List<String>) : BaseAdapter<String, PopListAdapter.ViewHolder>(context, list) {
 
 
-    override fun covertView(bean: String, holder: ViewHolder, position: Int) {
+    override fun covertView(bean: String?, holder: ViewHolder, position: Int) {
         holder.tv?.text = bean
     }
 

@@ -53,7 +53,7 @@ class Take0ffTestAdapter(var datas: ArrayList<Verify>, var context: Context?) : 
         holder.tvDidNotCheck?.visibility = View.GONE
         holder.ivCheckTheResults?.visibility = View.GONE
         holder.bvBattery?.visibility = View.VISIBLE
-        holder.bvBattery?.setPower(datas[position].battery)
+        holder.bvBattery?.power = datas[position].battery
 
     }
 

@@ -50,8 +50,8 @@ class CustomScanAreaFragment : BaseFragment(), View.OnClickListener, TextView.On
         LogUtils.d(string)
         if (string == "{}") {
             mScanAreaParam = ScanAreaParam()
-            mScanAreaParam.customAltitude = AppConfig.FLY_ALTITUDE
-            mScanAreaParam.speed = AppConfig.FLY_SPEED
+            mScanAreaParam.customAltitude = AppConfig.FLY_ALTITUDE.toDouble()
+            mScanAreaParam.speed = AppConfig.FLY_SPEED.toDouble()
         } else {
             // This JSON is written by completeDrawArea, so a new instance resumes from the last
             // parameters sent to the host.
@@ -127,7 +127,7 @@ class CustomScanAreaFragment : BaseFragment(), View.OnClickListener, TextView.On
         // host's helper is already completed (drawState 0 gives size 1).
         var serializable = arguments?.getSerializable("param")
         if (serializable == null) {
-            mScanAreaListener?.mapScanAreaHelper?.let {
+            mScanAreaListener?.getMapScanAreaHelper()?.let {
                 var isDrawAdjust = it.drawState != 0
                 updateScanParam(mScanAreaParam, if (isDrawAdjust) 0 else 1)
             }
@@ -147,8 +147,8 @@ class CustomScanAreaFragment : BaseFragment(), View.OnClickListener, TextView.On
      */
     override fun onResume() {
         super.onResume()
-        scanAreaHelper = mScanAreaListener?.mapScanAreaHelper
-        scanAreaHelper?.setListener(this)
+        scanAreaHelper = mScanAreaListener?.getMapScanAreaHelper()
+        scanAreaHelper?.listener = this
         if (scanAreaHelper != null) {
             if (scanAreaHelper!!.drawState == 0) {
                 mScanAreaListener?.adjustDrawArea(false)
@@ -243,7 +243,7 @@ class CustomScanAreaFragment : BaseFragment(), View.OnClickListener, TextView.On
                 mScanAreaParam!!.isProfile = !mScanAreaParam!!.isProfile
                 tv_profile_draw_area.isSelected = mScanAreaParam!!.isProfile
                 ll_profile_height?.visibility = if (mScanAreaParam!!.isProfile) View.VISIBLE else View.GONE
-                if (mScanAreaListener?.mapScanAreaHelper?.drawState == 0 && !isInputNull()) {
+                if (mScanAreaListener?.getMapScanAreaHelper()?.drawState == 0 && !isInputNull()) {
                     completeDrawArea(getScanAreaParam())
                 }
             }

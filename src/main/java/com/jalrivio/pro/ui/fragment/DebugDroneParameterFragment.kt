@@ -120,8 +120,8 @@ class DebugDroneParameterFragment : BaseFragment(), DebugParameterContact.View, 
         // Clicks on a type with no name are ignored. The previous selection is cleared first, so
         // only one type stays marked.
         param.name?.let {
-            mPreParameterTypeItem?.select = false
-            param.select = true
+            mPreParameterTypeItem?.isSelect = false
+            param.isSelect = true
             mPreParameterTypeItem = param
             mParameterTypeAdapter?.notifyDataSetChanged()
             this.parameterList = mPresent?.getParameterListFromType(it)
@@ -323,7 +323,7 @@ class DebugDroneParameterFragment : BaseFragment(), DebugParameterContact.View, 
         var paramName = mSetupParameter?.name
         parameterList?.forEach {
             if (it.name == paramName) {
-                it.value = mSetupParameter?.value
+                it.value = mSetupParameter!!.value
                 // 单选框
                 it.xmlParameter?.valuesList?.let { valuesList ->
                     for (v in valuesList) {

@@ -130,12 +130,12 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
      */
     fun parseDroneFlyParam(drone: Drone?) {
         mDrone = drone
-        val  mParametersQueue = mDrone?.getMDroneFlyParameter()?.getMParametersQueue()
+        val  mParametersQueue = mDrone?.mDroneFlyParameter?.mParametersQueue
         Log.d(TAG, "size: ${mParametersQueue?.size()}")
         mParametersQueue?.let {
             for (i in 0 until mParametersQueue.size()) {
                 val param = mParametersQueue.valueAt(i)
-                val name = param?.getName()
+                val name = param?.name
                 name?.let {
                     when (name) {
                         GEO_TRIGGER_MODE -> {
@@ -143,7 +143,7 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
                                 mGeoTriggerParam = param
                                 // actValue!! throws when the value is null. The catch keeps the
                                 // rest of the queue loop going.
-                                val actValue = param?.getValue()
+                                val actValue = param?.value
                                 // the mode is stored as the raw bits of the float value
                                 val index = java.lang.Float.floatToIntBits(actValue!!)
                                 // Indexes outside 0..4 show the no_landing_parameter text.
@@ -156,17 +156,17 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
                         }
                         SAFE_ALT -> {
                             mSafeAlt = param
-                            val actValue = param.getValue()
+                            val actValue = param.value
                             view?.findViewById<EditText>(R.id.ed_safe_alt)?.setText(actValue.toString())
                         }
                         GEO_HEIGHT -> {
                             mGeoHeightParam = param
-                            val actValue = param.getValue()
+                            val actValue = param.value
                             view?.findViewById<EditText>(R.id.ed_geo_height)?.setText(actValue.toString())
                         }
                         GEO_RADIUS -> {
                             mGeoRadiusParam = param
-                            val actValue = param.getValue()
+                            val actValue = param.value
                             view?.findViewById<EditText>(R.id.ed_geo_radius)?.setText(actValue.toString())
                         }
                     }
@@ -380,7 +380,7 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
                 var msg: String? = null
                 // Failsafe options are applied only when the heartbeat status is 4. Otherwise the
                 // failure text is shown and the popup is still dismissed.
-                if (drone != null && drone.getMDroneHeartbeat()?.getCURRENT_HEARTBEAT_STATUS() == 4) {
+                if (drone != null && drone.mDroneHeartbeat?.CURRENT_HEARTBEAT_STATUS == 4) {
                     if (v != null) {
                         val tag = v.getTag()
                         LogUtil.d(TAG, "index=$tag")
@@ -403,7 +403,7 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
             R.id.tv_rc_forbidden, R.id.tv_rc_go_back, R.id.tv_rc_continue_mission ->{
                 val drone = mDrone
                 var msg: String? = null
-                if (drone != null && drone.getMDroneHeartbeat()?.getCURRENT_HEARTBEAT_STATUS() == 4) {
+                if (drone != null && drone.mDroneHeartbeat?.CURRENT_HEARTBEAT_STATUS == 4) {
                     if (v != null) {
                         val tag = v.getTag()
                         LogUtil.d(TAG, "index=$tag")
@@ -424,7 +424,7 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
             }
             R.id.tv_low_v_forbidden, R.id.tv_low_v_return_origin, R.id.tv_low_v_land ->{
                 val drone = mDrone
-                if (drone != null && drone.getMDroneHeartbeat()?.getCURRENT_HEARTBEAT_STATUS() == 4) {
+                if (drone != null && drone.mDroneHeartbeat?.CURRENT_HEARTBEAT_STATUS == 4) {
                     if (v != null) {
                         val tag = v.getTag()
                         LogUtil.d(TAG, "index=$tag")
@@ -444,9 +444,9 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
             R.id.tv_reboot -> {
                 val drone = mDrone
                 var msg: String? = null
-                if (drone != null && drone.getMDroneHeartbeat()?.getCURRENT_HEARTBEAT_STATUS() == 4) {
+                if (drone != null && drone.mDroneHeartbeat?.CURRENT_HEARTBEAT_STATUS == 4) {
                     // Reboot is refused while the drone reports flying, even when connected.
-                    if (mDrone != null && mDrone?.getMDroneState()?.isFlying() == true) {
+                    if (mDrone != null && mDrone?.mDroneState?.isFlying == true) {
                         ToastUtils.showShortToast(mCtx, getString(R.string.fly_setup_reboot_fail_hint))
                         return
                     }
@@ -470,7 +470,7 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
             }
             R.id.tv_confirm -> {
                 val drone = mDrone
-                if (drone != null && drone.getMDroneHeartbeat()?.getCURRENT_HEARTBEAT_STATUS() == 4) {
+                if (drone != null && drone.mDroneHeartbeat?.CURRENT_HEARTBEAT_STATUS == 4) {
                     prepareSendSetupThresholdParameter()
                 } else {
                     val msg: String? = mCtx?.resources?.getString(R.string.fly_setup_failure)
@@ -533,7 +533,7 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
         // NumberFormatException from toFloat, out to the caller.
         if (TextUtils.isEmpty(value) || value == "-1") {
             LogUtil.e(TAG, param.toString())
-            LogUtil.e(TAG, "${param?.getName()}:setup param illegal")
+            LogUtil.e(TAG, "${param?.name}:setup param illegal")
             return
         }
         val setupValue = value.toFloat()
@@ -542,8 +542,8 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
         // Sends only when the value differs from the cached one, so picking the current option
         // sends nothing. The cached value is overwritten before the send, with no wait for the
         // drone to confirm. A null param sends nothing.
-        if (param != null && param.getValue() != setupValue) {
-            param.setValue(setupValue)
+        if (param != null && param.value != setupValue) {
+            param.value = setupValue
             sendSetupParameter(param)
         }
     }
@@ -551,13 +551,13 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
     private fun sendSetupParameter(param: DroneFlyParameter.Parameter?) {
         // The parameter is registered as the pending setup on the drone's parameter store before
         // the message goes out.
-        mDrone?.getMDroneFlyParameter()?.setMSetupParameter(param)
+        mDrone?.mDroneFlyParameter?.mSetupParameter = param
         val drone = mDrone
         drone?.let {
             LogUtil.d(TAG, param.toString())
             // The value is forced non-null with !!. compareValueOfParam only calls this with a
             // non-null param.
-            drone.sendData(MAVLinkMessageCreater.create_msg_param_set(drone.getSysid(), drone.getCompid(), param?.getName(), param?.getValue()!!, param.getType()))
+            drone.sendData(MAVLinkMessageCreater.create_msg_param_set(drone.getSysid(), drone.getCompid(), param!!.name, param.value, param.type))
         }
     }
 
@@ -573,7 +573,7 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
             2 -> {
                 val currentMode = mDrone
                 // The label for mode 2 depends on the drone's form mode being 3.
-                if (currentMode != null && currentMode.getFormMode() == 3) {
+                if (currentMode != null && currentMode.formMode == 3) {
                     forbiddenStr = mCtx?.resources?.getString(R.string.geo_trigger_mode_hold1)
                 } else {
                     forbiddenStr = mCtx?.resources?.getString(R.string.geo_trigger_mode_hold)
@@ -647,7 +647,7 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
         var msg: String? = null
         // Unlike the follow and land-point popups, which change only local settings, this popup
         // opens only when the heartbeat status is 4.
-        if (drone == null || drone.getMDroneHeartbeat()?.getCURRENT_HEARTBEAT_STATUS() != 4) {
+        if (drone == null || drone.mDroneHeartbeat?.CURRENT_HEARTBEAT_STATUS != 4) {
             msg = mCtx?.resources?.getString(R.string.fly_setup_failure)
             showSetupFlyParameterResult(msg)
             return
@@ -898,7 +898,7 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
                 // position.
                 if (progress > flyMaxAltitude) {
                     mCtx?.let {
-                        ToastUtils.showShortToast(mCtx, resources?.getString(R.string.setup_fail_not_out_range))
+                        ToastUtils.showShortToast(mCtx, resources.getString(R.string.setup_fail_not_out_range))
                     }
                 } else {
                     view?.findViewById<EditText>(R.id.ed_fly_altitude)?.setText("$progress")

@@ -21,7 +21,7 @@ class StatusShowFragment : BaseFragment() {
 
     override fun setDrone(drone: Drone) {
         // Stores the drone through the base class. No view is updated here.
-        super.setMDrone(drone)
+        super.mDrone = drone
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -6,5 +6,5 @@ import com.jalrivio.pro.data.drone.mission.MissionWayPoint
  * Invoked with each downloaded waypoint and its position in the mission.
  */
 interface DownLoadMissionListener {
-    fun callBack(missionWayPoint: MissionWayPoint,index:Int)
+    fun callBack(missionWayPoint: MissionWayPoint?,index:Int)
 }

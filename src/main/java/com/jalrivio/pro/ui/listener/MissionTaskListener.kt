@@ -15,5 +15,5 @@ interface MissionTaskListener:MissionDeleteTaskListener {
     fun uploadMissionTask(missionWayPoints:LinkedList<MissionWayPoint>)
     fun downloadMissionTask()
     fun checkMissionTask(missionWayPoints:LinkedList<MissionWayPoint>)
-    val isCheckSave:Boolean
+    fun isCheckSave(): Boolean
 }

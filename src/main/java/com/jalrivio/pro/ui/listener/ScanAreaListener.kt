@@ -10,5 +10,5 @@ interface ScanAreaListener {
     fun completeDrawArea(param: ScanAreaParam)
     fun adjustDrawArea(isDraw: Boolean)
     fun completeParamModify()
-    fun getMapScanAreaHelper(): MapScanAreaHelper
+    fun getMapScanAreaHelper(): MapScanAreaHelper?
 }

@@ -145,7 +145,7 @@ class MagCalPopupWindow(context: Context, drone: Drone) : BasePopupWindow(contex
         } else if (magCalInfo.contains("calibration done")) {
             // Calibration mode is left on both success and failure, so later status messages are
             // no longer treated as calibration steps.
-            drone.setCalMode(-1)
+            drone.calMode = -1
             isCalCompleted = true
             mMagProgress?.progress = 100
             tvCancel?.text = mContext.getString(R.string.common_completed)
@@ -153,7 +153,7 @@ class MagCalPopupWindow(context: Context, drone: Drone) : BasePopupWindow(contex
             // Scrolls to the bottom so the completion tip is visible.
             scrollView?.fullScroll(View.FOCUS_DOWN)
         } else if (magCalInfo.contains("calibration failed") || magCalInfo.contains("calibration cancelled")) {//校准失败标志
-            drone.setCalMode(-1)
+            drone.calMode = -1
             isCalCompleted = false
             mMagProgress?.progress = 0
             tvCancel?.text = mContext.getString(R.string.cancel)

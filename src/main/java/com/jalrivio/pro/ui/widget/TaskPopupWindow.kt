@@ -92,7 +92,7 @@ class TaskPopupWindow(contexts: Context, drone: Drone) : BasePopupWindow(context
             return
         }
         val dialog = InputFileNameDialog(mContext)
-        dialog.setListener(object : DialogOnClickListener<String>() {
+        dialog.listener = object : DialogOnClickListener<String> {
             override fun onSure(v: View?, t: String?) {
                 // A null name keeps the dialog open.
                 if (t != null) {
@@ -104,7 +104,7 @@ class TaskPopupWindow(contexts: Context, drone: Drone) : BasePopupWindow(context
             override fun onCancel(v: View?, t: String?) {
                 dialog.dismiss()
             }
-        })
+        }
         dialog.show()
     }
 
@@ -139,14 +139,14 @@ class TaskPopupWindow(contexts: Context, drone: Drone) : BasePopupWindow(context
                 }
             } else {
                 // The warning text is set before the message is posted.
-                mDrone?.mDroneWarnText?.warnMessage = R.string.fly_point_upload_failure
-                mDrone?.mDroneWarnText?.mWarnMessageType = R.string.fly_point_upload_failure
+                mDrone?.mDroneWarnText?.setWarnMessage(R.string.fly_point_upload_failure)
+                mDrone?.mDroneWarnText?.mWarnMessageType = 16
                 Drone.postMessage(2095)
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            mDrone?.mDroneWarnText?.warnMessage = R.string.check_mission_task_exception
-            mDrone?.mDroneWarnText?.mWarnMessageType = R.string.fly_point_upload_failure
+            mDrone?.mDroneWarnText?.setWarnMessage(R.string.check_mission_task_exception)
+            mDrone?.mDroneWarnText?.mWarnMessageType = 16
             Drone.postMessage(2095)
         }
     }

@@ -2,7 +2,10 @@ package com.jalrivio.pro.data.drone.mission
 
 import java.io.Serializable
 
-open class Map2D(var longitude:Double,var latitude:Double):Serializable{
+open class Map2D(@get:JvmName("longitudeValue") var longitude:Double,@get:JvmName("latitudeValue") var latitude:Double):Serializable{
+
+    fun getLongitude(): Double = longitude
+    fun getLatitude(): Double = latitude
 
     //数据源类型
     var MAP_TYPE = COORDINATE_WGS

@@ -100,7 +100,7 @@ class MissionWayPointManager(private val mDrone: Drone) {
         }
 
         if (STATE != IDLE) {
-            mDrone?.getMDroneWarnText()?.setMWarnMessage("current task busy")
+            mDrone?.mDroneWarnText?.mWarnMessage = "current task busy"
             Drone.postMessage(383)
             return
         }
@@ -251,7 +251,7 @@ class MissionWayPointManager(private val mDrone: Drone) {
     fun downWayPointTask() {
         // Refused while any transfer is active, posting 383.
         if (STATE != IDLE) {
-            mDrone?.getMDroneWarnText()?.setMWarnMessage("current task busy")
+            mDrone?.mDroneWarnText?.mWarnMessage = "current task busy"
             Drone.postMessage(383)
             return
         }
@@ -300,8 +300,8 @@ class MissionWayPointManager(private val mDrone: Drone) {
                         if (timeout >= 3) {
                             downloadTimeOutDisposable?.dispose()
                             STATE = IDLE
-                            mDrone.getMDroneWarnText().setWarnMessage(R.string.str_download_timeout)
-                            mDrone.getMDroneWarnText().setMWarnMessageType(18)
+                            mDrone.mDroneWarnText.setWarnMessage(R.string.str_download_timeout)
+                            mDrone.mDroneWarnText.mWarnMessageType = 18
                             Drone.postMessage(2095)
                         }
                     }
@@ -327,8 +327,8 @@ class MissionWayPointManager(private val mDrone: Drone) {
                         if (timeout >= 3) {
                             uploadTimeOutDisposable?.dispose()
                             STATE = IDLE
-                            mDrone.getMDroneWarnText().setWarnMessage(R.string.str_upload_timeout)
-                            mDrone.getMDroneWarnText().setMWarnMessageType(18)
+                            mDrone.mDroneWarnText.setWarnMessage(R.string.str_upload_timeout)
+                            mDrone.mDroneWarnText.mWarnMessageType = 18
                             Drone.postMessage(2095)
                         }
                     }

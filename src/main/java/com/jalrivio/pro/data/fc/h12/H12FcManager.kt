@@ -46,7 +46,7 @@ class H12FcManager(private val mDrone: Drone) : SerialPortConnection.Delegate {
             // The warning text is filled in before the post so whoever handles 2095 reads this
             // message.
             mDrone.mDroneWarnText.mWarnMessageType = 16
-            mDrone.mDroneWarnText.warnMessage = "ttyHS1 serial port init error"
+            mDrone.mDroneWarnText.mWarnMessage = "ttyHS1 serial port init error"
             Drone.postMessage(2095)
             SysLogUtil.getInstance().wLog(TAG, "ttyHS1串口打开失败, ${e.message}")
         }

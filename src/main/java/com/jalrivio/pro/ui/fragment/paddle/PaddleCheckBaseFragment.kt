@@ -98,7 +98,7 @@ abstract class PaddleCheckBaseFragment : Fragment(), View.OnClickListener {
         // Both values must parse as floats, or this throws before anything is sent.
         val threshold = mCurrentSelectItemThresholdValue.toFloat()
         val duration = mCurrentSelectItemTimeOfDuration.toFloat()
-        val params = PaddleCheckParameter(number, 0f, threshold, duration)
+        val params = PaddleCheckParameter(number.toFloat(), 0f, threshold, duration)
         // With no drone set, nothing is sent, but callers still play the animation.
         mDrone?.let {
             LogUtil.d("paddle", "start send Paddle check...")

@@ -61,7 +61,7 @@ class JSONParser : MissionFileParser {
                 waypoint.pitch = aircraftGimbalPitch.toString()
                 waypoint.yaw = aircraftGimbalYaw.toString()
                 // Every imported waypoint is marked to take a photo, whatever the file says.
-                waypoint.takePhoto = true
+                waypoint.isTakePhoto = true
                 val wgs2GCJs = MapUtils.wgs2GCJ(coordinationInformation, latitude)
                 waypoint.map2D = Map2D(wgs2GCJs[1], wgs2GCJs[0])
                 locations.add(waypoint)

@@ -9,7 +9,7 @@ import com.jalrivio.pro.utils.LogUtil
  * Throws NullPointerException at construction if map2D is null; WayPoint3D fills in position and
  * altitude.
  */
-class WayPoint constructor(private val missionWayPoint: MissionWayPoint) : WayPoint3D(missionWayPoint.map2D!!, missionWayPoint.altitude) {
+class WayPoint constructor(private val missionWayPoint: MissionWayPoint) : WayPoint3D(missionWayPoint.map2D!!, missionWayPoint.altitude.toFloat()) {
 
     override fun packMissionItem(): msg_mission_item_int {
 
