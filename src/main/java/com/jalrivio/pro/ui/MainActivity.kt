@@ -783,7 +783,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     override fun onResume() {
         // The screen is kept on only while resumed; onPause clears the flag.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        MainPresenter.onResume = true
+        MainPresenter.isOnResume = true
         super.onResume()
         isCreate = true
         LogUtil.d(MAIN_ACTIVITY, "onResume")
@@ -1048,7 +1048,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         tv_delete_fly_point?.isEnabled = false
         // Leaves the delete button disabled and selected unless the map listener has a selected
         // marker; only then is it enabled.
-        mapController?.getMapListener()?.getMCurrentSelectMarker() ?: return
+        mapController?.mapListener?.mCurrentSelectMarker ?: return
         tv_delete_fly_point.isSelected = false
         tv_delete_fly_point?.isEnabled = true
     }
@@ -1139,10 +1139,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                 if (fragments?.get(position) is ControlSetupFragment) {
                     // The control mode is read only the first time this page is shown; clearing
                     // the flag stops later visits from reading it again.
-                    val isFirstReadControlMode = controllerFragment?.isFirstReadControlMode() ?: null
+                    val isFirstReadControlMode = controllerFragment?.isFirstReadControlMode ?: null
                     if (isFirstReadControlMode!!) {
                         controllerFragment?.getCurrentRcControlMode()
-                        controllerFragment?.setFirstReadControlMode(false)
+                        controllerFragment?.isFirstReadControlMode = false
                     }
                 }
             }
@@ -1408,7 +1408,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
             MaterialDialog.Builder(this)
                 .content(getString(R.string.a_key_take_off_hint))
                 .positiveText(R.string.confirm).negativeText(R.string.cancel)
-                .onPositive(TakeOffCallback(this)).show()
+                .onPositive(TakeOffDialogCallback(this)).show()
         } else {
             // While flying, the same button lands at the home position. The current GPS altitude
             // is sent with it.
@@ -1568,7 +1568,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         builder.setTitle(resources.getString(R.string.remind))
         // The current zoom is shown in brackets, e.g. "(12.0)". With no map controller it reads
         // "(null)".
-        builder.setMessage("${resources.getString(R.string.map_zoom_small)}(${mapController?.currentZoom})")
+        builder.setMessage("${resources.getString(R.string.map_zoom_small)}(${mapController?.getCurrentZoom()})")
         builder.setPositiveButton(resources.getString(R.string.confirm), object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface?, i: Int) {
                 updateDroneHomeRelatedUi(mDrone)
@@ -1665,8 +1665,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         // With auto landing on, setLandWayPoint gets the waypoint count, e.g. 5 for five points.
         // This happens before the selection is cleared and the markers are redrawn.
         if (AppConfig.FLY_LAND_POINT_AUTO == 1) {
-            if (mapController != null && mapController?.wayPointList != null) {
-                val allWayPointIndex = mapController?.wayPointList!!.size
+            if (mapController != null && mapController?.getWayPointList() != null) {
+                val allWayPointIndex = mapController?.getWayPointList()!!.size
                 mapController?.setLandWayPoint(allWayPointIndex)
             }
         }
@@ -1740,7 +1740,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         // Closing the draw view first lets the list copied below reflect the auto land-point step.
         closeDrawMissionView()
         hideDrawWayPointView()
-        showFlyPointInfoPopup(initMissionTask(mapController?.wayPointList))
+        showFlyPointInfoPopup(initMissionTask(mapController?.getWayPointList()))
     }
 
     private fun showTakeOffTest(drone: Drone) {
@@ -1756,7 +1756,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     private fun getMissionWayPointMode(): MissionWayPointMode {
         var missionWayPointMode = MissionWayPointMode.MODE_WAY_POINT
         if (mapController != null && mapController?.mapListener != null) {
-            missionWayPointMode = mapController?.mapListener?.isScanAreaMode()!!
+            missionWayPointMode = mapController?.mapListener?.isScanAreaMode!!
         }
         return missionWayPointMode
     }
@@ -1772,21 +1772,21 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         }
         val missionWayPointMode = getMissionWayPointMode()
         mMissionTaskImpl = MissionTaskImpl(this, getMDrone())
-        mMissionTaskImpl?.setDeleteTaskListener(this)
-        mMissionTaskImpl?.setMissionMode(missionWayPointMode)
+        mMissionTaskImpl?.deleteTaskListener = this
+        mMissionTaskImpl?.missionMode = missionWayPointMode
         when (missionWayPointMode) {
             MissionWayPointMode.MODE_SCAN_POINT -> {
                 val mapScanAreaHelper = getMapScanAreaHelper()
                 // Draw state 0: the scan area has been fully drawn
                 if (mapScanAreaHelper != null && mapScanAreaHelper.drawState == 0) {
-                    mMissionTaskImpl?.setParam(mapScanAreaHelper.scanAreaParam)
-                    mMissionTaskImpl?.setSaveMissionList(mapScanAreaHelper.saveMissionWayPoint)
+                    mMissionTaskImpl?.param = mapScanAreaHelper.scanAreaParam
+                    mMissionTaskImpl?.saveMissionList = mapScanAreaHelper.getSaveMissionWayPoint()
                 }
             }
             MissionWayPointMode.MODE_WAY_POINT -> if (mMissionTaskImpl != null) {
                 // Way point mode hands over the live controller list, not the copy that is
                 // returned.
-                mMissionTaskImpl?.setSaveMissionList(mapController?.wayPointList)
+                mMissionTaskImpl?.saveMissionList = mapController?.getWayPointList()
             }
             else -> {
             }
@@ -1819,7 +1819,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
             }
             if (mapController != null) {
                 val droneYaw = getMDrone()?.mDroneSensorParameter?.yaw
-                mapController!!.updateDronePosition(position, droneYaw, true, -1)
+                mapController!!.updateDronePosition(position, droneYaw!!, true, -1)
             }
         }
     }
@@ -1831,7 +1831,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         // On confirm the whole current waypoint list is uploaded after all; the message only
         // warns. The dialog cannot be cancelled, so one of the two buttons must be chosen.
         builder.setPositiveButton(resources.getString(R.string.confirm)) { _, _ ->
-            val allWayPoint = mapController?.wayPointList
+            val allWayPoint = mapController?.getWayPointList()
             if (allWayPoint != null) {
                 mMainPresenter?.uploadWayPoint(allWayPoint)
             }
@@ -2474,7 +2474,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
             // mMissionTaskImpl holds at that time.
             flyPointInfoPopup!!.setOnDismissListener { mMissionTaskImpl = null }
         }
-        flyPointInfoPopup!!.setMMissionTaskListener(mMissionTaskImpl)
+        flyPointInfoPopup!!.mMissionTaskListener = mMissionTaskImpl
         flyPointInfoPopup!!.setWayPoints(uploadMissionWayPoints)
         // The x offset of the left menu width plus 8 places the panel just right of the menu,
         // below the title bar.
@@ -2695,7 +2695,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
      */
     override fun updateDisConnectedRelatedUi(drone: Drone) {
         findViewById<TextView>(R.id.tv_connect_state).text = resources.getString(R.string.main_disconnect)
-        mBreakpointFlyImpl?.checkFly = true
+        mBreakpointFlyImpl?.isCheckFly = true
         findViewById<TextView>(R.id.tv_divisor).text = "--"
         findViewById<TextView>(R.id.tv_gps_count1).text = "--"
         findViewById<TextView>(R.id.tv_battery).text = "0.0 A"
@@ -2804,12 +2804,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 
         // Calibration status is pushed only when it is known. A null result leaves the fragment
         // showing its previous state.
-        if (drone.isAccelNeedCal() != null) {
-            controllerFragment.showAcclCurrentStatus(drone.isAccelNeedCal()!!)
+        if (drone.isAccelNeedCal != null) {
+            controllerFragment.showAcclCurrentStatus(drone.isAccelNeedCal!!)
         }
 
-        if (drone.isMagNeedCal() != null) {
-            controllerFragment.showMagCurrentStatus(drone.isMagNeedCal()!!)
+        if (drone.isMagNeedCal != null) {
+            controllerFragment.showMagCurrentStatus(drone.isMagNeedCal!!)
         }
 
         // The take-off test runs once each time the safety switch turns open after being in any
@@ -3009,7 +3009,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         // The bar's maximum is the size of the list still to be loaded, not mTotalParameterCount.
         // The two can differ.
         find<ParameterLoadProgressView>(R.id.plp_progress)
-                .setMaxProgressValue(drone.mDroneFlyParameter.mNeedLoadParamList.size)
+                .setMaxProgressValue(drone.mDroneFlyParameter.mNeedLoadParamList.size.toFloat())
         // Both flags stay false while parameters load and turn true only on completion.
         isTake0ffTest = false
         isPowerTips = false
@@ -3180,21 +3180,21 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         // Progress is fed the zero-based wayPointIndex, so the maximum is count - 1. For example,
         // 10 way points give a max of 9, and index 9 fills the bar. Throws if the way point
         // manager is null.
-        plp_progress.setMaxProgressValue(drone.missionWayPointManager?.mTotalWayPointCount!! - 1f)
-        LogUtil.d("MainActivity", "航点上传开始...maxCount=${drone.missionWayPointManager?.mTotalWayPointCount!!}")
+        plp_progress.setMaxProgressValue(drone.missionWayPointManager?.getMTotalWayPointCount()!! - 1f)
+        LogUtil.d("MainActivity", "航点上传开始...maxCount=${drone.missionWayPointManager?.getMTotalWayPointCount()!!}")
     }
 
     override fun updateUploadWayPointProgressView(drone: Drone) {
-        plp_progress.setParameterLoadProgress(drone.missionWayPointManager?.wayPointIndex)
+        plp_progress.setParameterLoadProgress(drone.missionWayPointManager.wayPointIndex)
         LogUtil.d("MainActivity", "航点上传进度...currentProgress=${drone.missionWayPointManager?.wayPointIndex!!}")
     }
 
     override fun updateUploadWayPointCompleteRelatedUi(drone: Drone) {
-        plp_progress.setParameterLoadProgress(drone.missionWayPointManager?.wayPointIndex)
+        plp_progress.setParameterLoadProgress(drone.missionWayPointManager.wayPointIndex)
         plp_progress.setLoadCompleteProgress()
 
         // 上传航点至UAV成功, 存储迈航信息实例化下次自动断点续飞做准备
-        mBreakpointFlyImpl?.recordSPMissionTask(getMDrone()!!.missionWayPointManager!!.upLoadMissionList)
+        mBreakpointFlyImpl?.recordSPMissionTask(getMDrone()!!.missionWayPointManager!!.getUpLoadMissionList())
 
         showRemindMsgPopup(
             0,
@@ -3204,17 +3204,17 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 
     override fun updateDownWayPointStartRelatedUi(drone : Drone) {
         // Same zero-based maximum as the upload case, for example 10 points give 9.
-        plp_progress.setMaxProgressValue(drone.missionWayPointManager?.mTotalWayPointCount!! - 1f)
-        LogUtil.d("MainActivity", "航点下载开始...maxCount=${drone.missionWayPointManager?.mTotalWayPointCount!!}")
+        plp_progress.setMaxProgressValue(drone.missionWayPointManager?.getMTotalWayPointCount()!! - 1f)
+        LogUtil.d("MainActivity", "航点下载开始...maxCount=${drone.missionWayPointManager?.getMTotalWayPointCount()!!}")
     }
 
     override fun updateDownWayPointProgressView(drone: Drone) {
-        plp_progress.setParameterLoadProgress(drone.missionWayPointManager?.wayPointIndex)
+        plp_progress.setParameterLoadProgress(drone.missionWayPointManager.wayPointIndex)
         LogUtil.d("MainActivity", "航点下载进度...currentProgress=${drone.missionWayPointManager?.wayPointIndex!!}")
     }
 
     override fun updateDownWayPointCompleteRelatedUi(drone: Drone) {
-        plp_progress.setParameterLoadProgress(drone.missionWayPointManager?.wayPointIndex)
+        plp_progress.setParameterLoadProgress(drone.missionWayPointManager.wayPointIndex)
         plp_progress.setLoadCompleteProgress()
 
         LogUtil.d("MainActivity", "missionWayPoints: ${getMDrone()?.missionWayPointManager?.missionWayPoints}")
@@ -3301,7 +3301,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 
     override fun updateRadarModuleDisconnectRelatedUi(drone: Drone) {
         // This clears the flag on the held mDrone, not on the drone passed in.
-        mDrone?.mRadarMeasureDistance?.haveRadarModule = false
+        mDrone?.mRadarMeasureDistance?.isHaveRadarModule = false
     }
 
     override fun showDrawWayPoint() {
@@ -3326,22 +3326,22 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     override fun updateCurrentMissionMark() {
         LogUtil.d(
             "MainActivity",
-            "mCurrentMissionItemIndex: " + mDrone!!.missionWayPointManager.mCurrentMissionItemIndex
+            "mCurrentMissionItemIndex: " + mDrone!!.missionWayPointManager.getMCurrentMissionItemIndex()
         )
         // Nothing is updated when the drone has no current mission point.
         val point: MissionWayPoint =
-            mDrone!!.missionWayPointManager.currentMissionPoint ?: return
-        val wayPointList: LinkedList<MissionWayPoint>? = mapController?.wayPointList
+            mDrone!!.missionWayPointManager.getCurrentMissionPoint() ?: return
+        val wayPointList: LinkedList<MissionWayPoint>? = mapController?.getWayPointList()
         val size = wayPointList?.size
         val index: Int? = mapController?.updateMissionMarkFromIndex(point)
         index?.let {
             // Example with size 10: index 8 is size - 2, so -1 is sent last, even after this call
             // has passed 8. Index 0 still passes here whenever size is at least 3.
             if (it > 0 || size != null && it < size - 2) {
-                mBreakpointFlyImpl?.setMissionIndex(it)
+                mBreakpointFlyImpl?.missionIndex = it
             }
             if (size != null && it == size - 2) {
-                mBreakpointFlyImpl?.setMissionIndex(-1)
+                mBreakpointFlyImpl?.missionIndex = -1
             }
             // The index is shown 1-based.
             showRemindMsgPopup(17, "mCurrentMissionItemIndex = " + (it + 1))
@@ -3359,11 +3359,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         // listener stays the one set on the first call.
         if (missionFileListAdapter == null) {
             missionFileListAdapter = MissionFileListAdapter(files, this)
-            missionFileListAdapter!!.setListener { position, file ->
+            missionFileListAdapter!!.listener = MissionFileListAdapter.OnMissionItemClickListener { position, file ->
                 missionFileListDialog!!.dismiss()
                 val intent =
-                    Intent(this@MainActivity, FileEditActivity::class.java)
-                intent.putExtra(Constants.EXTRA_MISSION_FILE, file as Serializable)
+                    Intent(this@MainActivity, MultipleFileEditActivity::class.java)
+                intent.putExtra(MultipleFileEditActivity.KEY_FILES, arrayListOf(MissionFile().also { it.file = file }) as Serializable)
+                intent.putExtra(MultipleFileEditActivity.FILE_TYPE, "." + file.extension)
                 startActivityForResult(intent, AppConfig.REQUEST_CODE_MISSION_SET)
             }
         } else {
@@ -3471,7 +3472,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 
     //航点排列完成
     override fun completeDrawArea(scanAreaParam: ScanAreaParam) {
-        val currentZoom = mapController?.currentZoom!!
+        val currentZoom = mapController?.getCurrentZoom()!!
         // Waypoints are laid out only at zoom 15 or closer. Otherwise the user is only reminded.
         if (currentZoom >= 15f) {
             val allWayPointList: LinkedList<MissionWayPoint> = LinkedList()
@@ -3544,7 +3545,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     }
 
     override fun getMapScanAreaHelper(): MapScanAreaHelper? {
-        return mapController?.mapListener?.mapScanAreaHelper
+        return mapController?.mapListener?.getMapScanAreaHelper()
     }
 
     override fun holderRecordVideo(drone: Drone) {
@@ -3622,9 +3623,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
             // While isElectricalMachineryLockOn is true, the zone is centred on the home position;
             // otherwise it is centred on the drone's current position. A missing parameter or
             // value gives a radius of 0.
-            mapController?.addNoFlyZone(noFlyRadius, mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.homePosition)
+            mapController?.addNoFlyZone(noFlyRadius, mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.homePosition!!)
         } else {
-            mapController?.addNoFlyZone(noFlyRadius, mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.dronePosition)
+            mapController?.addNoFlyZone(noFlyRadius, mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.dronePosition!!)
         }
     }
 
@@ -3776,7 +3777,7 @@ private class TakeOffCallback(private val activity: MainActivity) : MaterialDial
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         val drone = activity.mDrone
         if (drone != null) {
-            drone.sendData(MAVLinkMessageCreater.create_takeoff(drone.sysid, drone.sysid))
+            TakeOffDialogCallback(activity).onClick(dialog, which)
         }
     }
 }

@@ -36,6 +36,9 @@ class ControlSetupFragment : BaseFragment(), View.OnClickListener {
 
     var isFirstReadControlMode = true
 
+    // support-fragment 28 has no requireView()
+    private fun requireView(): View = view!!
+
     companion object {
 
         var TAG = "ControlSetupFragment"

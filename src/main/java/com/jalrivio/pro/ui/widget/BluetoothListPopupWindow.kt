@@ -24,7 +24,7 @@ class BluetoothListPopupWindow : PopupWindow {
 
     constructor(context: Context) : super() {
         mContext = context
-        outsideTouchable = false
+        isOutsideTouchable = false
         setContentView(LayoutInflater.from(context)?.inflate(R.layout.popup_bluetooth_list, null))
         contentView.findViewById<ImageView>(R.id.iv_close).setOnClickListener { dismiss() }
         // Refresh only notifies the listener; the current list is left as it is until new devices

@@ -1,0 +1,38 @@
+package com.jalrivio.pro
+
+import android.view.View
+import com.jalrivio.pro.ui.FastActivity
+import com.jalrivio.pro.ui.MainActivity
+import com.jalrivio.pro.ui.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h480dp-land")
+class StartTest {
+
+    /** The launcher opens the splash, the splash opens the main screen, which shows its views. */
+    @Test
+    fun launcherReachesTheMainScreen() {
+        val fast = Robolectric.buildActivity(FastActivity::class.java).setup().get()
+        val toSplash = shadowOf(fast).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, toSplash.component!!.className)
+        assertTrue(fast.isFinishing)
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, toSplash).setup().get()
+        val toMain = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, toMain.component!!.className)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        for (id in intArrayOf(R.id.drawer_layout, R.id.fl_map, R.id.ll_connect, R.id.tv_connect_state)) {
+            assertTrue(main.findViewById<View>(id).isShown)
+        }
+        assertEquals(main.getString(R.string.main_disconnect), main.findViewById<android.widget.TextView>(R.id.tv_connect_state).text.toString())
+    }
+}
