@@ -793,6 +793,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     override fun onPause() {
         super.onPause()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        MainPresenter.isOnResume = false
         mapController?.onMapPause()
     }
 
@@ -1172,10 +1173,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     // Shared handler for checkboxes that register this activity; it dispatches on the view id.
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         when (buttonView?.id) {
-            R.id.cb_photo -> {
+            R.id.cb_take_photo -> {
                 takePhotoMission(isChecked)
             }
-            R.id.cb_exposure -> {
+            R.id.cb_auto_exposure_time -> {
                 if (isChecked) {
                     // The command goes to both the USB and the serial-port control; whichever is
                     // null is skipped.
@@ -1232,26 +1233,26 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 
     override fun onClick(v: View?) {
         when (v?.id){
-            R.id.tv_assign -> location()
-            R.id.tv_task -> showMissionTaskDetail()
-            R.id.tv_top_more, R.id.iv_function -> controlSlideMenu()
-            R.id.tv_take_off -> takeOff()
-            R.id.tv_flight_model -> showFlyMode()
-            R.id.bt_back -> switchFlyMode2GoHome()
-            R.id.tv_axis, R.id.iv_sport, R.id.iv_speaker -> showGpsDetailPopup()
-            R.id.tv_mode_log -> showLogRemindDetail()
-            R.id.tv_mission_show, R.id.tv_take_photo_mission -> controlDrawMissionView()
-            R.id.tv_draw_mission -> showDrawFlyPointView()
-            R.id.bt_end_mission, R.id.tv_fly_set -> closeDrawMissionView()
-            R.id.bt_clear_way_points -> deleteMissionPoint()
+            R.id.iv_location -> location()
+            R.id.iv_point_info -> showMissionTaskDetail()
+            R.id.iv_setup, R.id.ll_setup -> controlSlideMenu()
+            R.id.iv_take_off -> takeOff()
+            R.id.tv_mode -> showFlyMode()
+            R.id.iv_go_home -> switchFlyMode2GoHome()
+            R.id.iv_satellite, R.id.tv_gps_count1, R.id.tv_divisor -> showGpsDetailPopup()
+            R.id.iv_msg_remind -> showLogRemindDetail()
+            R.id.ll_hide -> controlDrawMissionView()
+            R.id.iv_draw_fly_point -> showDrawFlyPointView()
+            R.id.iv_close, R.id.ll_close -> closeDrawMissionView()
+            R.id.tv_delete_fly_point -> deleteMissionPoint()
             R.id.btn_fly_params -> reloadFlyParams()
-            R.id.tv_rtk_connect2 -> setModifyLatLong(index)
+            R.id.tv_modify_latlong -> setModifyLatLong(index)
             // index is the number of the waypoint being edited, passed on to step to the next or
             // previous point.
-            R.id.bt_next -> mapController?.nextWayPoint(index)
-            R.id.bt_previous -> mapController?.preWayPoint(index)
-            R.id.btn_landing -> setLandMission()
-            R.id.tv_frequency -> {
+            R.id.iv_next -> mapController?.nextWayPoint(index)
+            R.id.iv_pre -> mapController?.preWayPoint(index)
+            R.id.tv_setup_land -> setLandMission()
+            R.id.iv_video_menu -> {
                 // Video menus and snapshots do nothing until a video link is up.
                 if (!isVideoConnected) return
                 if (fl_video_param_menu.visibility == View.VISIBLE) fl_video_param_menu.visibility = View.GONE
@@ -1259,7 +1260,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                     fl_video_param_menu.visibility = View.VISIBLE
                 }
             }
-            R.id.tv_heq -> {
+            R.id.iv_take_photo -> {
                 if (!isVideoConnected) return
                 // The timestamp is always 14 digits, year down to second, so names sort in time
                 // order.
@@ -1282,7 +1283,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                             Toast.makeText(this, result, Toast.LENGTH_SHORT).show()
                         }
             }
-            R.id.tv_distance, R.id.tv_setting -> {
+            R.id.tv_height, R.id.tv_height_positions -> {
                 //高度调节
                 if (altPopupWindow != null && altPopupWindow!!.isShowing) {
                     return
@@ -1294,13 +1295,15 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                     }
                 }
             }
-            R.id.tv_video, R.id.iv_video_size -> switchToVideoUI()
-            R.id.bt_kml -> mMainPresenter?.kmlImport()
-            R.id.iv_image -> switchMapType()
-            R.id.tv_line_travel -> mapController?.clearFlyTrackLine()
+            R.id.fl_video, R.id.fPVVideoView, R.id.tv_no_video_hint -> switchToVideoUI()
+            R.id.iv_kml_import -> mMainPresenter?.kmlImport()
+            R.id.iv_map_change -> switchMapType()
+            R.id.iv_map_eraser -> mapController?.clearFlyTrackLine()
+            R.id.iv_launch -> openDebugParamHideModule()
+            R.id.iv_draw_area -> showDrawScanArea()
             R.id.tv_unknow,R.id.tv_pause,R.id.tv_guide,R.id.tv_landing,R.id.tv_go_back,
             R.id.tv_fly_line,R.id.tv_gps,R.id.tv_set_height,R.id.tv_hover -> switchAppointMode(v)
-            R.id.iv_bluetooth -> {
+            R.id.ll_connect -> {
                 //再次点击则关闭连接
                 if (isBluetoothConnected) {
                     val builder = MaterialDialog.Builder(this)
@@ -1341,13 +1344,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                     showBluetoothPopupWindow()
                 }
             }
-            R.id.bt_close_video_param_menu -> fl_video_param_menu.visibility = View.GONE
+            R.id.iv_close_video_param -> fl_video_param_menu.visibility = View.GONE
             R.id.tv_frequency2 -> {
                 if (!isVideoConnected) return
             }
 
             // A tap on the tip or the logo hides the power tip.
-            R.id.power_tips, R.id.iv_logo -> power_tips.visibility = View.GONE
+            R.id.power_tips_close, R.id.ll_power_tips_close -> power_tips.visibility = View.GONE
         }
 
     }
