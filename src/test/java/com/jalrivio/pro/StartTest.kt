@@ -1,5 +1,7 @@
 package com.jalrivio.pro
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import com.jalrivio.pro.ui.FastActivity
 import com.jalrivio.pro.ui.MainActivity
@@ -12,12 +14,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 class StartTest {
 
-    /** The launcher opens the splash, the splash opens the main screen, which shows its views. */
+    /**
+     * The launcher opens the splash, the splash opens the main screen, which shows its views; a
+     * picture of it goes to target/main-screen.png.
+     */
     @Test
     fun launcherReachesTheMainScreen() {
         val fast = Robolectric.buildActivity(FastActivity::class.java).setup().get()
@@ -34,5 +42,9 @@ class StartTest {
             assertTrue(main.findViewById<View>(id).isShown)
         }
         assertEquals(main.getString(R.string.main_disconnect), main.findViewById<android.widget.TextView>(R.id.tv_connect_state).text.toString())
+        val v = main.window.decorView
+        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(b))
+        FileOutputStream("target/main-screen.png").use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
