@@ -10,8 +10,9 @@ for a in $aars/*.aar; do
   [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $out/aar-classes -x 'META-INF/*'
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)
   [ -n "$p" ] && [ -d $d/res ] && pkgs+=($p)
-  # androidx.core repeats support-compat's resources under other formats: its R comes from theirs
-  [ -d $d/res ] && [[ $p != androidx.core ]] && res+=(-S $d/res)
+  # the androidx libraries (utilcode's) repeat the support libraries' resources under other
+  # formats: their R comes from the support ones
+  [ -d $d/res ] && [[ $p != androidx.* ]] && res+=(-S $d/res)
 done
 aapt package -f -m --auto-add-overlay --extra-packages $(IFS=:; echo "${pkgs[*]}") \
   -M src/main/AndroidManifest.xml "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
