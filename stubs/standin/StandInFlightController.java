@@ -43,6 +43,8 @@ public class StandInFlightController {
     public static final long MODE_LAND = (4L << 16) | (6L << 24);
     private static final int TICK_MS = 100;
     private static final String RC_HEAD = "fengyingdianzi:";
+    /** Parameters kept as int32 (MAV_PARAM_TYPE_INT32); the rest are floats. */
+    private static final java.util.Set<String> INT_PARAMS = java.util.Collections.singleton("GF_ACTION");
 
     // --- vehicle state ---
     public volatile long customMode = MODE_POSCTL;
@@ -56,7 +58,8 @@ public class StandInFlightController {
     private double battery = 100;
     private long bootTime = System.currentTimeMillis();
     private long airborneSince;
-    private byte rcThrottleMode = 1;
+    /** RC throttle mode: 0 left-hand, 1 right-hand. */
+    public volatile byte rcThrottleMode = 1;
 
     public final Map<String, Float> params = new LinkedHashMap<>();
     public final List<msg_mission_item_int> mission = new ArrayList<>();
@@ -77,6 +80,7 @@ public class StandInFlightController {
     private volatile OutputStream out;
     private volatile boolean running;
     private ServerSocket server;
+    private volatile Socket client;
     private Thread ticker;
     private int seq;
 
@@ -87,6 +91,9 @@ public class StandInFlightController {
         params.put("GF_MAX_HOR_DIST", 500f);
         params.put("GF_MAX_VER_DIST", 120f);
         params.put("GF_ACTION", 1f);
+        params.put("FS_GCS_ENABLE", 1f);
+        params.put("FS_THR_ENABLE", 1f);
+        params.put("BATT_FS_LOW_ACT", 2f);
         params.put("EKF2_REQ_SACC", 0.5f);
         params.put("MIS_TAKEOFF_ALT", 2.5f);
         params.put("MPC_XY_CRUISE", 5f);
@@ -101,13 +108,18 @@ public class StandInFlightController {
 
     // --- links ---
 
-    /** Listens on localhost:port (0 picks a free one) and serves one link at a time. */
+    /**
+     * Listens on localhost:port (0 picks a free one) and serves one link at a time. After stop()
+     * it may listen again, e.g. on the same port, as a vehicle switched on again.
+     */
     public void listen(int port) throws IOException {
-        server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+        ServerSocket ss = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+        server = ss;
         startTicker();
         Thread t = new Thread(() -> {
-            while (running) {
-                try (Socket s = server.accept()) {
+            while (running && !ss.isClosed()) {
+                try (Socket s = ss.accept()) {
+                    client = s;
                     serve(s.getInputStream(), s.getOutputStream());
                 } catch (IOException e) {
                     // the link dropped or the server closed: wait for the next one
@@ -151,6 +163,7 @@ public class StandInFlightController {
         out = null;
         try {
             if (server != null) server.close();
+            if (client != null) client.close();
         } catch (IOException ignored) {
         }
         if (ticker != null) ticker.interrupt();
@@ -223,7 +236,7 @@ public class StandInFlightController {
             msg_param_set s = (msg_param_set) m;
             String name = text(s.param_id);
             if (params.containsKey(name)) {
-                params.put(name, s.param_value);
+                params.put(name, INT_PARAMS.contains(name) ? (float) Float.floatToIntBits(s.param_value) : s.param_value);
                 sendParam(name);
             }
         } else if (m instanceof msg_set_mode) {
@@ -357,7 +370,7 @@ public class StandInFlightController {
             reply[17] = 0x52;
             reply[18] = rcThrottleMode;
         } else {
-            rcThrottleMode = body[2];
+            rcThrottleMode = body[3];
             reply[17] = 'O';
             reply[18] = 'K';
         }
@@ -370,7 +383,8 @@ public class StandInFlightController {
     private void setMode(long mode) {
         customMode = mode;
         if (mode == MODE_RTL || mode == MODE_LAND || mode == 9) {
-            targetAlt = mode == MODE_RTL ? Math.max(alt, params.get("VT_SAFE_ALT")) : 0;
+            // on the ground return home has nothing to do: it does not lift the vehicle
+            targetAlt = mode == MODE_RTL && alt > 0.05 ? Math.max(alt, params.get("VT_SAFE_ALT")) : 0;
         }
     }
 
@@ -565,8 +579,10 @@ public class StandInFlightController {
     private void sendParam(String name) {
         msg_param_value v = new msg_param_value();
         v.setParam_Id(name);
-        v.param_value = params.get(name);
-        v.param_type = 9; // float
+        boolean isInt = INT_PARAMS.contains(name);
+        // PX4 sends an integer parameter bytewise: the int's bits travel in the float field
+        v.param_value = isInt ? Float.intBitsToFloat(Math.round(params.get(name))) : params.get(name);
+        v.param_type = isInt ? 6 : 9; // int32 : float
         v.param_count = params.size();
         v.param_index = new ArrayList<>(params.keySet()).indexOf(name);
         send(v);

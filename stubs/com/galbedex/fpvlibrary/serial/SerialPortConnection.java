@@ -11,6 +11,10 @@
  * or System.setProperty("serial./dev/ttyHS1", "5760") before openConnection(). openConnection()
  * then connects to localhost on that port and moves bytes both ways, as the real port does. With
  * no such property, openConnection() throws an IOException, as on a phone without that port.
+ *
+ * A UART stays open while the device on it is switched off and on again. So when the TCP peer
+ * goes away, the port stays open: writes are dropped and it keeps connecting to the same port
+ * again until the peer is back (reads then go on) or closeConnection() is called.
  */
 package com.galbedex.fpvlibrary.serial;
 
@@ -21,11 +25,14 @@ import java.net.Socket;
 
 public class SerialPortConnection {
 
+    private static final int RECONNECT_MS = 500;
+
     private final String devicePath;
     private final int baudRate;
     private final int flags;
 
     private Delegate delegate;
+    private int port;
     private Socket socket;
     private OutputStream outputStream;
     private ReadThread readThread;
@@ -54,7 +61,6 @@ public class SerialPortConnection {
         if (setting == null) {
             throw new IOException("no serial port " + devicePath);
         }
-        int port;
         try {
             port = Integer.parseInt(setting.trim());
         } catch (NumberFormatException e) {
@@ -108,7 +114,7 @@ public class SerialPortConnection {
      * first size bytes before it returns.
      */
     private class ReadThread extends Thread {
-        private final InputStream inputStream;
+        private InputStream inputStream;
 
         ReadThread(InputStream inputStream) {
             super("SerialPort " + devicePath);
@@ -124,14 +130,54 @@ public class SerialPortConnection {
                 try {
                     size = inputStream.read(buffer);
                 } catch (IOException e) {
-                    break;
+                    size = -1;
                 }
-                if (size < 0) break;
+                if (size < 0) {
+                    inputStream = reconnect();
+                    if (inputStream == null) break;
+                    continue;
+                }
                 Delegate d = delegate;
                 if (size > 0 && d != null) {
                     d.received(buffer, size);
                 }
             }
+        }
+
+        /**
+         * The peer went away: drops the link and connects to the same port again every
+         * RECONNECT_MS. Returns the new link's input, or null once the port is closed.
+         */
+        private InputStream reconnect() {
+            synchronized (SerialPortConnection.this) {
+                if (readThread != this) return null;
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+                outputStream = null;
+            }
+            while (!isInterrupted()) {
+                try {
+                    Thread.sleep(RECONNECT_MS);
+                    Socket s = new Socket("localhost", port);
+                    s.setTcpNoDelay(true);
+                    synchronized (SerialPortConnection.this) {
+                        if (readThread != this) {
+                            s.close();
+                            return null;
+                        }
+                        socket = s;
+                        outputStream = s.getOutputStream();
+                    }
+                    return s.getInputStream();
+                } catch (InterruptedException e) {
+                    return null;
+                } catch (IOException e) {
+                    // nothing listens yet: try again
+                }
+            }
+            return null;
         }
     }
 
