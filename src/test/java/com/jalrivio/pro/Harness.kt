@@ -18,6 +18,10 @@ class Harness(deviceType: Int = 1) {
     val activity: MainActivity get() = controller.get()
 
     init {
+        // a test that starts the screen again after close() keeps its one App
+        if (appDelegate().let { it.javaClass.getDeclaredField("value").apply { isAccessible = true }.get(it) } == null) {
+            App.instance = RuntimeEnvironment.getApplication() as App
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences("com.jalrivio.pro.config", Context.MODE_PRIVATE)
             .edit().putInt("com.jalrivio.pro.config.map.device_type", deviceType).commit()
         fc.listen(0)
@@ -43,5 +47,20 @@ class Harness(deviceType: Int = 1) {
     fun close() {
         controller.pause().stop().destroy()
         fc.stop()
+        resetApp()
+    }
+
+    companion object {
+        /**
+         * App.instance takes one value, as there is one Application per process on a phone;
+         * Robolectric makes a new App for each test in one class loader, so each test clears it
+         * when it ends.
+         */
+        fun resetApp() {
+            val delegate = appDelegate()
+            delegate.javaClass.getDeclaredField("value").apply { isAccessible = true }.set(delegate, null)
+        }
+
+        private fun appDelegate(): Any = App::class.java.getDeclaredField("instance\$delegate").apply { isAccessible = true }.get(null)
     }
 }

@@ -8,6 +8,7 @@ import com.jalrivio.pro.ui.MainActivity
 import com.jalrivio.pro.ui.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +22,9 @@ import java.io.FileOutputStream
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp-land")
 class StartTest {
+
+    @After
+    fun tearDown() = Harness.resetApp()
 
     /**
      * The launcher opens the splash, the splash opens the main screen, which shows its views; a

@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.jalrivio.pro.R
 import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.config.MissionWayPointMode
+import com.jalrivio.pro.contact.MainContact
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.data.drone.mission.MissionWayPoint
 import com.jalrivio.pro.ui.fragment.ImportFileFragmentDialog
@@ -29,8 +30,11 @@ class MissionTaskImpl(
     var missionMode: MissionWayPointMode = MissionWayPointMode.MODE_WAY_POINT
     var deleteTaskListener: MissionDeleteTaskListener? = null
     var param: Any? = null
+    var presenter: MainContact.Presenter? = null
 
     override fun checkMissionTask(wayPoints: LinkedList<MissionWayPoint>) {
+        // The route's terrain check; its result comes back to the main view.
+        presenter?.checkFlyWayAltitude(wayPoints)
     }
 
     override fun importMissionTask() {

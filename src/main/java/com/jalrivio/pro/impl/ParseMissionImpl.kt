@@ -413,11 +413,11 @@ object ParseMissionImpl {
         val missionWayPoint = MissionWayPoint()
         missionWayPoint.wayPointType = type
         val location = item.run {
-            // The pair is converted from WGS-84 to GCJ-02 for map display. Index 1 of the result
-            // is stored as latitude and index 0 as longitude.
+            // The pair is converted from WGS-84 to GCJ-02 for map display. The result is
+            // [latitude, longitude].
             MapUtils.wgs2GCJ(x.toDouble()/10.0.pow(7.0), y.toDouble()/10.0.pow(7.0))
         }
-        missionWayPoint.map2D = Map2D(latitude = location[1], longitude = location[0])
+        missionWayPoint.map2D = Map2D(latitude = location[0], longitude = location[1])
         missionWayPoint.frame = item.frame.toInt()
         // Altitude is truncated to whole units.
         missionWayPoint.altitude = item.z.toInt()

@@ -725,8 +725,9 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
             return true
         }
 
-        // Outside scan mode the marker's MarkStatus index is its queue slot plus one.
-        val markStatus = clickedMarker.`object` as MarkStatus
+        // Outside scan mode the marker's MarkStatus index is its queue slot plus one; markers
+        // without one (home, drone, distance labels) are left alone.
+        val markStatus = clickedMarker.`object` as? MarkStatus ?: return true
         val markStatusIndex = markStatus.getIndex()
         val isSelect = markStatus.isSelect()
         val missionWayPoint = markStatus.getMissionWayPoint()

@@ -971,6 +971,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                             controllerFragment?.setDrone(mDrone)
                             flySetupFragment?.setDrone(mDrone)
                             mDroneType = DroneType(this@MainActivity,mDrone)
+                            mBreakpointFlyImpl = BreakpointFlyImpl(this@MainActivity, mDrone)
                             mMainPresenter = MainPresenter(this@MainActivity, mDrone)
                             mMainPresenter?.start()
                             // Device type 0 connects over Bluetooth; every other type opens the
@@ -1377,12 +1378,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
             this.contentView = this@MainActivity.layoutInflater.inflate(R.layout.popup_map_type, null, false)
             this.isOutsideTouchable = true
             val rgMapType = this.contentView.findViewById<RadioGroup>(R.id.rg_map_type)
-            // Picking any entry switches the map type and closes the popup. The checked id is not
-            // used here.
-            rgMapType.setOnCheckedChangeListener { _, _ ->
-                this@MainActivity.switchMapType()
-                dismiss()
-            }
+            // Picking an entry applies that map type and closes the popup.
+            rgMapType.setOnCheckedChangeListener(MapTypePopupCheckedListener(this, this@MainActivity))
         }
         mMapTypePopup?.apply {
             showAsDropDown(iv_map_change, 0, 2)
@@ -1396,13 +1393,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 //   private val mBluetoothDevices: ArrayList<BluetoothDevice>
     private fun takeOff() {
         if (!mDrone.mDroneState.isFlying) {
-            // The safe calls can give null. The !! on the next line then throws, so a home
-            // position must exist before take-off.
+            // The safe calls can give null, which counts as no home position.
             val homePosition = mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.homePosition
-            // The home point still equals the map default, so no real home location was received yet
-            if (homePosition!!.latitude == AMapImpl.defaultMap2D.latitude
-                && homePosition.longitude == AMapImpl.defaultMap2D.longitude
-            ) {
+            // No HOME_POSITION recorded yet. (The dispatcher copies a recorded home into
+            // AMapImpl.defaultMap2D, so comparing with that default could never pass.)
+            if (homePosition == null || !AppConfig.isLocationHome()) {
                 ToastUtils.showShortToast(this, resources.getString(R.string.home_location_fail))
                 return
             }
@@ -1776,6 +1771,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         val missionWayPointMode = getMissionWayPointMode()
         mMissionTaskImpl = MissionTaskImpl(this, getMDrone())
         mMissionTaskImpl?.deleteTaskListener = this
+        mMissionTaskImpl?.presenter = mMainPresenter
         mMissionTaskImpl?.missionMode = missionWayPointMode
         when (missionWayPointMode) {
             MissionWayPointMode.MODE_SCAN_POINT -> {
@@ -1815,8 +1811,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         if (getMDrone() != null) {
             val position = getMDrone()?.mDroneSensorParameter?.droneGpsSensorParameter?.dronePosition
             // A position equal to the map's default point means the drone has no real fix yet. The
-            // user gets a toast and the map is not moved.
-            if (position!!.latitude == AMapImpl.defaultMap2D?.latitude && position.longitude == AMapImpl.defaultMap2D?.longitude) {
+            // user gets a toast and the map is not moved. (Once a HOME_POSITION is recorded the
+            // dispatcher copies it into defaultMap2D, and a drone at home has a real fix.)
+            if (position!!.latitude == AMapImpl.defaultMap2D?.latitude && position.longitude == AMapImpl.defaultMap2D?.longitude && !AppConfig.isLocationHome()) {
                 ToastUtils.showShortToast(this, resources.getString(R.string.drone_location_fail))
                 return
             }
@@ -2748,6 +2745,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 
     override fun updateHeartbeatRelatedUi(drone: Drone) {
         generalSetupFragment.setDrone(drone)
+        // the heartbeat carries the frame type: the motor check tab for it is added once
+        if (mPaddleCheckFragment == null) {
+            addPaddleCheckFragment2Tab()
+        }
         findViewById<TextView>(R.id.tv_drone_status).text = drone.mDroneState.getFlyingTextInfo(resources)
         findViewById<TextView>(R.id.tv_motor_state).text = drone.mDroneState.getElectricalMachineryLockStatusTextInfo(resources)
 
@@ -3693,12 +3694,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                 device?.let { bluetoothDevice ->
                     LogUtil.d("Bluetooth", "name: ${bluetoothDevice.name}, address: ${bluetoothDevice.address}")
                     // Devices with a null or empty name are dropped. The return leaves onReceive,
-                    // which is the last step of this branch. Found devices go to the popup window,
-                    // not to mBluetoothDevices.
+                    // which is the last step of this branch. Found devices go to the popup window
+                    // and to mBluetoothDevices, from which a re-tap refills the open popup.
                     bluetoothDevice.name?.let { deviceName ->
                         if (deviceName.isEmpty()) {
                             return
                         }
+                        if (!mBluetoothDevices.contains(bluetoothDevice)) mBluetoothDevices.add(bluetoothDevice)
                         mBluetoothPopupWindow?.addBluetoothDevice(bluetoothDevice)
                     }
                 }
@@ -3753,7 +3755,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     }
 
     override fun showDrawScanArea() {
-
+        // The survey panel is put in once, under the tag completeDrawArea looks it up by; map taps
+        // then draw the area (the fragment switches them off again for a completed area).
+        if (supportFragmentManager.findFragmentByTag("CustomScanAreaFragment") == null) {
+            mapController?.scanAreaMode(MissionWayPointMode.MODE_SCAN_POINT)
+            mapController?.mapOnClickEnabled(true)
+            replaceFragment(R.id.fl_scan_area, CustomScanAreaFragment.getInstance(null))
+        }
     }
 
 

@@ -152,7 +152,7 @@ class MultipleFileEditActivity : BaseActivity(), MapListener.DrawFlyPointListene
                         }
 
                         val intent = Intent(this, MainActivity::class.java)
-                        intent.putExtra(KEY_POINTS, missions)
+                        intent.putExtra(KEY_POINTS, ArrayList(it))
                         intent.putExtra(KEY_MODE, modeType)
                         if (param != null) {
                             // param is attached only when it is Serializable, because Intent

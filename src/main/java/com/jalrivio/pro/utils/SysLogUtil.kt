@@ -42,7 +42,7 @@ class SysLogUtil private constructor() : Thread() {
     override fun run() {
         LogUtil.d(TAG, "启动日志记录线程(threadName:${Thread.currentThread().name})")
         while (isLooping) {
-            val msg = mArrayBlockingQueue.take()
+            val msg = try { mArrayBlockingQueue.take() } catch (e: InterruptedException) { break }
             writeLog(msg)
         }
     }
@@ -79,8 +79,14 @@ class SysLogUtil private constructor() : Thread() {
         }
     }
 
+    /**
+     * Ends this log (its thread and file); the next getInstance() opens a new one, which the next
+     * MainActivity starts.
+     */
     fun release() {
         isLooping = false
+        interrupt()
+        synchronized(Companion) { if (current === this) current = null }
         if (wt != null) {
             wt!!.flush()
             wt!!.close()
@@ -89,12 +95,15 @@ class SysLogUtil private constructor() : Thread() {
     }
 
     companion object {
+        private var current: SysLogUtil? = null
+
         /**
          * Creating the instance opens the file but does not start the thread; run() executes only
          * after start().
          */
         @get:JvmName("instanceValue")
-        val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SysLogUtil() }
+        val instance: SysLogUtil
+            get() = synchronized(this) { current ?: SysLogUtil().also { current = it } }
 
         fun getInstance(): SysLogUtil = instance
     }

@@ -85,6 +85,10 @@ class DroneFlyParameter(val mDrone: Drone) {
         mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "GF_MAX_HOR_DIST"))
         mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "GF_MAX_VER_DIST"))
         mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "GF_ACTION"))
+        // the failsafe choices of the flight settings tab
+        mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "FS_GCS_ENABLE"))
+        mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "FS_THR_ENABLE"))
+        mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "BATT_FS_LOW_ACT"))
         mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "EKF2_REQ_SACC"))
     }
 
@@ -104,7 +108,7 @@ class DroneFlyParameter(val mDrone: Drone) {
         if (mTotalParameterCount == 0) {
             // 根据参数请求的数确定要接收的参数总数
             mTotalParameterCount = mNeedLoadParamList.size
-            // The total comes from the request list size (5 here), not from m_value.param_count.
+            // The total comes from the request list size (8 here), not from m_value.param_count.
             val param_count = mTotalParameterCount
             // The queue is created only once. refreshParameters clears it but keeps it, so after a
             // refresh this check skips.

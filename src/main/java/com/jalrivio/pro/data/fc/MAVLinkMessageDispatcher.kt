@@ -115,8 +115,8 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             msg_statustext.MAVLINK_MSG_ID_STATUSTEXT -> dispatcherStatusTextMessage(mavLinkMessage)//253
             msg_servo_output_raw.MAVLINK_MSG_ID_SERVO_OUTPUT_RAW -> dispatcherServoOutputRawMessage(mavLinkMessage)//36
 
-            // mission item, mission item int, count, current, request, item reached, ack
-            39, 73, 44, 42, 40, 46, 47 -> dispatcherWayPointMissionMessage(mavLinkMessage)
+            // mission item, mission item int, count, current, request, request int, item reached, ack
+            39, 73, 44, 42, 40, 51, 46, 47 -> dispatcherWayPointMissionMessage(mavLinkMessage)
             msg_camera_feedback.MAVLINK_MSG_ID_CAMERA_FEEDBACK -> dispatcherCameraFeedBackMessage(mavLinkMessage)
 
             // Routed to the IMU-init handler, which expects a msg_imu_init_ok.

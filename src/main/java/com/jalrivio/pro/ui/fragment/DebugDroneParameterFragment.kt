@@ -211,6 +211,8 @@ class DebugDroneParameterFragment : BaseFragment(), DebugParameterContact.View, 
                     // tv_warn_text.
                     mParam?.let {
                         it.value = value
+                        // the FC's echo of this name is then reported (showSetupFlyParameterResult)
+                        mDrone?.mDroneFlyParameter?.mSetupParameter = it
                         mDrone?.sendData(MAVLinkMessageCreater.create_msg_param_set(
                             mDrone?.sysid!!,
                             mDrone?.compid!!,
@@ -280,6 +282,7 @@ class DebugDroneParameterFragment : BaseFragment(), DebugParameterContact.View, 
                 tv_save?.setOnClickListener {
                     mParam?.let {
                         LogUtil.d(TAG, "mParam:" + mParam)
+                        mDrone?.mDroneFlyParameter?.mSetupParameter = it
                         mDrone?.sendData(MAVLinkMessageCreater.create_msg_param_set(
                             mDrone?.sysid!!,
                             mDrone?.compid!!,

@@ -125,8 +125,9 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
     }
 
     /**
-     * Replaces mDrone. It then copies only the geo trigger mode, safe altitude, geo height and geo
-     * radius entries into fields and the view. Other names in the queue are ignored.
+     * Replaces mDrone. It then copies only the geo trigger mode, safe altitude, geo height, geo
+     * radius and the three failsafe entries into fields and the view. Other names in the queue are
+     * ignored.
      */
     fun parseDroneFlyParam(drone: Drone?) {
         mDrone = drone
@@ -168,6 +169,18 @@ class FlySetupFragment  : BaseFragment(), SeekBar.OnSeekBarChangeListener, View.
                             mGeoRadiusParam = param
                             val actValue = param.value
                             view?.findViewById<EditText>(R.id.ed_geo_radius)?.setText(actValue.toString())
+                        }
+                        FS_GCS_ENABLE -> {
+                            mGcsLoseModeParam = param
+                            view?.findViewById<TextView>(R.id.tv_current_gcs_lose_value)?.text = getGcsOrRcSetupStrFromIndex(param.value.toInt())
+                        }
+                        FS_THR_ENABLE -> {
+                            mRcTroubleModeParam = param
+                            view?.findViewById<TextView>(R.id.tv_current_rc_trouble_value)?.text = getGcsOrRcSetupStrFromIndex(param.value.toInt())
+                        }
+                        FS_BATT_ENABLE -> {
+                            mLowVoltageProtectModeParam = param
+                            view?.findViewById<TextView>(R.id.tv_current_low_voltage_protect_value)?.text = getLowVoltageProtectSetupStrFromIndex(param.value.toInt())
                         }
                     }
                 }

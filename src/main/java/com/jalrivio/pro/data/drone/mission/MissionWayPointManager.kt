@@ -9,6 +9,7 @@ import com.IxbeNex.common.msg_mission_count
 import com.IxbeNex.common.msg_mission_current
 import com.IxbeNex.common.msg_mission_item_int
 import com.IxbeNex.common.msg_mission_request
+import com.IxbeNex.common.msg_mission_request_int
 import com.IxbeNex.enums.MAV_CMD
 import com.blankj.utilcode.util.LogUtils
 import com.jalrivio.pro.R
@@ -137,24 +138,35 @@ class MissionWayPointManager(private val mDrone: Drone) {
             msg_mission_ack.MAVLINK_MSG_ID_MISSION_ACK -> {
                 val mMissionAck = mavLinkMessage as msg_mission_ack
                 LogUtil.d(TAG, "\u822a\u70b9\u4e0a\u4f20\u5b8c\u6210 msgSeq=[$mMissionAck]")
+                // The vehicle's ack after the last item ends the upload; the uploaded items also
+                // become the points that MISSION_CURRENT marks as flown.
+                if (STATE == WAITING_WRITE_ACK) {
+                    mDownMissionPointMap.clear()
+                    ParseMissionImpl.parseMissionWayPoint(ArrayList(mavMissionItems!!), object : DownLoadMissionListener {
+                        override fun callBack(missionWayPoint: MissionWayPoint?, index: Int) {
+                            missionWayPoint?.let { mDownMissionPointMap.put(index + 1, it) }
+                        }
+                    })
+                    Drone.postMessage(303)
+                    STATE = IDLE
+                    uploadTimeOutDisposable?.dispose()
+                }
             }
-            msg_mission_request.MAVLINK_MSG_ID_MISSION_REQUEST -> {
-                val mMissionRequest = mavLinkMessage as msg_mission_request
-                LogUtils.d(mMissionRequest)
+            msg_mission_request.MAVLINK_MSG_ID_MISSION_REQUEST, msg_mission_request_int.MAVLINK_MSG_ID_MISSION_REQUEST_INT -> {
+                val requestSeq = (mavLinkMessage as? msg_mission_request)?.seq ?: (mavLinkMessage as msg_mission_request_int).seq
+                LogUtils.d(mavLinkMessage)
                 // Only the next seq advances the index; any other seq resends the current item,
                 // e.g. index 2 with seq 2 resends item 2.
-                if (mMissionRequest.seq == wayPointIndex + 1) {
-                    wayPointIndex = mMissionRequest.seq
+                if (requestSeq == wayPointIndex + 1) {
+                    wayPointIndex = requestSeq
                     STATE = if (wayPointIndex == 0) WRITING_WP_COUNT else WRITING_WP
                     Drone.postMessage(287)
                 }
                 sendMissionItem()
-                // Upload counts as finished once the last item is sent, e.g. 5 items end after seq
-                // 4; the MISSION_ACK case only logs.
+                // Once the last item is sent, e.g. seq 4 of 5 items, the upload waits for the
+                // vehicle's MISSION_ACK.
                 if (wayPointIndex + 1 == mTotalWayPointCount) {
-                    Drone.postMessage(303)
-                    STATE = IDLE
-                    uploadTimeOutDisposable?.dispose()
+                    STATE = WAITING_WRITE_ACK
                 } else {
                     checkUploadTimeout()
                 }

@@ -1,0 +1,170 @@
+package com.jalrivio.pro
+
+import android.app.Activity
+import android.os.Environment
+import android.support.v4.app.DialogFragment
+import android.view.MotionEvent
+import android.view.View
+import android.support.v7.widget.RecyclerView
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.amap.api.maps.CameraUpdateFactory
+import com.amap.api.maps.model.CameraPosition
+import com.amap.api.maps.MapView
+import com.jalrivio.pro.config.AppConfig
+import com.jalrivio.pro.power.KmlImportEditActivity
+import com.jalrivio.pro.ui.MultipleFileEditActivity
+import com.jalrivio.pro.ui.widget.TaskPopupWindow
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w800dp-h480dp-land")
+class ImportAndSurveyTest {
+    private var h: Harness? = null
+
+    @After
+    fun tearDown() {
+        h?.close()
+    }
+
+    private fun mapView(h: Harness) = h.activity.findViewById<FrameLayout>(R.id.fl_map).getChildAt(0) as MapView
+
+    /**
+     * J17: a saved .mission file is picked in the import dialog of the task panel, confirmed in the
+     * edit screen, and its points come back to the main map behind the home point.
+     */
+    @Test
+    fun missionFileImportedThroughTaskPanel() {
+        val h = Harness().also { h = it }
+        File(AppConfig.MISSION_CACHE).mkdirs()
+        File(AppConfig.MISSION_CACHE, "route.mission").writeText("""{"groundStation":"MMC Station","version":"1.0",
+            "missionMode":"MODE_WAY_POINT","items":[
+            {"command":22,"frame":3,"coordinate":[48.1,11.5,20.0]},
+            {"command":178,"param2":6.0,"frame":3,"coordinate":[0.0,0.0,0.0]},
+            {"command":16,"frame":3,"coordinate":[48.1001,11.5001,30.0]},
+            {"command":16,"frame":3,"coordinate":[48.1002,11.5002,30.0]},
+            {"command":16,"frame":3,"coordinate":[48.1003,11.5003,30.0]}]}""")
+
+        h.activity.findViewById<View>(R.id.iv_point_info).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as TaskPopupWindow
+        popup.contentView.findViewById<View>(R.id.ll_import_task).performClick()
+        h.waitUntil { h.activity.supportFragmentManager.findFragmentByTag("ImportFileFragmentDialog")?.view != null }
+        val dialog = h.activity.supportFragmentManager.findFragmentByTag("ImportFileFragmentDialog") as DialogFragment
+        dialog.view!!.findViewById<View>(R.id.cb_file_name).performClick()
+        dialog.view!!.findViewById<View>(R.id.tv_file_sure).performClick()
+
+        val started = shadowOf(h.activity).nextStartedActivityForResult
+        assertEquals(241, started.requestCode)
+        val edit = Robolectric.buildActivity(MultipleFileEditActivity::class.java, started.intent).setup().get()
+        val rv = edit.findViewById<RecyclerView>(R.id.rv_files)
+        rv.measure(0, 0); rv.layout(0, 0, 800, 400)
+        rv.getChildAt(0).findViewById<View>(R.id.tv_file_name).performClick()
+        edit.findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(edit.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+
+        shadowOf(h.activity).receiveResult(started.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        val points = h.activity.mapController!!.getWayPointList()!!
+        assertEquals(4, points.size)
+        assertEquals(208, points.first.wayPointType)
+        assertEquals(48.1003, points.last.map2D!!.latitude, 1e-6)
+        assertEquals(11.5003, points.last.map2D!!.longitude, 1e-6)
+        assertTrue(mapView(h).map.polylines.isNotEmpty())
+    }
+
+    /**
+     * J18: the draw panel's KML button finds a power-line KML and its JSON routes under
+     * <storage>/kml, a tower ticked in the tree with a speed gives its routes, which are drawn on
+     * the main map.
+     */
+    @Test
+    fun powerLineKmlImportedFromDrawPanel() {
+        val h = Harness().also { h = it }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val dir = File(Environment.getExternalStorageDirectory(), "kml").apply { mkdirs() }
+        File(dir, "line.kml").writeText("""<?xml version="1.0" encoding="UTF-8"?>
+            <kml xmlns="http://www.opengis.net/kml/2.2"><Document><name>Line A-220kV</name>
+            <Placemark><name>0</name><Point><coordinates>11.5,48.1,40</coordinates></Point></Placemark>
+            <Placemark><name>1</name><Point><coordinates>11.51,48.1,40</coordinates></Point></Placemark>
+            </Document></kml>""")
+        for ((name, lon) in listOf("up_0" to 11.501, "down_0" to 11.502)) {
+            File(dir, "$name.json").writeText("""{"data":{"waypointList":[
+                {"gimbalPitch":-90,"aircraftYaw":0,"aircraftLocationLatitude":48.1001,"aircraftLocationLongitude":$lon,"aircraftLocationAltitude":35},
+                {"gimbalPitch":-90,"aircraftYaw":0,"aircraftLocationLatitude":48.1002,"aircraftLocationLongitude":$lon,"aircraftLocationAltitude":35}]}}""")
+        }
+
+        h.activity.findViewById<View>(R.id.iv_draw_fly_point).performClick()
+        h.activity.findViewById<View>(R.id.iv_kml_import).performClick()
+        val started = shadowOf(h.activity).nextStartedActivityForResult
+        assertEquals(242, started.requestCode)
+        val edit = Robolectric.buildActivity(KmlImportEditActivity::class.java, started.intent).setup().get()
+        val rv = edit.findViewById<RecyclerView>(R.id.rv_files)
+        rv.measure(0, 0); rv.layout(0, 0, 800, 400)
+        // rows: the line, tower 0, tower 1; ticking tower 0 ticks its two routes
+        rv.getChildAt(1).findViewById<CheckBox>(R.id.cb_node).performClick()
+        edit.findViewById<EditText>(R.id.ed_speed).setText("5")
+        edit.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+
+        shadowOf(h.activity).receiveResult(started.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        val points = h.activity.mapController!!.getWayPointList()!!
+        // home, tower 0, then the two points of each route
+        assertEquals(6, points.size)
+        assertEquals(208, points.first.wayPointType)
+        assertEquals(48.1, points[1].map2D!!.latitude, 1e-6)
+        assertEquals(11.502, points.last.map2D!!.longitude, 1e-6)
+        assertTrue(points.drop(1).all { it.speed == 5 })
+        assertTrue(mapView(h).map.polylines.isNotEmpty())
+    }
+
+    /**
+     * J19: the draw-area control opens the survey panel, four taps on the map give the area, and
+     * with the camera values entered the panel's complete button lays the survey lines, shows the
+     * summary and makes them the mission.
+     */
+    @Test
+    fun surveyDrawnFromDrawAreaControl() {
+        val h = Harness().also { h = it }
+        h.activity.findViewById<View>(R.id.iv_draw_area).performClick()
+        h.waitUntil { h.activity.supportFragmentManager.findFragmentByTag("CustomScanAreaFragment")?.isResumed == true }
+        val panel = h.activity.supportFragmentManager.findFragmentByTag("CustomScanAreaFragment")!!.view!!
+        assertTrue(panel.isShown)
+
+        val map = mapView(h)
+        // the user zooms in before drawing
+        map.map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition(map.map.cameraPosition.target, 16f, 0f, 0f)))
+        for ((x, y) in listOf(300f to 150f, 500f to 150f, 500f to 350f, 300f to 350f)) {
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+        }
+        assertEquals(1, map.map.polygons.size)
+        for ((id, value) in listOf(R.id.ed_sensor_width to "13.2", R.id.ed_sensor_height to "8.8",
+                R.id.ed_picture_width to "5472", R.id.ed_picture_height to "3648",
+                R.id.ed_focal_length to "8.8", R.id.ed_altitude to "60", R.id.ed_speed to "8")) {
+            panel.findViewById<EditText>(id).setText(value)
+        }
+        val linesBefore = map.map.polylines.size
+        panel.findViewById<View>(R.id.tv_complete_draw_area).performClick()
+
+        assertTrue(map.map.polylines.size > linesBefore)
+        assertTrue(panel.findViewById<TextView>(R.id.tv_calc_result).text.startsWith(h.activity.getString(R.string.scan_area)))
+        val points = h.activity.mapController!!.getWayPointList()!!
+        assertTrue(points.size > 4)
+        assertEquals(208, points.first.wayPointType)
+        assertTrue(points[1].triggerDist > 0)
+        assertTrue(points.drop(1).all { it.altitude == 60 && it.speed == 8 })
+    }
+}
