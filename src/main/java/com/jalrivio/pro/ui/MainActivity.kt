@@ -141,7 +141,6 @@ import java.util.Locale
 import kotlin.math.abs
 import com.jalrivio.pro.bean.MissionFile
 import com.jalrivio.pro.bean.ScanAreaParam
-import com.jalrivio.pro.config.Constants
 import com.jalrivio.pro.map.MapScanAreaHelper
 import com.jalrivio.pro.power.KmlImportEditActivity
 import com.jalrivio.pro.power.bean.KmlJsonBean
