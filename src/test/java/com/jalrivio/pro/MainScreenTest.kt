@@ -17,6 +17,7 @@ import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
+import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.data.drone.DroneWarnText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -191,6 +192,19 @@ class MainScreenTest {
         list.contentView.findViewById<View>(R.id.iv_clear).performClick()
         assertEquals(0, rv.adapter!!.itemCount)
         assertEquals(View.GONE, h.activity.findViewById<View>(R.id.iv_red_remind).visibility)
+    }
+
+    /** J27 and J23: an FC text containing "fen" is a warning, not an RC frame: it shows and leaves the throttle mode. */
+    @Test
+    fun textContainingFenIsNotTakenForAnRcFrame() {
+        val h = Harness().also { h = it }
+        h.waitUntil { h.connected() }
+        AppConfig.setRcControlMode(-1)
+        h.fc.statusText(4, "Geofence breached, returning")
+        val remind = { popup(h, "mRemindMsgPopup") }
+        h.waitUntil { remind()?.isShowing == true && remind()!!.contentView.findViewById<TextView>(R.id.tv_remind).text.contains("Geofence breached") }
+        assertTrue(field<List<DroneWarnText>?>(h, "warnMessages").orEmpty().any { it.mWarnMessage!!.contains("Geofence breached") })
+        assertEquals(-1, AppConfig.getRcControlMode())
     }
 
     /** J35: the first back shows the exit hint; a back after the 2-s window only hints again. */

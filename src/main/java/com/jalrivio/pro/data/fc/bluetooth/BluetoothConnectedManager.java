@@ -13,6 +13,7 @@ import com.jalrivio.pro.data.fc.MAVLinkMessageDispatcher;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -84,16 +85,17 @@ public class BluetoothConnectedManager extends Thread {
                         Log.w(TAG, ("ConnectedThread:run-->收到消息,长度" + bytesData.length + "->" + bytes2HexString(bytesData, bytesData.length)));
                         //处理mavlink数据
                         for (int i = 0; i < bytesData.length; i++) {
-                            // The "OK" check must come before the general "fen" check below, or an
+                            // An RC module frame starts with the header "fengyingdianzi:". The "OK"
+                            // check must come before the general header check below, or an
                             // OK frame would be taken as a mode change with 'K' as the mode. Both
                             // need 19 bytes from i within this read.
-                            if (i + 18 < bytesData.length && bytesData[i] == 'f' && bytesData[i + 1] == 'e' && bytesData[i + 2] == 'n' && bytesData[i + 17] == 'O' && bytesData[i + 18] == 'K') {
+                            if (i + 18 < bytesData.length && new String(bytesData, i, 15, StandardCharsets.ISO_8859_1).equals("fengyingdianzi:") && bytesData[i + 17] == 'O' && bytesData[i + 18] == 'K') {
                                 Drone.Companion.postMessage(1087);
                                 continue;
                             }
-                            // Any other frame starting with "fen" carries the new control mode in
-                            // its byte 18.
-                            if (i + 18 < bytesData.length && bytesData[i] == 'f' && bytesData[i + 1] == 'e' && bytesData[i + 2] == 'n') {//机控模式改变
+                            // Any other frame starting with the header carries the new control mode
+                            // in its byte 18.
+                            if (i + 18 < bytesData.length && new String(bytesData, i, 15, StandardCharsets.ISO_8859_1).equals("fengyingdianzi:")) {//机控模式改变
                                 AppConfig.INSTANCE.setRcControlMode(bytesData[i + 18]);
                                 Drone.Companion.postMessage(1071);
                                 continue;

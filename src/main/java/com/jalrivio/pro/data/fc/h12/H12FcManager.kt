@@ -84,16 +84,16 @@ class H12FcManager(private val mDrone: Drone) : SerialPortConnection.Delegate {
         val length = minOf(maxOf(size, 0), data.size)
         SysLogUtil.getInstance().wLog(TAG, HexDump.toHexString(data, 0, length))
         for (i in 0 until length) {
-            // A frame starting with "fen" needs 19 bytes (offsets 0 to 18). It counts as an
-            // acknowledgement when "OK" sits at offsets 17 and 18. Otherwise the byte at offset 18
-            // is taken as the control mode.
+            // An RC module frame starts with the header "fengyingdianzi:" and needs 19 bytes
+            // (offsets 0 to 18). It counts as an acknowledgement when "OK" sits at offsets 17 and
+            // 18. Otherwise the byte at offset 18 is taken as the control mode.
             if (i + 18 < length
-                && data[i] == 'f'.code.toByte() && data[i + 1] == 'e'.code.toByte() && data[i + 2] == 'n'.code.toByte()
+                && String(data, i, 15, Charsets.ISO_8859_1) == "fengyingdianzi:"
                 && data[i + 17] == 'O'.code.toByte() && data[i + 18] == 'K'.code.toByte()
             ) {
                 Drone.postMessage(1087)
             } else if (i + 18 < length
-                && data[i] == 'f'.code.toByte() && data[i + 1] == 'e'.code.toByte() && data[i + 2] == 'n'.code.toByte()
+                && String(data, i, 15, Charsets.ISO_8859_1) == "fengyingdianzi:"
             ) {
                 AppConfig.setRcControlMode(data[i + 18])
                 Drone.postMessage(1071)
