@@ -15,14 +15,17 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.amap.api.maps.AMap
+import com.amap.api.maps.model.UrlTileProvider
 import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.data.drone.DroneFlyParameter
+import com.jalrivio.pro.map.AMapImpl
 import com.jalrivio.pro.ui.fragment.ControlSetupFragment
 import com.jalrivio.pro.ui.fragment.DebugDroneParameterFragment
 import com.jalrivio.pro.ui.fragment.FlySetupFragment
 import com.jalrivio.pro.ui.fragment.paddle.FourPaddleCheckFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -125,6 +128,23 @@ class SettingsTest {
         h.waitUntil { h.fc.params["EKF2_REQ_SACC"] == 2f }
     }
 
+    /** J6: a parameter the FC lacks is retried, then warned; the next one still loads under its own step and shows. */
+    @Test
+    fun missingParameterIsWarnedAndTheNextOneLoads() {
+        val h = Harness().also { h = it }
+        h.fc.params.remove("FS_THR_ENABLE")
+        h.waitUntil(30000) { h.activity.mDrone.mDroneFlyParameter.paramStatus == DroneFlyParameter.PARAM_FINISH }
+        val queue = h.activity.mDrone.mDroneFlyParameter.mParametersQueue!!
+        assertEquals("BATT_FS_LOW_ACT", queue.get(6).name)
+        assertEquals(listOf("VT_SAFE_ALT", "GF_MAX_HOR_DIST", "GF_MAX_VER_DIST", "GF_ACTION", "FS_GCS_ENABLE",
+            "BATT_FS_LOW_ACT", "EKF2_REQ_SACC"), (0 until queue.size()).map { queue.valueAt(it).name })
+        @Suppress("UNCHECKED_CAST")
+        val log = field(h.activity, "warnMessages") as List<com.jalrivio.pro.data.drone.DroneWarnText>
+        assertTrue(log.any { it.mWarnMessage!!.startsWith("FS_THR_ENABLE, param load fail.") })
+        h.openTab(h.tabTitle(0))
+        assertEquals(h.string(R.string.return_origin), h.view<TextView>(R.id.tv_current_low_voltage_protect_value).text)
+    }
+
     /** J20: local defaults set on the flight tab are read back after a restart. */
     @Test
     fun flightDefaultsKeptAfterRestart() {
@@ -166,7 +186,7 @@ class SettingsTest {
         h.click(R.id.ll_gcs_lose)
         tab.mGcsLosePopupWindow!!.contentView.findViewById<View>(R.id.tv_gcs_continue_mission).performClick()
         h.waitUntil { h.fc.params["FS_GCS_ENABLE"] == 2f }
-        h.waitUntil { h.view<TextView>(R.id.tv_result).text.toString() == ", " + h.string(R.string.fly_setup_success) }
+        h.waitUntil { h.view<TextView>(R.id.tv_result).text.toString() == h.string(R.string.gcs_lose_hint) + ", " + h.string(R.string.fly_setup_success) }
 
         h.click(R.id.tv_reboot)
         h.confirmMaterialDialog()
@@ -218,8 +238,12 @@ class SettingsTest {
     fun generalSettingsKept() {
         var h = start()
         h.openTab(h.tabTitle(2))
-        h.click(R.id.rb_amap)
         val map = h.activity.mapController!!.mapListener!!.mAMap!!
+        h.click(R.id.rb_google)
+        val tiles = map.tileOverlays.single().tileProvider as UrlTileProvider
+        assertEquals(String.format(AMapImpl.TILE_URL, 1, 2, 3), tiles.getTileUrl(1, 2, 3).toString())
+        h.click(R.id.rb_amap)
+        assertNull(tiles.getTileUrl(1, 2, 3))
         assertEquals(1, AppConfig.mapType)
         assertEquals(AMap.MAP_TYPE_SATELLITE, map.mapType)
         assertTrue(map.tileOverlays.isEmpty())
@@ -244,6 +268,13 @@ class SettingsTest {
         h.waitUntil { (types.adapter?.itemCount ?: 0) > 0 }
         types.rowWithText("GF").findViewById<View>(R.id.tv_param_type).performClick()
         val params = tab.view!!.findViewById<RecyclerView>(R.id.rv_r)
+        // GF_ACTION is an int32: the FC's 1 shows as "Warning", and "Return mode" writes 3.
+        params.rowWithText("Warning").performClick()
+        val spinner = ShadowDialog.getLatestDialog().findViewById<android.widget.Spinner>(R.id.sp_value)
+        spinner.setSelection(3)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 3, 3)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_save).performClick()
+        h.waitUntil { h.fc.params["GF_ACTION"] == 3f }
         params.rowWithText("GF_MAX_HOR_DIST").performClick()
 
         val dialog = ShadowDialog.getLatestDialog()

@@ -1318,6 +1318,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
      * Any earlier overlay is removed first so that repeated calls do not stack tile layers.
      */
     private fun addForeignMapSupport() {
+        isAddForeign = true
 
         tileOverlay?.also { tileOverlay ->
             tileOverlay.remove()

@@ -112,21 +112,21 @@ class DebugParameterPresenter(val parametersQueue: SparseArray<DroneFlyParameter
                                     // Keys are trimmed and parsed as Int. A non-numeric key
                                     // throws, which ends the whole loop in the catch below.
                                     val countText = pair.first.trim().toInt()
-                                    if (countText == parameter.value.toInt()) {
+                                    if (countText == parameter.intValue()) {
                                         parameter.xmlParameter?.valueText = pair.second
                                         // a matching entry finishes this parameter
                                         continue@paramLoop
                                     } else
-                                        parameter.xmlParameter?.valueText = "Unknow:${parameter.value.toInt()}"
+                                        parameter.xmlParameter?.valueText = "Unknow:${parameter.intValue()}"
                                 }
                             }
                             // Reached only when no entry matched the value, e.g. value 3 gives
                             // "Unknow:3".
-                            parameter.xmlParameter?.valueText = "Unknow:${parameter.value.toInt()}"
+                            parameter.xmlParameter?.valueText = "Unknow:${parameter.intValue()}"
                         } else {
                             // Without enumerated values, the raw value itself becomes the display
                             // text.
-                            parameter.xmlParameter?.valueText = parameter.value.toString()
+                            parameter.xmlParameter?.valueText = parameter.valueText()
                         }
                     }
                 }

@@ -3255,7 +3255,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 
     private fun getParameterDescFromId(paramId: String?): String? {
 
-        // Only these four parameter ids have a readable label; any other id, or null, falls
+        // Only these seven parameter ids have a readable label; any other id, or null, falls
         // through to null.
         when(paramId){
             //垂向高度距离
@@ -3266,6 +3266,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
             "GF_ACTION"-> return getString(R.string.geo_trigger_mode_hint)
             //安全飞行高度
             "VT_SAFE_ALT"-> return getString(R.string.safe_alt_hint)
+            "FS_GCS_ENABLE"-> return getString(R.string.gcs_lose_hint)
+            "FS_THR_ENABLE"-> return getString(R.string.rc_trouble_hint)
+            "BATT_FS_LOW_ACT"-> return getString(R.string.low_voltage_protect_hint)
         }
         return null
     }

@@ -272,7 +272,8 @@ class DroneFlyParameter(val mDrone: Drone) {
                                 return
                             }
 
-                            if (l % mRetryLoadTime == 0L) {
+                            // Ticks 0 to mRetryLoadTime - 1 resend; the next tick gives up on this step.
+                            if (l > 0 && l % mRetryLoadTime == 0L) {
                                 mRetryParamJob?.dispose()
                                 //告警加载失败
                                 mDrone.mDroneWarnText.mWarnMessageType = 16
@@ -286,8 +287,8 @@ class DroneFlyParameter(val mDrone: Drone) {
                                     Drone.postMessage(159)
                                 } else {
                                     mParamIndex += 1
-                                    mParamIndex
-                                    startLoadParameter()
+                                    mDrone?.sendData(mNeedLoadParamList[mParamIndex])
+                                    startRetryLoadParamTask()
                                 }
                                 return
                             }
@@ -301,6 +302,17 @@ class DroneFlyParameter(val mDrone: Drone) {
 
     inner class Parameter(val name: String, var value: Float, val type: Int, val index: Int, val totalCount: Int) {
         var xmlParameter: XmlParameter? = null
+
+        /** The whole number the value stands for: an int32 parameter (type 6) carries its int's bits in the float. */
+        fun intValue(): Int = if (type == 6) java.lang.Float.floatToIntBits(value) else value.toInt()
+
+        /** The value as shown for editing: an int32 parameter shows its int. */
+        fun valueText(): String = if (type == 6) intValue().toString() else value.toString()
+
+        /** Stores a number the way the flight controller reads it: an int32 parameter's bits go in the float. */
+        fun setNumber(number: Float) {
+            value = if (type == 6) java.lang.Float.intBitsToFloat(number.toInt()) else number
+        }
         override fun toString(): String {
             return "MAVLINK_MSG_ID_PARAM_VALUE - " +
                     " param_value:" + value +

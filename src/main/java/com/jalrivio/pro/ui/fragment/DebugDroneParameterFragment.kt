@@ -210,7 +210,7 @@ class DebugDroneParameterFragment : BaseFragment(), DebugParameterContact.View, 
                     // validation passes, and the dialog stays open so the result can appear in
                     // tv_warn_text.
                     mParam?.let {
-                        it.value = value
+                        it.setNumber(value)
                         // the FC's echo of this name is then reported (showSetupFlyParameterResult)
                         mDrone?.mDroneFlyParameter?.mSetupParameter = it
                         mDrone?.sendData(MAVLinkMessageCreater.create_msg_param_set(
@@ -247,7 +247,7 @@ class DebugDroneParameterFragment : BaseFragment(), DebugParameterContact.View, 
                     items.add(value.second)
                     // Both sides are truncated to Int, so a stored 2.7 selects key 2. A key that
                     // is not an integer after trimming throws NumberFormatException.
-                    if (value.first.trim().toInt() == param.value.toInt()) {
+                    if (value.first.trim().toInt() == param.intValue()) {
                         selectPosition = index
                     }
                 }
@@ -265,7 +265,7 @@ class DebugDroneParameterFragment : BaseFragment(), DebugParameterContact.View, 
                         valuesList?.let {
                             it.forEach {
                                 if (items[position] == it.second) {
-                                    mParam?.value = it.first.toFloat()
+                                    mParam?.setNumber(it.first.toFloat())
                                     LogUtil.d(TAG, "mParamValue:" + it.first.toFloat())
                                     LogUtil.d(TAG, "mParamName:" + it.second)
                                 }
@@ -333,16 +333,16 @@ class DebugDroneParameterFragment : BaseFragment(), DebugParameterContact.View, 
                         // The first key that matches sets the label and returns. Non-matching keys
                         // write "Unknow:<value>" as they go, and when nothing matches the line
                         // below replaces that text with the plain number.
-                        if (v.first.trim().toInt() == mSetupParameter!!.value.toInt()) {
+                        if (v.first.trim().toInt() == mSetupParameter!!.intValue()) {
                             it.xmlParameter?.valueText = v.second
                             return 0
                         } else {
-                            it.xmlParameter?.valueText = "Unknow:${mSetupParameter!!.value.toInt()}"
+                            it.xmlParameter?.valueText = "Unknow:${mSetupParameter!!.intValue()}"
                         }
                     }
                 }
                 // 输入框
-                it?.xmlParameter?.valueText = it.value.toString()
+                it?.xmlParameter?.valueText = it.valueText()
             }
         }
         return 0
