@@ -198,12 +198,13 @@ class MainScreenTest {
     @Test
     fun textContainingFenIsNotTakenForAnRcFrame() {
         val h = Harness().also { h = it }
-        h.waitUntil { h.connected() }
+        val log = { field<List<DroneWarnText>?>(h, "warnMessages").orEmpty().map { it.mWarnMessage!! } }
+        h.waitUntil { log().any { it.contains(h.activity.getString(R.string.load_param_complete)) } }
         AppConfig.setRcControlMode(-1)
         h.fc.statusText(4, "Geofence breached, returning")
         val remind = { popup(h, "mRemindMsgPopup") }
         h.waitUntil { remind()?.isShowing == true && remind()!!.contentView.findViewById<TextView>(R.id.tv_remind).text.contains("Geofence breached") }
-        assertTrue(field<List<DroneWarnText>?>(h, "warnMessages").orEmpty().any { it.mWarnMessage!!.contains("Geofence breached") })
+        assertTrue(log().any { it.contains("Geofence breached") })
         assertEquals(-1, AppConfig.getRcControlMode())
     }
 
