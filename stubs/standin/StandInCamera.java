@@ -3,8 +3,9 @@
  * video UART (/dev/ttyHS0) or behind the USB video receiver. There is no camera or encoder here:
  * it listens on a TCP port of this machine (the serial and USB stand-ins connect to it) and, once
  * a link is connected, sends a picture every FRAME_MS as the video stand-in (FPVVideoClient)
- * takes it: one raw I420 frame of FPVVideoClient.WIDTH x HEIGHT. The picture is a grey level that
- * steps with each frame.
+ * takes it: one raw I420 frame of FPVVideoClient.WIDTH x HEIGHT. The picture is grey: its left half
+ * at luma leftLuma(n) and its right half at rightLuma(n) for frame n, levels that step with each
+ * frame, so one picture can be told from another.
  *
  * On the serial link the frames go out as a plain byte stream. On the USB link (usb = true) they
  * go out as the receiver's 512-byte blocks: 0xFF, payload size (big-endian, at most 508), type
@@ -67,11 +68,22 @@ public class StandInCamera {
         if (thread != null) thread.interrupt();
     }
 
+    public static int leftLuma(int frame) {
+        return 16 + frame % 220;
+    }
+
+    public static int rightLuma(int frame) {
+        return 235 - frame % 220;
+    }
+
     private void stream(OutputStream out) throws IOException {
         byte[] frame = new byte[FRAME_SIZE];
         int luma = FPVVideoClient.WIDTH * FPVVideoClient.HEIGHT;
         while (running) {
-            java.util.Arrays.fill(frame, 0, luma, (byte) (16 + framesSent % 220));
+            for (int row = 0; row < luma; row += FPVVideoClient.WIDTH) {
+                java.util.Arrays.fill(frame, row, row + FPVVideoClient.WIDTH / 2, (byte) leftLuma(framesSent));
+                java.util.Arrays.fill(frame, row + FPVVideoClient.WIDTH / 2, row + FPVVideoClient.WIDTH, (byte) rightLuma(framesSent));
+            }
             java.util.Arrays.fill(frame, luma, FRAME_SIZE, (byte) 128);
             if (usb) {
                 byte[] block = new byte[512];

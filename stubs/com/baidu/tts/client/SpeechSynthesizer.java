@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Baidu TTS engine (com.baidu.tts.client.SpeechSynthesizer). There is no speech
- * engine here: auth() succeeds, initTts() returns 0 (success), setParam() keeps the values, and
- * speak(text) hands the text, as the utterance id, to the listener's onSpeechStart and then
- * onSpeechFinish on the calling thread.
+ * engine here: auth() succeeds, setParam() keeps the values, and initTts() succeeds (0) only when
+ * the text and speech model files it was given exist, as the engine needs them to start. Until then
+ * speak(text) is refused through the listener's onError; afterwards it hands the text, as the
+ * utterance id, to the listener's onSpeechStart and then onSpeechFinish on the calling thread.
  */
 package com.baidu.tts.client;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 
 import com.baidu.tts.auth.AuthInfo;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,14 +26,14 @@ public class SpeechSynthesizer {
     public static final String PARAM_TTS_TEXT_MODEL_FILE = "tts_text_model_file";
     public static final String PARAM_TTS_SPEECH_MODEL_FILE = "tts_speech_model_file";
 
+    /** The code of every refusal: the engine was not started, or could not find its model files. */
+    public static final int ERROR_NOT_INITIALISED = -1;
+
     private static SpeechSynthesizer instance;
 
-    private Context context;
     private SpeechSynthesizerListener listener;
-    private String appId;
-    private String apiKey;
-    private String secretKey;
     private final Map<String, String> params = new HashMap<>();
+    private boolean initialised;
 
     private SpeechSynthesizer() {
     }
@@ -42,7 +44,6 @@ public class SpeechSynthesizer {
     }
 
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void setSpeechSynthesizerListener(SpeechSynthesizerListener listener) {
@@ -50,12 +51,9 @@ public class SpeechSynthesizer {
     }
 
     public void setAppId(String appId) {
-        this.appId = appId;
     }
 
     public void setApiKey(String apiKey, String secretKey) {
-        this.apiKey = apiKey;
-        this.secretKey = secretKey;
     }
 
     public AuthInfo auth(TtsMode mode) {
@@ -63,7 +61,8 @@ public class SpeechSynthesizer {
     }
 
     public int initTts(TtsMode mode) {
-        return 0;
+        initialised = isFile(params.get(PARAM_TTS_TEXT_MODEL_FILE)) && isFile(params.get(PARAM_TTS_SPEECH_MODEL_FILE));
+        return initialised ? 0 : ERROR_NOT_INITIALISED;
     }
 
     public int setParam(String key, String value) {
@@ -73,6 +72,15 @@ public class SpeechSynthesizer {
 
     public int speak(String text) {
         SpeechSynthesizerListener l = listener;
+        if (!initialised) {
+            if (l != null) {
+                SpeechError error = new SpeechError();
+                error.code = ERROR_NOT_INITIALISED;
+                error.description = "engine not initialised";
+                l.onError(text, error);
+            }
+            return ERROR_NOT_INITIALISED;
+        }
         if (l != null) {
             l.onSpeechStart(text);
             l.onSpeechFinish(text);
@@ -87,5 +95,10 @@ public class SpeechSynthesizer {
     public void release() {
         listener = null;
         params.clear();
+        initialised = false;
+    }
+
+    private static boolean isFile(String path) {
+        return path != null && new File(path).isFile();
     }
 }

@@ -1,6 +1,8 @@
 package com.jalrivio.pro
 
 import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.support.v7.widget.RecyclerView
@@ -69,7 +71,7 @@ class VideoAndLogTest {
     /** The presenter is made 1 s after start; a test that ends sooner waits for it, so no presenter outlives its test. */
     private fun Harness.presenterStarted() = waitUntil { field(activity, "mMainPresenter") != null }
 
-    /** J25 (H12): frames from the camera on /dev/ttyHS0 reach the view; swap, settings, snapshot, swap back. */
+    /** J25 (H12): frames from the camera on /dev/ttyHS0 reach the view; swap, settings, snapshot of the last frame, swap back. */
     @Test
     fun videoOverH12SerialLink() {
         val cam = StandInCamera(false).also { camera = it }
@@ -95,13 +97,23 @@ class VideoAndLogTest {
         assertEquals(h.activity.findViewById<SeekBar>(R.id.sb_contrast).progress, field(control, "contrast"))
         assertEquals(true, field(control, "autoExposure"))
 
+        // The camera stops, so the last frame it sent stays in the view.
+        cam.stop()
+        Thread.sleep(500)
+        val last = cam.framesSent - 1
         val before = File(AppConfig.IMAGE_CACHE).listFiles()?.toSet() ?: emptySet()
         h.view(R.id.iv_take_photo).performClick()
         h.waitUntil { true }
         val shots = File(AppConfig.IMAGE_CACHE).listFiles()!!.filter { it !in before }
         assertEquals(1, shots.size)
         assertTrue(shots[0].name, shots[0].name.matches(Regex("heq_\\d{14}\\.jpg")))
-        assertTrue(shots[0].length() > 0)
+        val shot = BitmapFactory.decodeFile(shots[0].path)
+        // Grey at luma Y is 1.164 * (Y - 16) in each colour.
+        for ((x, luma) in listOf(160 to StandInCamera.leftLuma(last), 480 to StandInCamera.rightLuma(last))) {
+            val grey = Math.min(255.0, 1.164 * (luma - 16))
+            assertEquals(grey, Color.red(shot.getPixel(x, 240)).toDouble(), 4.0)
+            assertEquals(grey, Color.blue(shot.getPixel(x, 240)).toDouble(), 4.0)
+        }
 
         // A tap on the (now small) map brings the map back to the front.
         val map = h.activity.findViewById<ViewGroup>(R.id.fl_map).getChildAt(0) as MapView
@@ -151,6 +163,15 @@ class VideoAndLogTest {
         assertEquals(h.activity.mDrone.mDroneSensorParameter.droneGpsSensorParameter.satelliteCount, rows[4].num)
         assertTrue(rows[4].num > 0)
         assertEquals(100, rows[5].battery)
+
+        // Safety closed and opened again once home is recorded: the drone stands at home with a fix, the position row passes.
+        h.waitUntil { AppConfig.isLocationHome() }
+        h.fc.safetyOff = false
+        h.waitUntil { !h.activity.mDrone.mDroneState.isSafeSwitchOn }
+        h.fc.safetyOff = true
+        h.waitUntil { ShadowDialog.getShownDialogs().count { it is Take0ffDetectionDialog } == 2 }
+        val again = ShadowDialog.getShownDialogs().last { it is Take0ffDetectionDialog }
+        assertEquals(1, (again.findViewById<RecyclerView>(R.id.check_info).adapter as Take0ffTestAdapter).datas[2].state)
     }
 
     /** J28: with voice on, the engine starts after 15 s; a mode change and the link loss are spoken. */

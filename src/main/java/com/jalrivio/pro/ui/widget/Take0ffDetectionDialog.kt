@@ -12,6 +12,7 @@ import com.jalrivio.pro.R
 import com.jalrivio.pro.base.BaseDialog
 import com.jalrivio.pro.bean.Verify
 import com.jalrivio.pro.data.drone.Drone
+import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.map.AMapImpl
 import com.jalrivio.pro.ui.adapter.Take0ffTestAdapter
 
@@ -80,11 +81,11 @@ class Take0ffDetectionDialog (context: Context, drone: Drone) : BaseDialog(conte
 
         showMagCurrentStatus()
 
-        // A position equal to the map's default point gets status 2, the same status used when a
-        // calibration is needed.
+        // A position equal to the map's default point with no home recorded means no real fix: it
+        // gets status 2, the same status used when a calibration is needed.
         val pilotNowMap = mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.dronePosition
         if (pilotNowMap!!.latitude == AMapImpl.defaultMap2D.latitude
-            &&  pilotNowMap.longitude == AMapImpl.defaultMap2D.longitude) {
+            &&  pilotNowMap.longitude == AMapImpl.defaultMap2D.longitude && !AppConfig.isLocationHome()) {
             typeInfo?.set(2, Verify(verifyInfo?.get(2)!!, 2,0, 0))
             takeOffTestAdapter?.setData(typeInfo!!)
         } else {
