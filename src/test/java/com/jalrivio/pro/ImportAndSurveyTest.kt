@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
@@ -50,6 +51,7 @@ class ImportAndSurveyTest {
     fun missionFileImportedThroughTaskPanel() {
         val h = Harness().also { h = it }
         File(AppConfig.MISSION_CACHE).mkdirs()
+        File(AppConfig.MISSION_CACHE).listFiles()!!.forEach { it.delete() }
         File(AppConfig.MISSION_CACHE, "route.mission").writeText("""{"groundStation":"MMC Station","version":"1.0",
             "missionMode":"MODE_WAY_POINT","items":[
             {"command":22,"frame":3,"coordinate":[48.1,11.5,20.0]},
@@ -58,6 +60,17 @@ class ImportAndSurveyTest {
             {"command":16,"frame":3,"coordinate":[48.1002,11.5002,30.0]},
             {"command":16,"frame":3,"coordinate":[48.1003,11.5003,30.0]}]}""")
 
+        importFirstMissionFile(h)
+        val points = h.activity.mapController!!.getWayPointList()!!
+        assertEquals(4, points.size)
+        assertEquals(208, points.first.wayPointType)
+        assertEquals(48.1003, points.last.map2D!!.latitude, 1e-6)
+        assertEquals(11.5003, points.last.map2D!!.longitude, 1e-6)
+        assertTrue(mapView(h).map.polylines.isNotEmpty())
+    }
+
+    /** Picks the first file of the task panel's import dialog, confirms it in the edit screen and hands the result back. */
+    private fun importFirstMissionFile(h: Harness) {
         h.activity.findViewById<View>(R.id.iv_point_info).performClick()
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as TaskPopupWindow
         popup.contentView.findViewById<View>(R.id.ll_import_task).performClick()
@@ -75,14 +88,8 @@ class ImportAndSurveyTest {
         edit.findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(edit.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
-
         shadowOf(h.activity).receiveResult(started.intent, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
-        val points = h.activity.mapController!!.getWayPointList()!!
-        assertEquals(4, points.size)
-        assertEquals(208, points.first.wayPointType)
-        assertEquals(48.1003, points.last.map2D!!.latitude, 1e-6)
-        assertEquals(11.5003, points.last.map2D!!.longitude, 1e-6)
-        assertTrue(mapView(h).map.polylines.isNotEmpty())
+        h.waitUntil { true }
     }
 
     /**
@@ -133,11 +140,14 @@ class ImportAndSurveyTest {
     /**
      * J19: the draw-area control opens the survey panel, four taps on the map give the area, and
      * with the camera values entered the panel's complete button lays the survey lines, shows the
-     * summary and makes them the mission.
+     * summary and makes them the mission. J17: saved from the task panel and imported again, the
+     * survey comes back with the same waypoints, lines and summary.
      */
     @Test
     fun surveyDrawnFromDrawAreaControl() {
         val h = Harness().also { h = it }
+        // The survey starts and ends at home, so the vehicle's home is recorded first.
+        h.waitUntil { AppConfig.isLocationHome() }
         h.activity.findViewById<View>(R.id.iv_draw_area).performClick()
         h.waitUntil { h.activity.supportFragmentManager.findFragmentByTag("CustomScanAreaFragment")?.isResumed == true }
         val panel = h.activity.supportFragmentManager.findFragmentByTag("CustomScanAreaFragment")!!.view!!
@@ -153,7 +163,7 @@ class ImportAndSurveyTest {
         assertEquals(1, map.map.polygons.size)
         for ((id, value) in listOf(R.id.ed_sensor_width to "13.2", R.id.ed_sensor_height to "8.8",
                 R.id.ed_picture_width to "5472", R.id.ed_picture_height to "3648",
-                R.id.ed_focal_length to "8.8", R.id.ed_altitude to "60", R.id.ed_speed to "8")) {
+                R.id.ed_focal_length to "8.8", R.id.ed_altitude to "65", R.id.ed_speed to "8")) {
             panel.findViewById<EditText>(id).setText(value)
         }
         val linesBefore = map.map.polylines.size
@@ -164,7 +174,36 @@ class ImportAndSurveyTest {
         val points = h.activity.mapController!!.getWayPointList()!!
         assertTrue(points.size > 4)
         assertEquals(208, points.first.wayPointType)
-        assertTrue(points[1].triggerDist > 0)
-        assertTrue(points.drop(1).all { it.altitude == 60 && it.speed == 8 })
+        val trigger = h.activity.getMapScanAreaHelper()!!.scanAreaParam!!.cameraTriggerDistance
+        assertEquals(Math.round(trigger).toInt(), points[1].triggerDist)
+        assertTrue(points.drop(1).all { it.altitude == 65 && it.speed == 8 })
+
+        val planned = points.map { it.map2D!!.latitude to it.map2D!!.longitude }
+        val summary = panel.findViewById<TextView>(R.id.tv_calc_result).text.toString()
+        val lines = map.map.polylines.size
+        File(AppConfig.MISSION_CACHE).listFiles()?.forEach { it.delete() }
+        h.activity.findViewById<View>(R.id.iv_point_info).performClick()
+        val task = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow as TaskPopupWindow
+        task.contentView.findViewById<View>(R.id.ll_save_task).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_latitude).setText("survey1")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.submit).performClick()
+        h.waitUntil { File(AppConfig.MISSION_PARAM_CACHE, "survey1.area").exists() }
+        task.dismiss()
+
+        importFirstMissionFile(h)
+        h.waitUntil { h.activity.supportFragmentManager.findFragmentByTag("CustomScanAreaFragment")?.isResumed == true }
+        val imported = h.activity.mapController!!.getWayPointList()!!
+        assertEquals(planned.size, imported.size)
+        imported.zip(planned).forEach { (p, q) ->
+            assertEquals(q.first, p.map2D!!.latitude, 1e-6)
+            assertEquals(q.second, p.map2D!!.longitude, 1e-6)
+        }
+        assertEquals(lines, map.map.polylines.size)
+        val again = h.activity.supportFragmentManager.findFragmentByTag("CustomScanAreaFragment")!!.view!!
+        // The same summary, but for the centimetres that the file's WGS-84 round trip moves the corners.
+        val numbers = { text: String -> Regex("\\d+(\\.\\d+)?").findAll(text).map { it.value.toDouble() }.toList() }
+        val shown = numbers(again.findViewById<TextView>(R.id.tv_calc_result).text.toString())
+        assertEquals(numbers(summary).size, shown.size)
+        numbers(summary).zip(shown).forEach { (a, b) -> assertEquals(a, b, a * 1e-3) }
     }
 }

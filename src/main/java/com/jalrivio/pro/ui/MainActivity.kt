@@ -885,6 +885,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                 mapController?.scanAreaMode(if (mode == 1) MissionWayPointMode.MODE_SCAN_POINT
                 else MissionWayPointMode.MODE_WAY_POINT)
                 mapController?.addWayPointListOnMap(missionWayLinkedList)
+                // A survey comes back with its settings, from which the survey panel redraws its
+                // lines, waypoints and summary.
+                val param = data?.getSerializableExtra(MultipleFileEditActivity.KEY_PARAM) as ScanAreaParam?
+                if (mode == 1 && param != null) {
+                    replaceFragment(R.id.fl_scan_area, CustomScanAreaFragment.getInstance(param))
+                }
             }
 
 
@@ -3512,7 +3518,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                 LogUtil.d("MainActivity", "lastPoint:" + allWayPointList.last())
                 // Only the second point and the last point get a trigger distance here. The last
                 // one is forced to 0.
-                allWayPointList[1].triggerDist = scanAreaParam.cameraTriggerDistance.toInt()
+                allWayPointList[1].triggerDist = Math.round(scanAreaParam.cameraTriggerDistance).toInt()
                 allWayPointList.last().triggerDist = 0
                 mapController?.setWayPointList(allWayPointList)
                 val customScanAreaFragment: Fragment? = supportFragmentManager
