@@ -159,6 +159,22 @@ class MissionTest {
         assertEquals("2", h.text(R.id.tv_current_way_point))
         h.click(R.id.iv_next)
         assertEquals("3", h.text(R.id.tv_current_way_point))
+        // The coordinate dialog shows WGS-84: confirmed unchanged the point stays, a typed position lands at its GCJ-02 place.
+        val place = listOf(second.map2D!!.latitude, second.map2D!!.longitude)
+        h.click(R.id.tv_modify_latlong)
+        val unchanged = ShadowDialog.getLatestDialog()
+        unchanged.findViewById<View>(R.id.submit).performClick()
+        assertTrue(!unchanged.isShowing)
+        assertEquals(place[0], h.points()[2].map2D!!.latitude, 1e-7)
+        assertEquals(place[1], h.points()[2].map2D!!.longitude, 1e-7)
+        h.click(R.id.tv_modify_latlong)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_latitude).setText("22.55")
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_longitude).setText("113.95")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.submit).performClick()
+        val gcj = MapUtils.wgs2GCJ(22.55, 113.95)
+        assertEquals(gcj[0], h.points()[2].map2D!!.latitude, 1e-9)
+        assertEquals(gcj[1], h.points()[2].map2D!!.longitude, 1e-9)
+
         val before = h.text(R.id.tv_fly_way_total_length) // redrawn with the new altitude
         h.click(R.id.tv_setup_land)
         assertEquals(h.activity.getString(R.string.setup_land_success), ShadowToast.getTextOfLatestToast())
@@ -170,6 +186,21 @@ class MissionTest {
         assertEquals(listOf(208, 210, 211), h.points().map { it.wayPointType })
         h.click(R.id.iv_close)
         assertEquals(View.GONE, h.activity.findViewById<View>(R.id.fl_draw_waypoint).visibility)
+    }
+
+    /** J11: a deleted waypoint leaves every other waypoint its own values. */
+    @Test
+    fun deleteLeavesTheOtherWayPointsTheirValues() {
+        val h = connectWithHome()
+        h.draw(60f to 0f, 60f to 60f, 0f to 60f)
+        val third = h.points()[2]
+        h.tapPoint(third)
+        h.enter(R.id.ed_altitude, "35")
+        h.enter(R.id.ed_speed, "8")
+        h.enter(R.id.ed_delay, "6")
+        h.tapPoint(h.points()[1])
+        h.click(R.id.tv_delete_fly_point)
+        assertEquals(listOf(35, 8, 6), listOf(third.altitude, third.speed, third.delay))
     }
 
     /**
@@ -211,12 +242,32 @@ class MissionTest {
     fun uploadGivesTheFlightControllerTheRoute() {
         val h = connectWithHome()
         h.draw(60f to 0f, 60f to 60f)
+        // A panel opened again (the first one closes) still has its task listener.
+        h.taskPanel()
         h.taskPanel().click(R.id.ll_upload_task)
         h.waitUntil { h.logged(h.activity.getString(R.string.upload_way_point_success)) }
         assertEquals(listOf(16, 22, 178, 16, 16), h.fc.mission.map { it.command })
         val last = wgs(h.points()[2])
         assertEquals(last[0], h.fc.mission[4].x / 1e7, 1e-6)
         assertEquals(last[1], h.fc.mission[4].y / 1e7, 1e-6)
+    }
+
+    /** J11: the task panel's Record warns on the ground; in flight it adds the drone's position as the next waypoint. */
+    @Test
+    fun recordAddsTheDronesPositionInFlight() {
+        val h = connectWithHome()
+        val panel = h.taskPanel()
+        panel.click(R.id.ll_add_mission_poin)
+        h.waitUntil { h.logged(h.activity.getString(R.string.drone_is_not_flying)) }
+        assertEquals(0, h.points().size)
+        h.fc.armed = true
+        h.fc.alt = 5.0
+        h.waitUntil { h.activity.mDrone.mDroneState.isFlying }
+        panel.click(R.id.ll_add_mission_poin)
+        val position = h.activity.mDrone.mDroneSensorParameter.droneGpsSensorParameter.dronePosition
+        assertEquals(listOf(208, 210), h.points().map { it.wayPointType })
+        assertEquals(position.latitude, h.points()[1].map2D!!.latitude, 1e-9)
+        assertEquals(position.longitude, h.points()[1].map2D!!.longitude, 1e-9)
     }
 
     private fun item(seq: Int, command: Int, lat: Double, lon: Double, z: Float) = msg_mission_item_int().apply {

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.support.v7.app.AppCompatActivity
 
+import com.amap.api.maps.model.LatLng
 import com.blankj.utilcode.util.FileIOUtils
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -17,6 +18,7 @@ import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.data.drone.mission.MissionWayPoint
 import com.jalrivio.pro.ui.fragment.ImportFileFragmentDialog
 import com.jalrivio.pro.ui.listener.MissionDeleteTaskListener
+import com.jalrivio.pro.ui.MainActivity
 import com.jalrivio.pro.ui.listener.MissionTaskListener
 import com.jalrivio.pro.utils.ThreadPoolUtils
 
@@ -77,6 +79,15 @@ class MissionTaskImpl(
         // A null drone state counts as not flying.
         if (mDrone.mDroneState?.isFlying != true) {
             showRemindMsg(16, R.string.drone_is_not_flying)
+        } else {
+            // In flight the drone's position becomes the route's next waypoint, added as a map tap
+            // adds one; map taps are let through for this one point only.
+            val position = mDrone.mDroneSensorParameter.droneGpsSensorParameter.dronePosition
+            (context as MainActivity).mapController?.apply {
+                mapOnClickEnabled(true)
+                addMarkerOnMap(LatLng(position.latitude, position.longitude))
+                mapOnClickEnabled(false)
+            }
         }
     }
 

@@ -816,10 +816,12 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
         mCurrentSelectMarker?.also {
             val markStatusPre = it.`object` as MarkStatus
 
-            val preIndex = markStatusPre.getIndex()
+            // The slot is the edited waypoint's own: after a delete or a drag the selected marker
+            // can still name another waypoint's slot.
+            val preIndex = mWayPointQueue!!.indexOfFirst { wp -> wp === missionWayPoint } + 1
 
             val k = preIndex
-            if (k < mWayPointQueue?.size!!) {
+            if (k > 0 && k < mWayPointQueue?.size!!) {
                 markStatusPre.setMissionWayPoint(missionWayPoint)
 
                 LogUtil.d(TAG, "k: $k")

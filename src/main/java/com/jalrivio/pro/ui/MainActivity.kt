@@ -1740,6 +1740,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     }
 
     private fun showMissionTaskDetail() {
+        // Closes whichever popup was last shown, so only one panel is open at a time. This comes
+        // before initMissionTask, because closing the task panel clears mMissionTaskImpl.
+        mCurrentPopupWindow?.dismiss()
         // Closing the draw view first lets the list copied below reflect the auto land-point step.
         closeDrawMissionView()
         hideDrawWayPointView()
@@ -2465,8 +2468,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
      * @param uploadMissionWayPoints 航点列表
      */
     private fun showFlyPointInfoPopup(uploadMissionWayPoints: LinkedList<MissionWayPoint>) {
-        // Closes whichever popup was last shown, so only one panel is open at a time.
-        mCurrentPopupWindow?.dismiss()
         if (flyPointInfoPopup == null) {
             flyPointInfoPopup = TaskPopupWindow(this@MainActivity, getMDrone())
 

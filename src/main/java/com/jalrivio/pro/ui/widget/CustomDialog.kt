@@ -53,10 +53,11 @@ class CustomDialog : Dialog, View.OnClickListener {
         findViewById<TextView>(R.id.submit).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_title).text = title
         if (missionWayPoint != null) {
-            // A null map2D shows as the text "null" in the field, since the template prints it as
-            // is.
-            findViewById<EditText>(R.id.tv_latitude).setText("${missionWayPoint!!.map2D?.latitude}")
-            findViewById<EditText>(R.id.tv_longitude).setText("${missionWayPoint!!.map2D?.longitude}")
+            // The fields show WGS-84, which checkData reads back. A null map2D shows as the text
+            // "null" in the field, since the template prints it as is.
+            val wgs = missionWayPoint!!.map2D?.let { MapUtils.gcj2WGSExactly(it.latitude, it.longitude) }
+            findViewById<EditText>(R.id.tv_latitude).setText("${wgs?.get(0)}")
+            findViewById<EditText>(R.id.tv_longitude).setText("${wgs?.get(1)}")
         }
     }
 
