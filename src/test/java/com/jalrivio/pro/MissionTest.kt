@@ -25,7 +25,6 @@ import com.jalrivio.pro.ui.MainActivity
 import com.jalrivio.pro.ui.widget.TaskPopupWindow
 import com.jalrivio.pro.utils.MapUtils
 import com.google.gson.Gson
-import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -40,9 +39,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import standin.StandInTerrainService
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -204,28 +202,42 @@ class MissionTest {
     }
 
     /**
-     * J12: the task panel lists the route; its safety check asks the terrain service (here a
-     * local one with flat ground) and reports the route safe; delete clears the route.
+     * J12: the task panel lists the route; its safety check asks the stand-in terrain service: a
+     * route over flat ground passes, one across a hill above the route's altitude brings the
+     * terrain-conflict dialog, with the service stopped the check reports its failure; delete
+     * clears the route.
      */
     @Test
     fun taskPanelChecksAndDeletesTheRoute() {
-        val terrain = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        terrain.createContext("/profile") { ex ->
-            val legs = ex.requestURI.query.removePrefix("points=").split(",").size / 2 - 1
-            val body = """{"status":"success","data":[${List(legs) { """{"profile":"[5,5,5]"}""" }.joinToString(",")}]}"""
-            ex.sendResponseHeaders(200, body.length.toLong())
-            ex.responseBody.use { it.write(body.toByteArray()) }
-        }
-        terrain.start()
         val url = AppConfig.URL_CHECK_FLY_WAY_ALTITUDE
+        var terrain: StandInTerrainService? = null
+        /** Starts the service on a table of the given samples (WGS-84 latitude, longitude, height). */
+        fun serve(vararg samples: Triple<Double, Double, Int>) {
+            terrain?.stop()
+            val table = File.createTempFile("terrain", ".txt").apply { writeText(samples.joinToString("\n") { "${it.first} ${it.second} ${it.third}" }) }
+            terrain = StandInTerrainService(table).apply { listen(0) }
+            AppConfig.URL_CHECK_FLY_WAY_ALTITUDE = "http://localhost:${terrain!!.port()}/elevation/profile?points="
+        }
         try {
-            AppConfig.URL_CHECK_FLY_WAY_ALTITUDE = "http://localhost:${terrain.address.port}/profile?points="
             val h = connectWithHome()
             h.draw(60f to 0f, 60f to 60f)
+            val (a, b, c) = h.points().map { wgs(it) }
+            serve(Triple(a[0], a[1], 5), Triple(b[0], b[1], 5), Triple(c[0], c[1], 5))
             val panel = h.taskPanel()
             assertEquals(3, panel.wayPointInfoAdapter!!.itemCount)
             panel.click(R.id.ll_check_safety)
             h.waitUntil { h.logged(h.activity.getString(R.string.mission_safety_check_by)) }
+
+            // A hill higher than the route between the second and third points.
+            serve(Triple(a[0], a[1], 5), Triple(b[0], b[1], 5), Triple(c[0], c[1], 5), Triple((b[0] + c[0]) / 2, (b[1] + c[1]) / 2, 300))
+            panel.click(R.id.ll_check_safety)
+            val conflict = { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && shadowOf(it).message == h.activity.getString(R.string.fly_way_danger_remind) } }
+            h.waitUntil { conflict() != null }
+            conflict()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+
+            terrain!!.stop()
+            panel.click(R.id.ll_check_safety)
+            h.waitUntil { h.logged(h.activity.getString(R.string.mission_task_check_fail) + "(" + h.activity.getString(R.string.request_interface_exception)) }
 
             panel.click(R.id.ll_remove_task)
             assertEquals(0, h.points().size)
@@ -233,7 +245,7 @@ class MissionTest {
             assertEquals("0 s", h.text(R.id.tv_plan_fly_time))
         } finally {
             AppConfig.URL_CHECK_FLY_WAY_ALTITUDE = url
-            terrain.stop(0)
+            terrain?.stop()
         }
     }
 
