@@ -25,7 +25,7 @@ import java.util.Map;
  * speaks MAVLink v1 through the project's own com.IxbeNex classes. Its state follows what it is
  * told: arming, take-off (it climbs), landing (it descends), flight modes, return home, a
  * mission it flies point by point, parameters, calibrations, motor tests; it also answers the RC
- * module's "fen..." throttle-mode frames. Nothing is canned.
+ * module's "fengyingdianzi:" throttle-mode frames. Nothing is canned.
  *
  * Run alone: {@code java -cp target/classes standin.StandInFlightController [port]} listens on
  * localhost (default port 5760) for one link at a time; the app reaches it through the serial
@@ -228,10 +228,8 @@ public class StandInFlightController {
             streamPeriod.put((int) r.req_stream_id, period);
         } else if (m instanceof msg_param_request_read) {
             msg_param_request_read r = (msg_param_request_read) m;
-            String name = r.param_index >= 0 ? nameAt(r.param_index) : text(r.param_id);
-            if (name != null && params.containsKey(name)) sendParam(name);
-        } else if (m instanceof msg_param_request_list) {
-            for (String name : params.keySet()) sendParam(name);
+            String name = text(r.param_id);
+            if (params.containsKey(name)) sendParam(name);
         } else if (m instanceof msg_param_set) {
             msg_param_set s = (msg_param_set) m;
             String name = text(s.param_id);
@@ -274,10 +272,6 @@ public class StandInFlightController {
         } else if (m instanceof msg_mission_request_int || m instanceof msg_mission_request) {
             int s = m instanceof msg_mission_request_int ? ((msg_mission_request_int) m).seq : ((msg_mission_request) m).seq;
             if (s >= 0 && s < mission.size()) send(mission.get(s));
-        } else if (m instanceof msg_mission_set_current) {
-            int s = ((msg_mission_set_current) m).seq;
-            if (s >= 0 && s < mission.size()) missionCurrent = s;
-            sendMissionCurrent();
         }
     }
 
@@ -479,7 +473,6 @@ public class StandInFlightController {
             if (next != null && now < next) continue;
             streamNext.put(e.getKey(), now + e.getValue());
             int id = e.getKey();
-            if (id == 0 || id == 1) send(pressure());
             if (id == 0 || id == 2) {
                 send(sysStatus());
                 send(gps());
@@ -562,14 +555,6 @@ public class StandInFlightController {
         return e;
     }
 
-    private synchronized msg_scaled_pressure pressure() {
-        msg_scaled_pressure p = new msg_scaled_pressure();
-        p.time_boot_ms = System.currentTimeMillis() - bootTime;
-        p.press_abs = (float) (1013.25 - alt * 0.12);
-        p.temperature = 2500;
-        return p;
-    }
-
     private void sendMissionCurrent() {
         msg_mission_current c = new msg_mission_current();
         c.seq = missionCurrent;
@@ -593,10 +578,6 @@ public class StandInFlightController {
         s.severity = (short) severity;
         s.setText(text);
         send(s);
-    }
-
-    private String nameAt(int index) {
-        return index < params.size() ? new ArrayList<>(params.keySet()).get(index) : null;
     }
 
     private static String text(byte[] bytes) {

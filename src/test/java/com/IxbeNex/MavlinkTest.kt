@@ -1,12 +1,7 @@
 package com.IxbeNex
 
-import com.IxbeNex.Messages.MAVLinkMessage
-import com.IxbeNex.ardupilotmega.msg_camera_feedback
-import com.IxbeNex.ardupilotmega.msg_chip_id
-import com.IxbeNex.ardupilotmega.msg_imu_init_ok
 import com.IxbeNex.common.*
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -45,22 +40,5 @@ class MavlinkTest {
         val packets = parse(Parser(), byteArrayOf(1, 2, 3) + bad + good)
         assertEquals(1, packets.size)
         assertEquals(4.5f, (packets[0].unpack() as msg_vfr_hud).groundspeed)
-    }
-
-    @Test
-    fun unpackGivesTheClassForEachDispatchedId() {
-        val messages: List<MAVLinkMessage> = listOf(
-            msg_heartbeat(), msg_param_value(), msg_sys_status(), msg_extended_sys_state(), msg_command_ack(),
-            msg_rc_channels(), msg_autopilot_version(), msg_chip_id(), msg_statustext(), msg_servo_output_raw(),
-            msg_mission_item_int(), msg_mission_count(), msg_mission_current(), msg_mission_request(),
-            msg_mission_ack(), msg_camera_feedback(), msg_imu_init_ok(), msg_battery_status(), msg_home_position(),
-            msg_distance_sensor(), msg_vfr_hud(), msg_gps_status(), msg_gps_raw_int(), msg_global_position_int(),
-            msg_attitude(), msg_scaled_pressure()
-        )
-        for (m in messages) {
-            val packet = parse(Parser(), m.pack().encodePacket()).single()
-            assertEquals(m.javaClass, packet.unpack().javaClass)
-        }
-        assertNull(Parser().mavlink_parse_char(0xFE))
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the AMap 3D map SDK's com.amap.api.maps.AMap. It keeps the overlays and the camera it
  * is given and hands them back; nothing is drawn. Screen points and LatLng are converted with a
  * Web-Mercator projection (256 px tiles) centred on the camera target over the MapView's size.
- * tap/clickMarker/dragMarker fire the listeners as a touch on the MapView would, for tests too.
+ * tap/clickMarker fire the listeners as a touch on the MapView would, for tests too.
  */
 package com.amap.api.maps;
 
@@ -223,14 +223,6 @@ public class AMap {
 
     public boolean clickMarker(Marker marker) {
         return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-    }
-
-    /** A whole drag of a draggable marker to a new position. */
-    public void dragMarker(Marker marker, LatLng to) {
-        if (!marker.isDraggable()) return;
-        dragStart(marker);
-        dragTo(marker, to);
-        dragEnd(marker);
     }
 
     void dragStart(Marker marker) {

@@ -9,15 +9,12 @@ import com.galbedex.fpvlibrary.enums.Sizes;
 
 public class SerialPortControl {
 
-    private final SerialPortConnection connection;
-
     private Sizes resolution;
     private int exposureTime;
     private boolean autoExposure;
     private int lightness, contrast, hue, saturation;
 
     public SerialPortControl(SerialPortConnection connection) {
-        this.connection = connection;
     }
 
     public void setResolution(Sizes sizes) {

@@ -5,8 +5,8 @@
  * debug). There is no USB device here, so, as with the serial stand-in, a Java system property
  * named "usb." followed by the device name (UsbDevice.getDeviceName()) points the device at a TCP
  * port on this machine, e.g. -Dusb./dev/bus/usb/001/002=5762: openConnection() then connects to
- * localhost on that port and reads the blocks from there. With no such property it keeps the
- * device it was opened on and receives nothing.
+ * localhost on that port and reads the blocks from there. With no such property it receives
+ * nothing.
  */
 package com.galbedex.fpvlibrary.usbserial;
 
@@ -19,13 +19,10 @@ import java.net.Socket;
 
 public class UsbSerialConnection {
 
-    private final Context context;
     private Delegate delegate;
-    private UsbDevice device;
     private Socket socket;
 
     public UsbSerialConnection(Context context) {
-        this.context = context;
     }
 
     public void setDelegate(Delegate delegate) {
@@ -36,7 +33,6 @@ public class UsbSerialConnection {
         if (device == null) {
             throw new IOException("no usb device");
         }
-        this.device = device;
         String setting = System.getProperty("usb." + device.getDeviceName());
         if (setting == null) return;
         Socket s;
@@ -53,7 +49,6 @@ public class UsbSerialConnection {
     }
 
     public void closeConnection() {
-        device = null;
         Socket s = socket;
         socket = null;
         if (s != null) {

@@ -6,19 +6,15 @@
 package com.gallalio.android.usbserial.driver;
 
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 
 import java.io.IOException;
 
 public class UsbSerialDriver {
 
-    private final UsbManager usbManager;
     private final UsbDevice device;
     private volatile boolean opened;
-    private int baudRate, dataBits, stopBits, parity;
 
-    UsbSerialDriver(UsbManager usbManager, UsbDevice device) {
-        this.usbManager = usbManager;
+    UsbSerialDriver(UsbDevice device) {
         this.device = device;
     }
 
@@ -28,10 +24,6 @@ public class UsbSerialDriver {
     }
 
     public void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException {
-        this.baudRate = baudRate;
-        this.dataBits = dataBits;
-        this.stopBits = stopBits;
-        this.parity = parity;
     }
 
     public int write(byte[] src, int timeoutMillis) throws IOException {

@@ -11,6 +11,6 @@ import android.hardware.usb.UsbManager;
 public class UsbSerialProber {
 
     public static UsbSerialDriver openUsbDevice(UsbManager usbManager, UsbDevice device) {
-        return new UsbSerialDriver(usbManager, device);
+        return new UsbSerialDriver(device);
     }
 }

@@ -1355,7 +1355,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                 if (!isVideoConnected) return
             }
 
-            // A tap on the tip or the logo hides the power tip.
+            // A tap on the close icon or its row hides the power tip.
             R.id.power_tips_close, R.id.ll_power_tips_close -> power_tips.visibility = View.GONE
         }
 
@@ -1391,17 +1391,11 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         }
     }
 
-// This file holds one part of the MainActivity class: Bluetooth connection handling,
-// the take-off confirmation, saving a screenshot, and the parameter and zoom dialogs.
-// Members used here but declared in other parts of the class:
-//   fun updateDroneHomeRelatedUi(drone: Drone)
-//   private val mBluetoothDevices: ArrayList<BluetoothDevice>
     private fun takeOff() {
         if (!mDrone.mDroneState.isFlying) {
             // The safe calls can give null, which counts as no home position.
             val homePosition = mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.homePosition
-            // No HOME_POSITION recorded yet. (The dispatcher copies a recorded home into
-            // AMapImpl.defaultMap2D, so comparing with that default could never pass.)
+            // No HOME_POSITION recorded yet.
             if (homePosition == null || !AppConfig.isLocationHome()) {
                 ToastUtils.showShortToast(this, resources.getString(R.string.home_location_fail))
                 return
@@ -1411,7 +1405,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
             MaterialDialog.Builder(this)
                 .content(getString(R.string.a_key_take_off_hint))
                 .positiveText(R.string.confirm).negativeText(R.string.cancel)
-                .onPositive(TakeOffDialogCallback(this)).show()
+                .onPositive(TakeOffCallback(this)).show()
         } else {
             // While flying, the same button lands at the home position. The current GPS altitude
             // is sent with it.
@@ -1819,8 +1813,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         if (getMDrone() != null) {
             val position = getMDrone()?.mDroneSensorParameter?.droneGpsSensorParameter?.dronePosition
             // A position equal to the map's default point means the drone has no real fix yet. The
-            // user gets a toast and the map is not moved. (Once a HOME_POSITION is recorded the
-            // dispatcher copies it into defaultMap2D, and a drone at home has a real fix.)
+            // user gets a toast and the map is not moved.
             if (position!!.latitude == AMapImpl.defaultMap2D?.latitude && position.longitude == AMapImpl.defaultMap2D?.longitude && !AppConfig.isLocationHome()) {
                 ToastUtils.showShortToast(this, resources.getString(R.string.drone_location_fail))
                 return
@@ -1858,8 +1851,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         dialog.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     }
 
-// Handlers that switch between the video and map layouts, open the debug parameter
-// module, set the landing point and show the dialogs.
     private lateinit var tabNames: MutableList<String>
 
     private fun controlRadarModule(isHide: Boolean){
@@ -2751,7 +2742,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 
     override fun updateHeartbeatRelatedUi(drone: Drone) {
         generalSetupFragment.setDrone(drone)
-        // the heartbeat carries the frame type: the motor check tab for it is added once
+        // The heartbeat carries the frame type, so the motor check tab for it is added once.
         if (mPaddleCheckFragment == null) {
             addPaddleCheckFragment2Tab()
         }
@@ -3790,8 +3781,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     }
 }
 /**
- * A callback for the take-off dialog. It sends take-off using the drone's sysid for both id
- * arguments.
+ * A callback for the take-off dialog. With a drone it hands the click on to TakeOffDialogCallback,
+ * which unlocks first and sends take-off 3 s later.
  */
 private class TakeOffCallback(private val activity: MainActivity) : MaterialDialog.SingleButtonCallback {
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {

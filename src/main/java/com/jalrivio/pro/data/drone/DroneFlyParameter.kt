@@ -85,7 +85,7 @@ class DroneFlyParameter(val mDrone: Drone) {
         mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "GF_MAX_HOR_DIST"))
         mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "GF_MAX_VER_DIST"))
         mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "GF_ACTION"))
-        // the failsafe choices of the flight settings tab
+        // The failsafe choices of the flight settings tab.
         mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "FS_GCS_ENABLE"))
         mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "FS_THR_ENABLE"))
         mNeedLoadParamList.add(MAVLinkMessageCreater.create_msg_param_request_read(mDrone.sysid, mDrone.compid, "BATT_FS_LOW_ACT"))

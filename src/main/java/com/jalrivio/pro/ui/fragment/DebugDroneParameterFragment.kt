@@ -211,7 +211,7 @@ class DebugDroneParameterFragment : BaseFragment(), DebugParameterContact.View, 
                     // tv_warn_text.
                     mParam?.let {
                         it.setNumber(value)
-                        // the FC's echo of this name is then reported (showSetupFlyParameterResult)
+                        // The flight controller's echo of this name is then reported by showSetupFlyParameterResult.
                         mDrone?.mDroneFlyParameter?.mSetupParameter = it
                         mDrone?.sendData(MAVLinkMessageCreater.create_msg_param_set(
                             mDrone?.sysid!!,
