@@ -1,6 +1,17 @@
 package com.jalrivio.pro.utils
 
 object T10CrcUtil {
+    /** The header that every frame of the RC module starts with. */
+    private val RC_HEADER = "fengyingdianzi:".toByteArray(Charsets.ISO_8859_1)
+
+    /**
+     * True when data holds the RC module's frame header at offset. It compares byte by byte, so the
+     * link readers can test every received byte without allocating.
+     */
+    @JvmStatic
+    fun isRcHeader(data: ByteArray, offset: Int): Boolean =
+        offset + RC_HEADER.size <= data.size && RC_HEADER.indices.all { data[offset + it] == RC_HEADER[it] }
+
     /**
      * 校验（逐字节异或）
      * @param bytes

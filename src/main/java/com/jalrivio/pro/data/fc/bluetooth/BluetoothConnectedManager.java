@@ -9,11 +9,11 @@ import com.IxbeNex.Parser;
 import com.jalrivio.pro.config.AppConfig;
 import com.jalrivio.pro.data.drone.Drone;
 import com.jalrivio.pro.data.fc.MAVLinkMessageDispatcher;
+import com.jalrivio.pro.utils.T10CrcUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -89,13 +89,13 @@ public class BluetoothConnectedManager extends Thread {
                             // check must come before the general header check below, or an
                             // OK frame would be taken as a mode change with 'K' as the mode. Both
                             // need 19 bytes from i within this read.
-                            if (i + 18 < bytesData.length && new String(bytesData, i, 15, StandardCharsets.ISO_8859_1).equals("fengyingdianzi:") && bytesData[i + 17] == 'O' && bytesData[i + 18] == 'K') {
+                            if (i + 18 < bytesData.length && T10CrcUtil.isRcHeader(bytesData, i) && bytesData[i + 17] == 'O' && bytesData[i + 18] == 'K') {
                                 Drone.Companion.postMessage(1087);
                                 continue;
                             }
                             // Any other frame starting with the header carries the new control mode
                             // in its byte 18.
-                            if (i + 18 < bytesData.length && new String(bytesData, i, 15, StandardCharsets.ISO_8859_1).equals("fengyingdianzi:")) {//机控模式改变
+                            if (i + 18 < bytesData.length && T10CrcUtil.isRcHeader(bytesData, i)) {//机控模式改变
                                 AppConfig.INSTANCE.setRcControlMode(bytesData[i + 18]);
                                 Drone.Companion.postMessage(1071);
                                 continue;

@@ -7,6 +7,7 @@ import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.data.fc.MAVLinkMessageDispatcher
 import com.jalrivio.pro.utils.SysLogUtil
+import com.jalrivio.pro.utils.T10CrcUtil
 import com.talvora.HexDump
 import com.galbedex.fpvlibrary.serial.SerialPortConnection
 
@@ -88,12 +89,12 @@ class H12FcManager(private val mDrone: Drone) : SerialPortConnection.Delegate {
             // (offsets 0 to 18). It counts as an acknowledgement when "OK" sits at offsets 17 and
             // 18. Otherwise the byte at offset 18 is taken as the control mode.
             if (i + 18 < length
-                && String(data, i, 15, Charsets.ISO_8859_1) == "fengyingdianzi:"
+                && T10CrcUtil.isRcHeader(data, i)
                 && data[i + 17] == 'O'.code.toByte() && data[i + 18] == 'K'.code.toByte()
             ) {
                 Drone.postMessage(1087)
             } else if (i + 18 < length
-                && String(data, i, 15, Charsets.ISO_8859_1) == "fengyingdianzi:"
+                && T10CrcUtil.isRcHeader(data, i)
             ) {
                 AppConfig.setRcControlMode(data[i + 18])
                 Drone.postMessage(1071)
