@@ -82,7 +82,9 @@ public class SerialPort {
                 su = Runtime.getRuntime().exec("/system/bin/su");
                 // Single-quote the path so the shell treats it as one literal argument
                 String quotedPath = "'" + device.getAbsolutePath().replace("'", "'\\''") + "'";
-                String cmd = "chmod 777 " + quotedPath + "\n" + "exit\n";
+                // Only this app's group is given access, not every app on the device.
+                String cmd = "chgrp " + android.os.Process.myUid() + " " + quotedPath + "\n"
+                        + "chmod 660 " + quotedPath + "\n" + "exit\n";
                 su.getOutputStream().write(cmd.getBytes());
                 // Access is checked again after su exits, since a zero exit status alone does not
                 // show the mode changed.

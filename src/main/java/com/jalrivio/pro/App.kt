@@ -86,6 +86,8 @@ class App : Application() {
      * Only activities registered here are finished on a language change.
      */
     fun addActivity(activity: Activity) {
+        // Destroyed ones are dropped, so the list does not keep them alive.
+        activities.removeAll { it.isDestroyed }
         activities.add(activity)
     }
 

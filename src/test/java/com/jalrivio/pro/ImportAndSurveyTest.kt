@@ -30,6 +30,19 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.util.LinkedList
+import android.content.Intent
+import android.view.inputmethod.EditorInfo
+import com.amap.api.maps.AMapUtils
+import com.amap.api.maps.model.LatLng
+import com.jalrivio.pro.bean.MissionFile
+import com.jalrivio.pro.bean.Point2D
+import com.jalrivio.pro.power.KmlTreeRecyclerAdapter
+import com.jalrivio.pro.power.bean.KmlJsonBean
+import com.jalrivio.pro.utils.MapUtils
+import com.jalrivio.pro.utils.MountCalculateUtil
+import org.junit.Assert.assertNotEquals
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -38,7 +51,7 @@ class ImportAndSurveyTest {
 
     @After
     fun tearDown() {
-        h?.close()
+        h?.close() ?: Harness.resetApp()
     }
 
     private fun mapView(h: Harness) = h.activity.findViewById<FrameLayout>(R.id.fl_map).getChildAt(0) as MapView
@@ -59,6 +72,18 @@ class ImportAndSurveyTest {
             {"command":16,"frame":3,"coordinate":[48.1001,11.5001,30.0]},
             {"command":16,"frame":3,"coordinate":[48.1002,11.5002,30.0]},
             {"command":16,"frame":3,"coordinate":[48.1003,11.5003,30.0]}]}""")
+
+        // A file checked and unchecked again is not handed back.
+        val files = arrayListOf(MissionFile().apply { file = File(AppConfig.MISSION_CACHE, "route.mission") })
+        val unchecked = Robolectric.buildActivity(MultipleFileEditActivity::class.java, Intent(h.activity, MultipleFileEditActivity::class.java)
+            .putExtra(MultipleFileEditActivity.KEY_FILES, files).putExtra(MultipleFileEditActivity.FILE_TYPE, ".mission")).setup().get()
+        val rows = unchecked.findViewById<RecyclerView>(R.id.rv_files)
+        repeat(2) {
+            rows.measure(0, 0); rows.layout(0, 0, 800, 400)
+            rows.getChildAt(0).findViewById<View>(R.id.tv_file_name).performClick()
+        }
+        unchecked.findViewById<View>(R.id.tv_confirm).performClick()
+        assertNotEquals(Activity.RESULT_OK, shadowOf(unchecked).resultCode)
 
         importFirstMissionFile(h)
         val points = h.activity.mapController!!.getWayPointList()!!
@@ -167,6 +192,12 @@ class ImportAndSurveyTest {
             panel.findViewById<EditText>(id).setText(value)
         }
         val linesBefore = map.map.polylines.size
+        // the border distance is required
+        panel.findViewById<EditText>(R.id.ed_border_dis).setText("")
+        panel.findViewById<View>(R.id.tv_complete_draw_area).performClick()
+        assertEquals(h.activity.getString(R.string.toast_et_border), ShadowToast.getTextOfLatestToast())
+        assertEquals(linesBefore, map.map.polylines.size)
+        panel.findViewById<EditText>(R.id.ed_border_dis).setText("0")
         panel.findViewById<View>(R.id.tv_complete_draw_area).performClick()
 
         assertTrue(map.map.polylines.size > linesBefore)
@@ -205,5 +236,75 @@ class ImportAndSurveyTest {
         val shown = numbers(again.findViewById<TextView>(R.id.tv_calc_result).text.toString())
         assertEquals(numbers(summary).size, shown.size)
         numbers(summary).zip(shown).forEach { (a, b) -> assertEquals(a, b, a * 1e-3) }
+        // the imported survey is complete: it can be adjusted, not completed again
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.tv_adjust_draw_area).visibility)
+        assertEquals(View.GONE, again.findViewById<View>(R.id.tv_complete_draw_area).visibility)
+
+        // A speed of 0 has no shot interval; the summary still shows.
+        again.findViewById<EditText>(R.id.ed_speed).setText("0")
+        again.findViewById<EditText>(R.id.ed_speed).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertTrue(again.findViewById<TextView>(R.id.tv_calc_result).text.startsWith(h.activity.getString(R.string.scan_area)))
+
+        // Wherever home lies beside the area, the route starts at the pass end nearest to it.
+        val helper = h.activity.getMapScanAreaHelper()!!
+        val home = helper.mHomeLatLng
+        for ((north, east) in listOf(1 to 1, 1 to -1, -1 to 1, -1 to -1)) {
+            helper.latLngList = LinkedList(listOf(0 to 0, 0 to 1, 1 to 1, 1 to 0).map { (n, e) ->
+                MapUtils.convertNedToGeo(north * (100.0 + 150 * n), east * (100.0 + 150 * e), 0.0, home)
+            })
+            val route = helper.completeDrawArea(helper.scanAreaParam!!)!!.drop(1).map { AMapUtils.calculateLineDistance(home, it) }
+            assertEquals(route.minOrNull()!!, route[0], 0.01f)
+        }
+    }
+
+    /**
+     * J19's geometry: an outline with three corners on one line is offset at the border distance;
+     * a point at the local origin is 0 m from it; the mount's screen points scale to 1920x1080.
+     */
+    @Test
+    fun outlineOffsetAndLocalCoordinates() {
+        val home = LatLng(22.5, 114.0)
+        val middle = LatLng(22.501, 114.0)
+        val outline = LinkedList(listOf(home, middle, LatLng(22.502, 114.0), LatLng(22.502, 114.002), LatLng(22.5, 114.002)))
+        val offset = Point2D().computeLine(outline, home, 10.0)
+        assertTrue(offset.all { it.x.isFinite() && it.y.isFinite() })
+        assertEquals(MapUtils.convertGeoToNed(middle, home).first, offset[1].x, 0.01)
+        assertEquals(10.0, Math.abs(offset[1].y), 0.01)
+
+        for (i in 0 until 200) {
+            val p = LatLng(22.0 + i * 1e-4, 114.0)
+            assertEquals(0.0, MapUtils.convertGeoToNed(p, p).first, 1e-6)
+        }
+
+        val point = MountCalculateUtil.calcPoint(1280, 720, 1280, 0)
+        assertEquals(listOf(960f, 540f), listOf(point.x, point.y))
+    }
+
+    /**
+     * J18: a route file with no waypoints or broken JSON is left out of the tree; routes with no
+     * KML to join are left out too, and confirm then asks for a route.
+     */
+    @Test
+    fun kmlImportLeavesOutUnusableFiles() {
+        val h = Harness().also { h = it }
+        val dir = File(RuntimeEnvironment.getApplication().cacheDir, "kml").apply { mkdirs() }
+        val kml = File(dir, "line.kml").apply { writeText("""<?xml version="1.0" encoding="UTF-8"?>
+            <kml xmlns="http://www.opengis.net/kml/2.2"><Document><name>Line A-220kV</name>
+            <Placemark><name>0</name><Point><coordinates>11.5,48.1,40</coordinates></Point></Placemark>
+            </Document></kml>""") }
+        val routes = arrayListOf(File(dir, "up_0.json").apply { writeText("""{"data":{"waypointList":[]}}""") },
+            File(dir, "down_0.json").apply { writeText("{\"data\":") })
+        fun open(kmlFiles: ArrayList<File>) = Robolectric.buildActivity(KmlImportEditActivity::class.java,
+            Intent(h.activity, KmlImportEditActivity::class.java).putExtra(KmlImportEditActivity.KEY_FILES,
+                KmlJsonBean().apply { this.kmlFiles = kmlFiles; jsonFiles = routes })).setup().get()
+
+        val tree = open(arrayListOf(kml)).findViewById<RecyclerView>(R.id.rv_files).adapter as KmlTreeRecyclerAdapter
+        assertEquals(2, tree.allNodes.size) // the line and its tower, no routes
+
+        val edit = open(arrayListOf())
+        edit.findViewById<EditText>(R.id.ed_speed).setText("5")
+        edit.findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("请选择要执行的航线", ShadowToast.getTextOfLatestToast())
+        assertTrue(!edit.isFinishing)
     }
 }

@@ -12,6 +12,8 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RadioButton
 import android.widget.TextView
+import com.IxbeNex.common.msg_scaled_pressure
+import com.amap.api.location.AMapLocationClient
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
@@ -19,6 +21,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.data.drone.DroneWarnText
+import com.jalrivio.pro.data.fc.MAVLinkMessageDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -31,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import standin.StandInFlightController
+import java.util.LinkedList
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -68,6 +72,9 @@ class MainScreenTest {
         assertEquals("0.8", h.text(R.id.tv_divisor))
         assertEquals(R.drawable.battery_4, shadowOf(h.activity.findViewById<ImageView>(R.id.iv_battery).drawable).createdFromResId)
         assertEquals("16.8 V 0.5A", h.text(R.id.tv_voltage))
+        // the barometer's temperature is its own field, in centidegrees
+        MAVLinkMessageDispatcher(h.activity.mDrone).dispatcher(msg_scaled_pressure().apply { temperature = 2534; press_diff = 1.5f })
+        assertEquals(25.34f, h.activity.mDrone.mDroneSensorParameter.temperature, 1e-4f)
         assertEquals("0.0m", h.text(R.id.tv_height))
         assertEquals("0.0 m/s", h.text(R.id.bottom_menu_tv_ground_speed))
         val idle = listOf(R.id.tv_mode, R.id.tv_pitch).map { h.text(it) }
@@ -110,6 +117,12 @@ class MainScreenTest {
         h.fc.customMode = StandInFlightController.MODE_RTL
         h.waitUntil { map(h).polylines.any { it.points.size >= 3 } }
         assertNotEquals(home, marker(h, R.drawable.map_drone_icon)!!.position)
+
+        // Closing the screen stops its location updates.
+        val client = field<AMapLocationClient>(h, "mlocationClient")
+        h.close()
+        this.h = null
+        assertEquals(false, AMapLocationClient::class.java.getDeclaredField("started").apply { isAccessible = true }.get(client))
     }
 
     /** J29: the geofence circle takes its radius from the FC's GF_MAX_HOR_DIST and goes on disconnect. */
@@ -151,6 +164,9 @@ class MainScreenTest {
         h.fc.armed = true
         h.fc.alt = 20.0
         h.waitUntil { map(h).polylines.any { it.points.size >= 2 } }
+        // a list loaded in flight redraws the map and keeps the track
+        h.activity.mapController!!.addWayPointListOnMap(LinkedList())
+        assertTrue(map(h).polylines.any { it.points.size >= 2 })
         h.activity.findViewById<View>(R.id.iv_map_eraser).performClick()
         assertTrue(map(h).polylines.isEmpty())
 
@@ -179,6 +195,11 @@ class MainScreenTest {
         val remind = { popup(h, "mRemindMsgPopup") }
         h.waitUntil { remind()?.isShowing == true && remind()!!.contentView.findViewById<TextView>(R.id.tv_remind).text.contains("Baro sensor timeout") }
         assertEquals(View.VISIBLE, h.activity.findViewById<View>(R.id.iv_red_remind).visibility)
+        // A code is named; a text that only starts with a digit shows as it is.
+        h.fc.statusText(4, "112")
+        h.waitUntil { log().any { it.contains(": " + h.activity.getString(R.string.PROMOTE_MSG_EKF_IMU_ORIGIN_SET)) } }
+        h.fc.statusText(4, "3D fix lost")
+        h.waitUntil { log().any { it.contains("3D fix lost") } }
 
         click(h, R.id.iv_msg_remind)
         val list = popup(h, "mWarnMessageListPopup")!!

@@ -25,6 +25,13 @@ import com.jalrivio.pro.ui.MainActivity
 import com.jalrivio.pro.ui.widget.TaskPopupWindow
 import com.jalrivio.pro.utils.MapUtils
 import com.google.gson.Gson
+import com.jalrivio.pro.map.MarkStatus
+import com.jalrivio.pro.impl.ParseMissionImpl
+import com.jalrivio.pro.view.NumberEditText
+import android.text.SpannableString
+import org.junit.Assert.assertFalse
+import org.robolectric.Robolectric
+import java.util.LinkedList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -166,6 +173,11 @@ class MissionTest {
         assertEquals(place[0], h.points()[2].map2D!!.latitude, 1e-7)
         assertEquals(place[1], h.points()[2].map2D!!.longitude, 1e-7)
         h.click(R.id.tv_modify_latlong)
+        // a lone point is no coordinate: the tip shows and the dialog stays
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_latitude).setText(".")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.submit).performClick()
+        assertEquals(h.activity.getString(R.string.hit_latitude_longitude_tips), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_latitude).setText("22.55")
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.tv_longitude).setText("113.95")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.submit).performClick()
@@ -182,8 +194,47 @@ class MissionTest {
         h.tapPoint(h.points()[1])
         h.click(R.id.tv_delete_fly_point)
         assertEquals(listOf(208, 210, 211), h.points().map { it.wayPointType })
+        // The land point dragged away leaves the takeoff point where it was.
+        val takeoff = h.points()[0].map2D!!.let { listOf(it.latitude, it.longitude) }
+        val land = h.mapView().map.mapScreenMarkers.first { (it.`object` as? MarkStatus)?.getIndex() == 3 }
+        land.position = LatLng(takeoff[0] + 0.001, takeoff[1])
+        h.activity.mapController!!.mapListener!!.onMarkerDragEnd(land)
+        assertEquals(takeoff[0] + 0.001, h.points()[2].map2D!!.latitude, 1e-9)
+        assertEquals(takeoff, h.points()[0].map2D!!.let { listOf(it.latitude, it.longitude) })
         h.click(R.id.iv_close)
         assertEquals(View.GONE, h.activity.findViewById<View>(R.id.fl_draw_waypoint).visibility)
+    }
+
+    /** J11: the only waypoint drawn is also the last; its edits land, and reach the takeoff point as the first one's do. */
+    @Test
+    fun editOfTheLastWayPointLands() {
+        val h = connectWithHome()
+        h.draw(60f to 0f)
+        h.tapPoint(h.points()[1])
+        h.enter(R.id.ed_altitude, "80")
+        assertEquals(listOf(80, 80), h.points().map { it.altitude })
+    }
+
+    /** J11: the draw panel's whole-number fields refuse a point and take text typed over a selection; a field with decimals takes one point; a field's lower bound is its fallback. */
+    @Test
+    fun numberFieldsTakeWhatTheyCanHold() {
+        val h = connectWithHome()
+        val altitude = h.activity.findViewById<NumberEditText>(R.id.ed_altitude)
+        altitude.setText("")
+        altitude.text!!.append(".")
+        assertEquals("", altitude.text.toString())
+        altitude.setText("50")
+        altitude.text!!.replace(0, 2, "7")
+        assertEquals("7", altitude.text.toString())
+
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.pointer_length, "2").addAttribute(R.attr.max_value, "100").build()
+        val decimal = NumberEditText(h.activity, attrs)
+        decimal.setText("1.5")
+        decimal.text!!.append(SpannableString("."))
+        assertEquals("1.5", decimal.text.toString())
+        decimal.setValue(60f, 5f)
+        decimal.setText("")
+        assertEquals(5f, decimal.getFloat())
     }
 
     /** J11: a deleted waypoint leaves every other waypoint its own values. */
@@ -238,6 +289,9 @@ class MissionTest {
             terrain!!.stop()
             panel.click(R.id.ll_check_safety)
             h.waitUntil { h.logged(h.activity.getString(R.string.mission_task_check_fail) + "(" + h.activity.getString(R.string.request_interface_exception)) }
+            Thread.sleep(500)
+            h.waitUntil { true }
+            assertFalse(h.logged(h.activity.getString(R.string.mission_task_check_fail) + "(" + h.activity.getString(R.string.parse_response_fail)))
 
             panel.click(R.id.ll_remove_task)
             assertEquals(0, h.points().size)
@@ -258,6 +312,10 @@ class MissionTest {
         h.taskPanel()
         h.taskPanel().click(R.id.ll_upload_task)
         h.waitUntil { h.logged(h.activity.getString(R.string.upload_way_point_success)) }
+        // items are addressed to the vehicle's system and component, also where the two differ
+        h.activity.mDrone.compid = 190
+        val items = ParseMissionImpl.packSk3MissionItem(LinkedList(h.points()), h.activity.mDrone)!!
+        assertTrue(items.all { it.target_system == 1.toShort() && it.target_component == 190.toShort() })
         assertEquals(listOf(16, 22, 178, 16, 16), h.fc.mission.map { it.command })
         val last = wgs(h.points()[2])
         assertEquals(last[0], h.fc.mission[4].x / 1e7, 1e-6)

@@ -231,6 +231,15 @@ class SettingsTest {
         h.confirmMaterialDialog()
         h.waitUntil { h.fc.rcThrottleMode == 0.toByte() }
         h.waitUntil { AppConfig.getRcControlMode() == 0 && h.view<RadioButton>(R.id.rb_throttle_left).isChecked }
+
+        // In flight the mode is not changed, and the buttons keep showing the one in use.
+        h.fc.armed = true
+        h.fc.alt = 20.0
+        h.waitUntil { h.activity.mDrone.mDroneState.isFlying }
+        h.click(R.id.rb_throttle_right)
+        assertEquals(h.string(R.string.drone_is_flying), ShadowToast.getTextOfLatestToast())
+        assertTrue(h.view<RadioButton>(R.id.rb_throttle_left).isChecked)
+        assertTrue(!h.view<RadioButton>(R.id.rb_throttle_right).isChecked)
     }
 
     /** J24: map source and device type are kept; the map base layer changes. */
@@ -252,6 +261,8 @@ class SettingsTest {
         assertEquals(0, prefs().getInt("com.jalrivio.pro.config.map.device_type", -1))
         h = restart(h)
         h.waitUntil { true }
+        // the closed screen is no longer held by the app
+        assertEquals(1, (field(h.activity.application, "activities") as List<*>).size)
         assertEquals(1, AppConfig.mapType)
         assertTrue(h.view<RadioButton>(R.id.rb_amap).isChecked)
     }
@@ -278,6 +289,9 @@ class SettingsTest {
         params.rowWithText("GF_MAX_HOR_DIST").performClick()
 
         val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.ed_value).setText(".")
+        dialog.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals("参数取值不合法", tab.tv_warn_text?.text)
         dialog.findViewById<EditText>(R.id.ed_value).setText("800")
         dialog.findViewById<View>(R.id.tv_save).performClick()
         h.waitUntil { h.fc.params["GF_MAX_HOR_DIST"] == 800f }

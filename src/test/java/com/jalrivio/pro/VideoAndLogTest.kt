@@ -17,6 +17,7 @@ import com.amap.api.maps.MapView
 import com.galbedex.fpvlibrary.enums.Sizes
 import com.galbedex.fpvlibrary.widget.GLHttpVideoSurface
 import com.jalrivio.pro.config.AppConfig
+import com.jalrivio.pro.bean.Verify
 import com.jalrivio.pro.ui.adapter.Take0ffTestAdapter
 import com.jalrivio.pro.ui.widget.Take0ffDetectionDialog
 import io.reactivex.plugins.RxJavaPlugins
@@ -163,6 +164,22 @@ class VideoAndLogTest {
         assertEquals(h.activity.mDrone.mDroneSensorParameter.droneGpsSensorParameter.satelliteCount, rows[4].num)
         assertTrue(rows[4].num > 0)
         assertEquals(100, rows[5].battery)
+
+        // A row holder used again for another row shows only that row's state.
+        val list = check.findViewById<RecyclerView>(R.id.check_info)
+        val adapter = Take0ffTestAdapter(arrayListOf(Verify("a", 0, 0, 0), Verify("b", 2, 0, 0), Verify("c", 3, 0, 0),
+            Verify("d", 1, 0, 0), Verify("e", 1, 12, 0), Verify("f", 1, 0, 80)), h.activity)
+        val notChecked = adapter.onCreateViewHolder(list, 0).tvDidNotCheck!!.text
+        val holder = adapter.onCreateViewHolder(list, 0)
+        for (other in 1..4) {
+            adapter.onBindViewHolder(holder, 5)
+            adapter.onBindViewHolder(holder, other)
+            assertEquals(View.GONE, holder.bvBattery!!.visibility)
+        }
+        adapter.onBindViewHolder(holder, 4)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(notChecked, holder.tvDidNotCheck!!.text)
+        assertEquals(View.GONE, holder.ivCheckTheResults!!.visibility)
 
         // Safety closed and opened again once home is recorded: the drone stands at home with a fix, the position row passes.
         h.waitUntil { AppConfig.isLocationHome() }

@@ -5,6 +5,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
@@ -24,10 +25,10 @@ public class SocketConnection {
     private InetAddress serverAddress;      //服务器地址
 
     private DatagramSocket datagramSocket;  //发送和接收udp类
-    private List<byte[]> messageQueue;      //发送消息队列
+    private List<byte[]> messageQueue = new ArrayList<>();      //发送消息队列
 
-    private Lock lock;
-    private Condition notEntry, notFull;
+    private Lock lock = new ReentrantLock();
+    private Condition notEntry = lock.newCondition(), notFull = lock.newCondition();
 
     private volatile boolean connect;       //是否连接
     private Delegate delegate;              //接收监听
@@ -83,11 +84,9 @@ public class SocketConnection {
      * 打开连接
      */
     public void openConnection() {
+        // The forward thread is started by ConnectThread once the socket is connected.
         mConnectThread = new ConnectThread();
         mConnectThread.start();
-
-        mForwardThread = new ForwardThread();
-        mForwardThread.start();
     }
 
     /**
@@ -174,9 +173,6 @@ public class SocketConnection {
     class ForwardThread extends Thread {
         @Override
         public void run() {
-            lock = new ReentrantLock();
-            notEntry = lock.newCondition();
-            notFull = lock.newCondition();
             while (!isInterrupted() && connect) {
                 next();
             }
@@ -206,6 +202,8 @@ public class SocketConnection {
                 return;
             }
             connect = true;
+            mForwardThread = new ForwardThread();
+            mForwardThread.start();
             if (delegate != null) {
                 delegate.connect();
             }

@@ -4,6 +4,7 @@ import android.graphics.Point
 import com.amap.api.maps.model.LatLng
 import com.jalrivio.pro.utils.MapUtils
 import java.util.LinkedList
+import kotlin.math.abs
 import kotlin.math.sqrt
 
 /**
@@ -87,8 +88,12 @@ class Point2D (
             // prod is the sine of the turn between the two unit edges. Example: (1,0) then (0,1)
             // give prod 1 and sig (-1,1), moving the vertex dist·√2 diagonally so both edges shift
             // by dist.
-            val prod = cross(ndpList[id], ndpList[i])
-            val sig = subtract(ndpList[i] ,ndpList[id])
+            // On a straight vertex prod is (about) 0 and sig / prod tends to the edge's left
+            // normal, so that normal is taken with prod 1.
+            val turn = cross(ndpList[id], ndpList[i])
+            val straight = abs(turn) < 1e-9
+            val prod = if (straight) 1.0 else turn
+            val sig = if (straight) Point2D(-ndpList[i].y, ndpList[i].x) else subtract(ndpList[i] ,ndpList[id])
 
             val va: Point2D = Point2D(pList[i].x + sig.x * (dist / prod),pList[i].y + sig.y * (dist / prod))
             lineList.add(va)

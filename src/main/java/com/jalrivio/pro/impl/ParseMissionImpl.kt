@@ -40,9 +40,8 @@ object ParseMissionImpl {
         val missionItems = ArrayList<msg_mission_item_int>()
 
         fun addItem(item:msg_mission_item_int) {
-            // target_component and target_system are both taken from compid.
             item.target_component = mDrone.compid.toShort()
-            item.target_system = mDrone.compid.toShort()
+            item.target_system = mDrone.sysid.toShort()
             missionItems.add(item)
         }
 

@@ -558,7 +558,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
         //添加飞机位置
         this.mDroneLatLng?.also {
             val map2D = Map2D(mDroneLatLng!!.longitude, mDroneLatLng!!.latitude)
-            updateDronePosition(map2D, 0f, false, AppConfig.FLY_FOLLOW_MODE)
+            updateDronePosition(map2D, mYaw!!, mIsFlying, AppConfig.FLY_FOLLOW_MODE)
         }
 
         //绘制航点
@@ -821,7 +821,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
             val preIndex = mWayPointQueue!!.indexOfFirst { wp -> wp === missionWayPoint } + 1
 
             val k = preIndex
-            if (k > 0 && k < mWayPointQueue?.size!!) {
+            if (k > 0 && k <= mWayPointQueue?.size!!) {
                 markStatusPre.setMissionWayPoint(missionWayPoint)
 
                 LogUtil.d(TAG, "k: $k")
@@ -1061,7 +1061,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
         //添加飞机位置
         this.mDroneLatLng?.also {
             val map2D = Map2D(mDroneLatLng!!.longitude, mDroneLatLng!!.latitude)
-            updateDronePosition(map2D, 0f, false, AppConfig.FLY_FOLLOW_MODE)
+            updateDronePosition(map2D, mYaw!!, mIsFlying, AppConfig.FLY_FOLLOW_MODE)
         }
 
         //绘制航点
@@ -1402,7 +1402,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
         //添加飞机位置
         this.mDroneLatLng?.also {
             val map2D = Map2D(mDroneLatLng!!.longitude, mDroneLatLng!!.latitude)
-            updateDronePosition(map2D, 0f, false, AppConfig.FLY_FOLLOW_MODE)
+            updateDronePosition(map2D, mYaw!!, mIsFlying, AppConfig.FLY_FOLLOW_MODE)
         }
 
 
@@ -1817,7 +1817,8 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
                     LogUtil.d(TAG, "${firstWayPoint}?")
 
                     val endPoint = MissionWayPoint().apply {
-                        map2D = firstWayPoint.getMap2D()
+                        // A copy, so dragging the land point leaves the takeoff point in place.
+                        map2D = firstWayPoint.getMap2D()?.let { Map2D(it.longitude, it.latitude).apply { MAP_TYPE = it.MAP_TYPE } }
                         altitude = get(currentWaypointCounts - 1).getAltitude()  //默认相对高度
                         speed = get(currentWaypointCounts - 1).getSpeed()  //默认飞行速度
                         delay = get(currentWaypointCounts - 1).getDelay()  //悬停时间

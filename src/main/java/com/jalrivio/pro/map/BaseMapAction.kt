@@ -116,6 +116,7 @@ class BaseMapAction(var mAMap: AMap) : MapActionListener<AMap> {
             latLngs.forEachIndexed { index, latLng ->
                 val wayMarker = mAMap.addMarker(getWayMarkerOptions(latLng, (index + start).toString(), drag))
                 wayMarker.`object` = index
+                markerListMap.add(wayMarker)
             }
         }
     }
@@ -128,6 +129,7 @@ class BaseMapAction(var mAMap: AMap) : MapActionListener<AMap> {
             for (marker in markerListMap) {
                 marker.remove()
             }
+            markerListMap.clear()
         }
     }
 

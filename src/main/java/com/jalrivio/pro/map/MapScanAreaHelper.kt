@@ -689,7 +689,8 @@ class MapScanAreaHelper(private var mAMap: AMap, private val context: Context?) 
 
         // Passes are walked in alternating directions so that consecutive passes join end to end.
         // Cases 1 and 2 go forward from the first pass, and cases 3 and 4 go backward from the
-        // last pass. Each pass's direction is chosen by the parity of its index.
+        // last pass. Each pass's direction is chosen by the parity of its distance from the pass
+        // the route starts on.
         when (p.first + 1) {
             1 -> { //1  v    |
                 mIntersectLines.forEachIndexed { index, line ->
@@ -732,14 +733,14 @@ class MapScanAreaHelper(private var mAMap: AMap, private val context: Context?) 
             3 -> { //3  v    |
                 for (index in mIntersectLines.size - 1 downTo 0) {
                     val line = mIntersectLines[index]
-                    if ((index + 1) % 2 == 0) { //6 4 2
+                    if ((mIntersectLines.size - index) % 2 == 1) { // last, last - 2, ...: start to end
                         line.pointS?.let {
                             getLatLngToNed(it)?.let { it1 ->  addStartPoint(it1)}
                         }
                         line.pointE?.let {
                             getLatLngToNed(it)?.let { it1 ->  addEndPoint(it1)}
                         }
-                    } else { //1 3 5
+                    } else { // the others: end to start
                         line.pointE?.let {
                             getLatLngToNed(it)?.let { it1 ->  addEndPoint(it1)}
                         }
@@ -752,14 +753,14 @@ class MapScanAreaHelper(private var mAMap: AMap, private val context: Context?) 
             4 -> { //4 -v    |
                 for (index in mIntersectLines.size - 1 downTo 0) {
                     val line = mIntersectLines[index]
-                    if ((index + 1) % 2 == 0) { //6 4 2
+                    if ((mIntersectLines.size - index) % 2 == 0) { // last - 1, last - 3, ...: start to end
                         line.pointS?.let {
                             getLatLngToNed(it)?.let { it1 ->  addStartPoint(it1)}
                         }
                         line.pointE?.let {
                             getLatLngToNed(it)?.let { it1 ->  addEndPoint(it1)}
                         }
-                    } else { //1 3 5
+                    } else { // last, last - 2, ...: end to start
                         line.pointE?.let {
                             getLatLngToNed(it)?.let { it1 ->  addEndPoint(it1)}
                         }

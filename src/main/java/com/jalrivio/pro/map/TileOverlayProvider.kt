@@ -60,6 +60,6 @@ class TileOverlayProvider internal constructor(
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return URL(null)
+        return null
     }
 }

@@ -18,9 +18,10 @@ class KMLImportParser : KmlImportFileParser {
      */
     fun parseFile(file: File): ArrayList<Node<Int, ListMissionWayPoint>>? {
         var nodeList: ArrayList<Node<Int, ListMissionWayPoint>>? = null
+        var inputStream: FileInputStream? = null
         try {
             // 创建文件输入流
-            val inputStream = FileInputStream(file)
+            inputStream = FileInputStream(file)
             // 创建 pull 解析器工厂（这里可以直接用实现）
             val factory = XmlPullParserFactory.newInstance()
             // 创建 pull 解析器
@@ -98,6 +99,8 @@ class KMLImportParser : KmlImportFileParser {
             LogUtil.d(TAG, "node size: " + nodeList!!.size + ", nodes: " + nodeList.toString())
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            inputStream?.close()
         }
         return nodeList
     }

@@ -102,7 +102,8 @@ class KmlImportEditActivity : BaseActivity(), MapListener.DrawFlyPointListener, 
      */
     private fun convertNode2ArrayPoint(): ArrayList<MissionWayPoint> {
         // Checked nodes are kept in allNodes order, so waypoints come out in tree order.
-        val allNodes = adapter!!.allNodes
+        // No tree (no KML loaded) means nothing is selected.
+        val allNodes = adapter?.allNodes ?: return arrayListOf()
         val selectedNodes = arrayListOf<Node<Int, *>>()
         for (i in 0 until allNodes.size) {
             if (allNodes[i].isChecked) {
@@ -138,7 +139,8 @@ class KmlImportEditActivity : BaseActivity(), MapListener.DrawFlyPointListener, 
     private fun loadJsonData() {
         val jsonFiles = files!!.jsonFiles
         // Six JSON files give three groups, i = 0..2; missions needs at least that many KML nodes.
-        val missionSize = jsonFiles.size / 2
+        // Without a KML list there is nothing to join the routes to.
+        val missionSize = if (missions == null) 0 else jsonFiles.size / 2
         for (i in 0 until missionSize) {
             // The text after the last "_" must contain i, so "line_2" joins group 2; a name
             // without "_" is tested whole.
@@ -154,9 +156,11 @@ class KmlImportEditActivity : BaseActivity(), MapListener.DrawFlyPointListener, 
                 val name = it.nameWithoutExtension.substringAfterLast("/", it.nameWithoutExtension)
                 val parseFile = MissionFileParserFactory.instance.createJsonImportParser()
                 val ds = ListMissionWayPoint()
-                // With no parser the file is skipped; a null parse result throws.
-                if (parseFile != null) {
-                    ds.qGeoCoordinates.addAll(parseFile.parseFile(it)!!)
+                // With no parser, or a file that holds no waypoints or does not parse, the file is
+                // skipped.
+                val points = try { parseFile?.parseFile(it) } catch (e: Exception) { null }
+                if (points != null) {
+                    ds.qGeoCoordinates.addAll(points)
                     missions!!.add(Node(id, pid, name, ds))
                 }
             }

@@ -506,22 +506,24 @@ class MainPresenter(mainView: MainContact.View?, mDrone: Drone) : MainContact.Pr
             sBuffer.deleteCharAt(sBuffer.length.minus(1))
             val emitter = Observable.create<String> {
                 val content = getFlyWayAltitudeInfo(sBuffer.toString())
-                if (content.isNotEmpty()) {
+                if (content?.isNotEmpty() == true) {
                     it.onNext(content)
                     it.onComplete()
-                } else {
+                } else if (content != null) {
                     // An empty body emits neither an item nor an error, so retry(3) does not
-                    // repeat it. Only the failure message is shown.
+                    // repeat it. Only the failure message is shown. A failed request (null) was
+                    // already reported.
                     mainView?.showMissionTakCheckFail(context!!.getString(R.string.parse_response_fail))
                 }
             }
             emitter.also {
                 // retry(3) resubscribes only when the create block throws. getFlyWayAltitudeInfo
-                // catches its own exceptions and returns "", which goes through the empty-content
-                // branch instead.
+                // catches its own exceptions, reports them and returns null.
                 it.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).retry(3)
                         .subscribe(object : Consumer<String> {
                             override fun accept(content: String) {
+                                // The legs join only the waypoints that were sent, those with map2D.
+                                val missions = missions.filter { it.map2D != null }
                                 try {
                                     LogUtil.d(TAG, "content: $content")
                                     val obj = JSONObject(content)
@@ -582,7 +584,7 @@ class MainPresenter(mainView: MainContact.View?, mDrone: Drone) : MainContact.Pr
 
     }
 
-    private fun getFlyWayAltitudeInfo(condition: String): String {
+    private fun getFlyWayAltitudeInfo(condition: String): String? {
         try {
             val url = URL("${AppConfig.URL_CHECK_FLY_WAY_ALTITUDE}$condition")
             LogUtil.d(TAG, "url: $url")
@@ -612,8 +614,8 @@ class MainPresenter(mainView: MainContact.View?, mDrone: Drone) : MainContact.Pr
         } catch (e: Exception) {
             e.printStackTrace()
             mainView?.showMissionTakCheckFail(context!!.getString(R.string.request_interface_exception))
-            // An empty string is the failure signal checked by the caller.
-            return ""
+            // null is the failure signal checked by the caller, which reports nothing more.
+            return null
         }
     }
 

@@ -833,6 +833,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         super.onDestroy()
         mMainPresenter?.release()
         mapController?.onMapDestroy()
+        // Location started in onCreate stops here and lets go of this activity.
+        mlocationClient?.onDestroy()
         clearConnectedThread()
         disconnected()
         mUSBMonitor?.unregister()

@@ -173,6 +173,10 @@ class MultipleFileEditActivity : BaseActivity(), MapListener.DrawFlyPointListene
     override fun delete(position: Int) {
         files?.removeAt(position)
         mTotalMissionPointsMap.remove(position)
+        // Rows below the deleted one move up one place, and so do their keys, in the same order.
+        val moved = mTotalMissionPointsMap.entries.map { (if (it.key > position) it.key - 1 else it.key) to it.value }
+        mTotalMissionPointsMap.clear()
+        moved.forEach { mTotalMissionPointsMap[it.first] = it.second }
         if (files != null && adapter != null) {
             adapter?.setData(files!!)
         }
@@ -211,6 +215,8 @@ class MultipleFileEditActivity : BaseActivity(), MapListener.DrawFlyPointListene
             // empty route.
             if (mTotalMissionPointsMap.size <= 0) {
                 mapController?.removeWayPointTask()
+                // confirm then returns no points
+                mapToList()
             } else {
                 mapController?.addWayPointListOnMap(mapToList())
             }

@@ -290,8 +290,9 @@ object MapUtils {
         val sd = sin(eLat)
         val cd = cos(eLat)
         // c is the central angle between the two points. k = c / sin(c) scales the projection so
-        // distances from center are kept (azimuthal equidistant).
-        val c = acos(sd * slat + cd * clat * csLon_eLon)
+        // distances from center are kept (azimuthal equidistant). Rounding can put the cosine a
+        // hair above 1 for a point at center, so it is held to -1..1.
+        val c = acos((sd * slat + cd * clat * csLon_eLon).coerceIn(-1.0, 1.0))
         val k: Double
         // c == 0 means origin equals center; k is set to its limit of 1 to avoid 0/0.
         if (abs(c) < epsilon) {

@@ -12,11 +12,11 @@ object MountCalculateUtil {
         var ax = screenWidth / 2
         var ay = screenHeight / 2
 
-        // Integer division. For example, a 960x540 screen gives scale 2.
-        val scale = max(1920 / screenWidth, 1080 / screenHeight)
+        // For example, a 960x540 screen gives scale 2 and a 1280x720 screen 1.5.
+        val scale = max(1920f / screenWidth, 1080f / screenHeight)
 
-        ax = (x - ax) * scale
-        ay = (ay - y) * scale
+        ax = ((x - ax) * scale).toInt()
+        ay = ((ay - y) * scale).toInt()
 
         // Result is centred on screen with y pointing up, in 1920x1080 units. Outside that frame
         // it returns (-9999, -9999).

@@ -88,6 +88,8 @@ public class NumberEditText extends AppCompatEditText {
         if (max == 0 || !(max > min)) {
             return;
         }
+        // getFloat falls back to this bound.
+        this.min = min;
         if (inputFilter == null) {
             // setFilters replaces every filter already on the view. The filter is created only
             // once and then reused.
@@ -167,7 +169,7 @@ public class NumberEditText extends AppCompatEditText {
                 if (!matcher.matches()) {
                     return "";
                 } else {
-                    if (POINTER.equals(source)) { // 只允许输入一个小数点
+                    if (POINTER.equals(sourceStr)) { // 只允许输入一个小数点
                         return "";
                     }
                 }
@@ -183,17 +185,21 @@ public class NumberEditText extends AppCompatEditText {
                     return "";
                 } else {
                     if (pointerLength > 0) {
-                        if (POINTER.equals(source) && dstart == 0) {
+                        if (POINTER.equals(sourceStr) && dstart == 0) {
                             // A point typed at the start becomes "0.".
                             return "0" + POINTER;
                         }
-                        if ("0".equals(source) && dstart == 0) { // 禁止在开头输入 0
+                        if ("0".equals(sourceStr) && dstart == 0) { // 禁止在开头输入 0
                             return "";
                         }
+                    } else if (sourceStr.contains(POINTER)) {
+                        // With no decimal places allowed, no point is taken.
+                        return "";
                     }
                 }
             }
-            double _double = Double.parseDouble(destStr.substring(0, dstart) + sourceStr + destStr.substring(dstart, destStr.length()));
+            // The typed text replaces dest's dstart..dend, as the edit will.
+            double _double = Double.parseDouble(destStr.substring(0, dstart) + sourceStr + destStr.substring(dend, destStr.length()));
             // Only max is enforced while typing. min is not checked here.
             if (_double > max) {
                 try {
@@ -206,7 +212,7 @@ public class NumberEditText extends AppCompatEditText {
                 // Returning the replaced range keeps the existing text, so the edit is rejected.
                 return  dest.subSequence(dstart, dend);
             }
-            return dest.subSequence(dstart, dend) + sourceStr;
+            return sourceStr;
         }
     }
 

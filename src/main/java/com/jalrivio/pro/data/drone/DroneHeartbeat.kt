@@ -23,7 +23,11 @@ class DroneHeartbeat(val mDrone: Drone?) {
     private var mDisposable: Disposable? = null     //飞机端心跳端开定时器
 
 
+    // Heartbeats arrive on the receive thread and the loss timer fires on another, so the state
+    // and the timer are changed under this object's lock.
+    @Volatile
     var CURRENT_HEARTBEAT_STATUS = DRONE_HEARTBEAT_FIRST        //飞机心跳状态
+    @Synchronized
     fun onHeartbeat() {
 
 
@@ -91,6 +95,7 @@ class DroneHeartbeat(val mDrone: Drone?) {
     }
 
     @SuppressLint("CheckResult")
+    @Synchronized
     private fun restHeartbeatTimer(interval:Long = 8) {
         log("飞机端心跳定时器重置...")
         log("interval=$interval")

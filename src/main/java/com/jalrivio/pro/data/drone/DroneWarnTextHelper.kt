@@ -111,6 +111,7 @@ class DroneWarnTextHelper(res: Resources) {
         droneWaringMap[PROMOTE_MSG_EKF_HOME_VARIANCE] = res.getString(R.string.PROMOTE_MSG_EKF_HOME_VARIANCE)
         droneWaringMap[PROMOTE_MSG_EKF_VARIANCE] = res.getString(R.string.PROMOTE_MSG_EKF_VARIANCE)
         droneWaringMap[PROMOTE_MSG_EKF_IMU_WITH_GPS_AID] = res.getString(R.string.PROMOTE_MSG_EKF_IMU_WITH_GPS_AID)
+        droneWaringMap[PROMOTE_MSG_EKF_IMU_ORIGIN_SET] = res.getString(R.string.PROMOTE_MSG_EKF_IMU_ORIGIN_SET)
     }
 
     /**
@@ -119,17 +120,16 @@ class DroneWarnTextHelper(res: Resources) {
      * The first character is read without a length check, so the input must be non-empty.
      */
     fun getWaringText(originalString: String): String? {
-        // Only a leading digit marks the input as a code. Plain text that starts with a digit
-        // would be parsed as a number, while text starting with anything else, including "-",
-        // falls through unchanged.
+        // Only a leading digit whose code part is a whole number marks the input as a code. Other
+        // text, including text that starts with a digit or with "-", is shown unchanged.
         return if (originalString[0] in '0'..'9') {
             if (originalString.contains("$")) {
                 // "$" is escaped because split takes a regular expression here, where a bare "$"
                 // is an end anchor. Dropping trailing empty pieces means "1$v2$" yields ["1",
                 // "v2"] rather than three pieces.
                 val strings = originalString.split(Regex("\\$")).dropLastWhile { it.isEmpty() }.toTypedArray()
-                // The part before the first "$" must be a whole integer, or toInt throws.
-                val warningCode = strings[0].toInt()
+                // The part before the first "$" must be a whole integer, or the text shows as is.
+                val warningCode = strings[0].toIntOrNull() ?: return originalString
                 // The firmware message stores its first argument as the version before any text
                 // lookup, so the version is kept whatever the map holds. This message must carry
                 // at least one argument, because index 1 is read directly.
@@ -153,9 +153,9 @@ class DroneWarnTextHelper(res: Resources) {
                     "Unrecognized Waring"
                 }
             } else {
-                // A bare code must be all digits, or toInt throws. No placeholders are filled
-                // here, so any "$n" in the template shows as written.
-                droneWaringMap[originalString.toInt()]
+                // A bare code must be all digits, or the text shows as is. No placeholders are
+                // filled here, so any "$n" in the template shows as written.
+                droneWaringMap[originalString.toIntOrNull() ?: return originalString]
             }
         } else {
             // Text that does not start with a digit is shown exactly as received.

@@ -67,6 +67,7 @@ class FcManager(private val mISerialPort: ISerialPort?, private val mDrone: Dron
     }
 
     inner class FcThread : Thread() {
+        @Volatile
         private var isReading = true
         fun stopFcThread() {
             isReading = false

@@ -380,7 +380,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
      */
     private fun dispatcherPressureSensorMessage(message: MAVLinkMessage?) {
         val pressureMessage = message as msg_scaled_pressure
-        mDrone.mDroneSensorParameter?.temperature = pressureMessage.press_diff / 100F
+        mDrone.mDroneSensorParameter?.temperature = pressureMessage.temperature / 100F
         Drone.postMessage(63)
     }
 

@@ -28,11 +28,15 @@ class Take0ffTestAdapter(var datas: ArrayList<Verify>, var context: Context?) : 
     override fun onBindViewHolder(holder: Take0ffTestViewHolder, position: Int) {
         holder.tvTestType?.text = datas[position].type
         val state = datas[position].state
-        // State 0 shows the not-checked label, 1 success, 2 failure and 3 the check_in icon. Any
-        // other state changes no views.
+        // State 0 shows the not-checked label, 1 success, 2 failure and 3 the check_in icon. A
+        // recycled holder may still show another row's battery, icon or count, so the battery is
+        // hidden first (only row 5's success shows it) and state 0 resets the label and icon.
+        holder.bvBattery?.visibility = View.GONE
         when (state) {
             0 -> {
                 holder.tvDidNotCheck?.visibility = View.VISIBLE
+                holder.tvDidNotCheck?.text = holder.notCheckedText
+                holder.ivCheckTheResults?.visibility = View.GONE
             }
             1 -> {
                 checkSuccess(holder, position)
@@ -104,6 +108,8 @@ class Take0ffTestAdapter(var datas: ArrayList<Verify>, var context: Context?) : 
     inner class Take0ffTestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvTestType: TextView? = itemView.findViewById(R.id.test_type)
         var tvDidNotCheck: TextView? = itemView.findViewById(R.id.did_not_check)
+        // the layout's not-checked text, before a satellite count replaces it
+        val notCheckedText: CharSequence? = tvDidNotCheck?.text
         var ivCheckTheResults: ImageView? = itemView.findViewById(R.id.check_the_results)
         var bvBattery: BatteryView? = itemView.findViewById(R.id.battery)
     }

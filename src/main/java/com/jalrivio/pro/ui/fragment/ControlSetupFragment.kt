@@ -141,11 +141,12 @@ class ControlSetupFragment : BaseFragment(), View.OnClickListener {
                         return
                     }
 
-                    // The click has already checked this button, so returning here leaves it
-                    // checked without sending anything.
+                    // The click has already checked this button, so the buttons are set back to
+                    // the mode in use before returning without sending anything.
                     if(it.mDroneState.isFlying) {
                         ToastUtils.showShortToast(mCtx, mCtx.getString(R.string.drone_is_flying
                         ))
+                        updateControlMode()
                         return
                     }
 
@@ -189,6 +190,7 @@ class ControlSetupFragment : BaseFragment(), View.OnClickListener {
                     if(it.mDroneState.isFlying) {
                         ToastUtils.showShortToast(mCtx, mCtx.getString(R.string.drone_is_flying
                         ))
+                        updateControlMode()
                         return
                     }
 
@@ -337,6 +339,11 @@ class ControlSetupFragment : BaseFragment(), View.OnClickListener {
         getCurrentRcControlMode()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        controlModeDisposable?.dispose()
+    }
+
     /**
      * 获取当前遥控控制模式
      */
@@ -354,6 +361,8 @@ class ControlSetupFragment : BaseFragment(), View.OnClickListener {
 
             mDrone?.sendData(controlModeMsg)
 
+            // Only one poll runs: a resume or a confirmed change while one waits replaces it.
+            controlModeDisposable?.dispose()
             // The mode is polled every 2 s: -1 from AppConfig means no reply has been stored yet,
             // and each retry re-sends the query. Polling stops silently once the heartbeat status
             // is no longer 4.

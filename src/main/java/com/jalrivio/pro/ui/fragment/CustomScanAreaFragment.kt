@@ -135,6 +135,8 @@ class CustomScanAreaFragment : BaseFragment(), View.OnClickListener, TextView.On
             mScanAreaParam = serializable as ScanAreaParam
             updateScanParam(mScanAreaParam, 0)
             completeDrawArea(getScanAreaParam())
+            // onResume has not run yet, so the helper is fetched here.
+            scanAreaHelper = mScanAreaListener?.getMapScanAreaHelper()
             scanAreaHelper?.drawState = 0
             fillState()
         }
@@ -378,8 +380,10 @@ class CustomScanAreaFragment : BaseFragment(), View.OnClickListener, TextView.On
             // cameraTriggerDistance of 20 m gives 52.
             result += "${getString(R.string.take_photo_num)} ${(scanAreaParam.flyDistance / scanAreaParam.cameraTriggerDistance).toInt()}\n\n"
             // The shot interval is trigger distance divided by speed, rounded half up. For
-            // example, 20 m at 6 m/s gives 3.33 s.
-            result += "${getString(R.string.take_photo_margin)} ${BigDecimal((scanAreaParam!!.cameraTriggerDistance / scanAreaParam!!.speed).toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toString()} s\n\n"
+            // example, 20 m at 6 m/s gives 3.33 s. A speed of 0 gives no finite interval, which
+            // shows as it is.
+            val interval = scanAreaParam!!.cameraTriggerDistance / scanAreaParam!!.speed
+            result += "${getString(R.string.take_photo_margin)} ${if (interval.isFinite()) BigDecimal(interval.toString()).setScale(2, BigDecimal.ROUND_HALF_UP).toString() else interval.toString()} s\n\n"
             result += "${getString(R.string.grid_margin)} ${scanAreaParam.gridSpacing} m\n\n"
             result += "${getString(R.string.fly_point_total_length)} ${scanAreaParam.flyDistance} m\n\n"
             // The estimated flight time line is left out when time is 0.
@@ -471,7 +475,7 @@ class CustomScanAreaFragment : BaseFragment(), View.OnClickListener, TextView.On
             }
         }
         if (!isNull) {
-            isNull = ViewUtil.showToastNull(ed_speed, R.string.toast_et_border)
+            isNull = ViewUtil.showToastNull(ed_border_dis, R.string.toast_et_border)
         }
         return isNull
     }

@@ -181,8 +181,12 @@ class DebugDroneParameterFragment : BaseFragment(), DebugParameterContact.View, 
                     val valueText = ed_value?.text.toString()
                     var value: Float
                     if (valueText.isNotEmpty()) {
-                        // Text that is not a number throws NumberFormatException here.
-                        value = valueText.toFloat()
+                        // Text that is not a number, such as a lone "-" or ".", gets the warning.
+                        value = valueText.toFloatOrNull() ?: run {
+                            tv_warn_text?.visibility = View.VISIBLE
+                            tv_warn_text?.text = "参数取值不合法"
+                            return@setOnClickListener
+                        }
                         param?.let {
                             it.xmlParameter?.range?.let {
                                 val values = it.split(" ")

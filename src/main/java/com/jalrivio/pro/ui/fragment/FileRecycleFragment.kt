@@ -58,6 +58,8 @@ class FileRecycleFragment : IBaseFragment() {
         // The adapter holds this same fileList instance, so files added below appear once
         // selectAll notifies the change.
         view!!.findViewById<RecyclerView>(R.id.mRecyclerView).adapter = MultipleMissionFileListAdapter(fileList, context)
+        // A view made again for the same fragment lists the files once, not twice.
+        fileList.clear()
         fileList.addAll(findAccordFiles())
         // Reapplies the current select-all state to the newly loaded files.
         this.selectAll(isSelectAll)

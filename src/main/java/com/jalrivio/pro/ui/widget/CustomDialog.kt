@@ -71,10 +71,10 @@ class CustomDialog : Dialog, View.OnClickListener {
     }
 
     private fun checkData() {
-        val latitude = findViewById<EditText>(R.id.tv_latitude).text.toString()
-        val longitude = findViewById<EditText>(R.id.tv_longitude).text.toString()
-        if (latitude.isNotEmpty() && longitude.isNotEmpty()) {
-            val gcjLatLng = MapUtils.wgs2GCJ(latitude.toDouble(), longitude.toDouble())
+        val latitude = findViewById<EditText>(R.id.tv_latitude).text.toString().toDoubleOrNull()
+        val longitude = findViewById<EditText>(R.id.tv_longitude).text.toString().toDoubleOrNull()
+        if (latitude != null && longitude != null) {
+            val gcjLatLng = MapUtils.wgs2GCJ(latitude, longitude)
             // A new waypoint is created only when none was passed and the title equals the
             // add-point string, so callers passing null must use that title.
             if (missionWayPoint == null && title == context.getString(R.string.title_add_latlng)) {
@@ -87,7 +87,8 @@ class CustomDialog : Dialog, View.OnClickListener {
             LogUtil.d(CustomDialog::class.java.simpleName, "change latlng is : ${gcjLatLng[0]} , ${gcjLatLng[1]}")
             listener.onClick(this, missionWayPoint, true)
         } else {
-            // If either field is empty, only a toast is shown and the dialog stays open.
+            // If either field is empty or not a number, only a toast is shown and the dialog stays
+            // open.
             ToastUtils.showLongToast(context, context.getString(R.string.hit_latitude_longitude_tips))
         }
 

@@ -40,8 +40,9 @@ class ParameterLoadProgressView @JvmOverloads constructor(
     var mProgressHeight = defaultProgressHeight
 
     init {
-        initView() //Chế độ xem màn hình khởi tạo
+        // The height is read first: initView starts the path at it.
         parseCustomAttribute(attrs) //Lấy các thuộc tính tùy chỉnh
+        initView() //Chế độ xem màn hình khởi tạo
         initPaint() //bút thuở ban đầu
     }
 

@@ -135,7 +135,7 @@ class TaskPopupWindow(contexts: Context, drone: Drone) : BasePopupWindow(context
                         getMissionLimitRemind("检测到 ${uploadMissionSpeedLegalPosition}, ${uploadMissionSpeedLegalPosition + 1} 点速度相差太大, 确认继续上传吗", points)
                         return
                     }
-                    upLoadMissionTask(points)
+                    mMissionTaskListener?.uploadMissionTask(points)
                 }
             } else {
                 // The warning text is set before the message is posted.
@@ -157,7 +157,8 @@ class TaskPopupWindow(contexts: Context, drone: Drone) : BasePopupWindow(context
         builder.setMessage(msg)
         builder.setPositiveButton(context.resources.getString(R.string.confirm), object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface?, which: Int) {
-                upLoadMissionTask(points)
+                // Confirmed: uploaded without checking again, which would only ask again.
+                points?.let { mMissionTaskListener?.uploadMissionTask(it) }
             }
 
         })

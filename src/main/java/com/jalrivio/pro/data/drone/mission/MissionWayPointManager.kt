@@ -212,6 +212,9 @@ class MissionWayPointManager(private val mDrone: Drone) {
                         Drone.postMessage(335)
                         checkDownloadTimeout()
                     } else {
+                        if (mavMissionItems == null) {
+                            mavMissionItems = ArrayList()
+                        }
                         mavMissionItems?.add(msg)
                         // The ack is sent before parsing, closing the transfer on the vehicle
                         // side.
@@ -334,7 +337,7 @@ class MissionWayPointManager(private val mDrone: Drone) {
                 .subscribe(object : Consumer<Long> {
                     override fun accept(t: Long?) {
                         LogUtils.d("\u4e0a\u4f20\u8d85\u65f6\u8bf7\u6c42\uff1a" + wayPointIndex)
-                        requestMissionInt(wayPointIndex)
+                        sendMissionItem()
                         timeout++
                         if (timeout >= 3) {
                             uploadTimeOutDisposable?.dispose()

@@ -26,7 +26,7 @@ public class BluetoothConnectedManager extends Thread {
     private InputStream mmInStream;
     private OutputStream mmOutStream;
     public BluetoothConnectThread connectThread;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private MAVLinkMessageDispatcher mMAVLinkMessageDispatcher;
     private Parser mMAVLinkPacketParser;
     private MAVLinkPacket mMAVLinkPacket;
@@ -91,6 +91,7 @@ public class BluetoothConnectedManager extends Thread {
                             // need 19 bytes from i within this read.
                             if (i + 18 < bytesData.length && T10CrcUtil.isRcHeader(bytesData, i) && bytesData[i + 17] == 'O' && bytesData[i + 18] == 'K') {
                                 Drone.Companion.postMessage(1087);
+                                i += 18; // the frame's bytes are not MAVLink
                                 continue;
                             }
                             // Any other frame starting with the header carries the new control mode
@@ -98,6 +99,7 @@ public class BluetoothConnectedManager extends Thread {
                             if (i + 18 < bytesData.length && T10CrcUtil.isRcHeader(bytesData, i)) {//机控模式改变
                                 AppConfig.INSTANCE.setRcControlMode(bytesData[i + 18]);
                                 Drone.Companion.postMessage(1071);
+                                i += 18;
                                 continue;
                             }
                             // The byte is masked to 0..255 because the parser takes an unsigned
@@ -130,6 +132,8 @@ public class BluetoothConnectedManager extends Thread {
                 if (onSendReceiveDataListener != null) {
                     onSendReceiveDataListener.onReceiveDataError("接收消息异常:" + e.getMessage());
                 }
+                // A failing stream means the link is gone, so the loop ends and cancel() runs.
+                if (e instanceof IOException) break;
             }
         }
         // Once the loop ends, cancel() closes the input stream, then the output stream, then the

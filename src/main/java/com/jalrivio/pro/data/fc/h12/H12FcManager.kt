@@ -84,7 +84,10 @@ class H12FcManager(private val mDrone: Drone) : SerialPortConnection.Delegate {
         // 300 on a 256-byte buffer reads 256 bytes.
         val length = minOf(maxOf(size, 0), data.size)
         SysLogUtil.getInstance().wLog(TAG, HexDump.toHexString(data, 0, length))
+        // Bytes up to this index belong to an RC module frame and are not fed to the parser.
+        var frameEnd = -1
         for (i in 0 until length) {
+            if (i <= frameEnd) continue
             // An RC module frame starts with the header "fengyingdianzi:" and needs 19 bytes
             // (offsets 0 to 18). It counts as an acknowledgement when "OK" sits at offsets 17 and
             // 18. Otherwise the byte at offset 18 is taken as the control mode.
@@ -93,11 +96,13 @@ class H12FcManager(private val mDrone: Drone) : SerialPortConnection.Delegate {
                 && data[i + 17] == 'O'.code.toByte() && data[i + 18] == 'K'.code.toByte()
             ) {
                 Drone.postMessage(1087)
+                frameEnd = i + 18
             } else if (i + 18 < length
                 && T10CrcUtil.isRcHeader(data, i)
             ) {
                 AppConfig.setRcControlMode(data[i + 18])
                 Drone.postMessage(1071)
+                frameEnd = i + 18
             } else {
                 // The parser takes one byte per call as 0..255 and returns a packet only when that
                 // byte completes one.

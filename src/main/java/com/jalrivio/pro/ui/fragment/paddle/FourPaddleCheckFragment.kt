@@ -70,7 +70,7 @@ class FourPaddleCheckFragment : PaddleCheckBaseFragment() {
             return
         }
         //安全开关提示
-        if (!mDrone?.mDroneState?.isSafeSwitchOn!!) {
+        if (mDrone?.mDroneState?.isSafeSwitchOn == false) {
             ToastUtils.showLongToast(mCtx!!, getString(R.string.tips_safety_switch))
             return
         }

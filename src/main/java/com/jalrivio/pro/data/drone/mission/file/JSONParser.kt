@@ -30,7 +30,7 @@ class JSONParser : MissionFileParser {
      */
     override fun parseFile(file: File): LinkedList<MissionWayPoint>? {
         val fl = FileInputStream(file)
-        val bytes = fl.readBytes()
+        val bytes = fl.use { it.readBytes() }
         val missionTaskS = String(bytes)
         LogUtil.d(TAG,"missionTaskS:$missionTaskS")
         val jsonObject = JSONObject(missionTaskS)
