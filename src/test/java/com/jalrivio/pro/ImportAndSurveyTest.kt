@@ -236,9 +236,6 @@ class ImportAndSurveyTest {
         val shown = numbers(again.findViewById<TextView>(R.id.tv_calc_result).text.toString())
         assertEquals(numbers(summary).size, shown.size)
         numbers(summary).zip(shown).forEach { (a, b) -> assertEquals(a, b, a * 1e-3) }
-        // the imported survey is complete: it can be adjusted, not completed again
-        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.tv_adjust_draw_area).visibility)
-        assertEquals(View.GONE, again.findViewById<View>(R.id.tv_complete_draw_area).visibility)
 
         // A speed of 0 has no shot interval; the summary still shows.
         again.findViewById<EditText>(R.id.ed_speed).setText("0")

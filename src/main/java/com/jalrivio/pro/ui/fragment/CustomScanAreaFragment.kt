@@ -135,8 +135,6 @@ class CustomScanAreaFragment : BaseFragment(), View.OnClickListener, TextView.On
             mScanAreaParam = serializable as ScanAreaParam
             updateScanParam(mScanAreaParam, 0)
             completeDrawArea(getScanAreaParam())
-            // onResume has not run yet, so the helper is fetched here.
-            scanAreaHelper = mScanAreaListener?.getMapScanAreaHelper()
             scanAreaHelper?.drawState = 0
             fillState()
         }
