@@ -156,9 +156,8 @@ class KmlImportEditActivity : BaseActivity(), MapListener.DrawFlyPointListener, 
                 val name = it.nameWithoutExtension.substringAfterLast("/", it.nameWithoutExtension)
                 val parseFile = MissionFileParserFactory.instance.createJsonImportParser()
                 val ds = ListMissionWayPoint()
-                // With no parser, or a file that holds no waypoints or does not parse, the file is
-                // skipped.
-                val points = try { parseFile?.parseFile(it) } catch (e: Exception) { null }
+                // A file that holds no waypoints or does not parse is skipped.
+                val points = try { parseFile.parseFile(it) } catch (e: Exception) { null }
                 if (points != null) {
                     ds.qGeoCoordinates.addAll(points)
                     missions!!.add(Node(id, pid, name, ds))

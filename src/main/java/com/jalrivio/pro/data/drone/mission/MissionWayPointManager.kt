@@ -199,12 +199,13 @@ class MissionWayPointManager(private val mDrone: Drone) {
                 // Items are accepted strictly in order; any other seq re-requests the expected
                 // one.
                 if (wayPointIndex == msg.seq) {
+                    // The first item of a download, also the only one, starts the list.
+                    if (mavMissionItems == null) {
+                        mavMissionItems = ArrayList()
+                    }
                     // With a count of 3, seq 0 and 1 are stored and followed by a request, and seq
                     // 2 ends the download.
                     if (wayPointIndex + 1 < mTotalWayPointCount) {
-                        if (mavMissionItems == null) {
-                            mavMissionItems = ArrayList()
-                        }
                         mavMissionItems?.add(msg)
                         wayPointIndex++
                         requestMissionInt(wayPointIndex)
@@ -212,9 +213,6 @@ class MissionWayPointManager(private val mDrone: Drone) {
                         Drone.postMessage(335)
                         checkDownloadTimeout()
                     } else {
-                        if (mavMissionItems == null) {
-                            mavMissionItems = ArrayList()
-                        }
                         mavMissionItems?.add(msg)
                         // The ack is sent before parsing, closing the transfer on the vehicle
                         // side.
