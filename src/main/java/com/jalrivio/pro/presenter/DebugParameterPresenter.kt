@@ -65,12 +65,15 @@ class DebugParameterPresenter(val parametersQueue: SparseArray<DroneFlyParameter
             initParamTypeList()
             emitter.onNext("1")
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 if (mParamTypeList.size > 1) {
                     mParamTypeList.sortBy { it.name }
                 }
                 mView.showParameterTypeData(mParamTypeList)
-            }
+            }, { e ->
+                // A parsing failure leaves the list unshown instead of reaching the global handler.
+                e.printStackTrace()
+            })
     }
 
     private fun initParamTypeList() {
