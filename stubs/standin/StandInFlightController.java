@@ -1,12 +1,12 @@
 package standin;
 
-import com.IxbeNex.MAVLinkPacket;
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Parser;
-import com.IxbeNex.ardupilotmega.msg_autopilot_version_request;
-import com.IxbeNex.ardupilotmega.msg_camera_feedback;
-import com.IxbeNex.ardupilotmega.msg_imu_init_ok;
-import com.IxbeNex.common.*;
+import com.MAVLink.MAVLinkPacket;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Parser;
+import com.MAVLink.ardupilotmega.msg_autopilot_version_request;
+import com.MAVLink.ardupilotmega.msg_camera_feedback;
+import com.MAVLink.ardupilotmega.msg_imu_init_ok;
+import com.MAVLink.common.*;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the flight controller (a device): a small PX4-like autopilot simulation that
- * speaks MAVLink v1 through the project's own com.IxbeNex classes. Its state follows what it is
+ * speaks MAVLink v1 through the project's own com.MAVLink classes. Its state follows what it is
  * told: arming, take-off (it climbs), landing (it descends), flight modes, return home, a
  * mission it flies point by point, parameters, calibrations, motor tests; it also answers the RC
  * module's "fengyingdianzi:" throttle-mode frames. Nothing is canned.

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.RadioButton
 import android.widget.TextView
-import com.IxbeNex.common.msg_scaled_pressure
+import com.MAVLink.common.msg_scaled_pressure
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory

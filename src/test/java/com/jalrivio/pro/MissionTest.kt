@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import com.IxbeNex.common.msg_mission_item_int
+import com.MAVLink.common.msg_mission_item_int
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.amap.api.maps.CameraUpdateFactory

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.SeekBar
 import android.widget.TextView
-import com.IxbeNex.common.msg_mission_item_int
+import com.MAVLink.common.msg_mission_item_int
 import com.amap.api.maps.MapView
 import com.galbedex.fpvlibrary.enums.Sizes
 import com.galbedex.fpvlibrary.widget.GLHttpVideoSurface

@@ -1,7 +1,7 @@
 package com.jalrivio.pro.impl
 
-import com.IxbeNex.common.msg_mission_item_int
-import com.IxbeNex.enums.MAV_CMD
+import com.MAVLink.common.msg_mission_item_int
+import com.MAVLink.enums.MAV_CMD
 import com.jalrivio.pro.bean.MissionFileBean
 import com.jalrivio.pro.bean.MissionFileItemBean
 import com.jalrivio.pro.config.MissionWayPointMode

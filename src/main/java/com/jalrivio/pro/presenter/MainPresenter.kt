@@ -3,7 +3,7 @@ package com.jalrivio.pro.presenter
 import android.content.Context
 import android.os.Environment
 
-import com.IxbeNex.Messages.MAVLinkMessage
+import com.MAVLink.Messages.MAVLinkMessage
 import com.baidu.tts.client.SpeechError
 import com.baidu.tts.client.SpeechSynthesizer
 import com.baidu.tts.client.SpeechSynthesizerListener

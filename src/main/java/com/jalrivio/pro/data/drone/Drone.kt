@@ -1,8 +1,8 @@
 package com.jalrivio.pro.data.drone
 
 import android.content.Context
-import com.IxbeNex.Messages.MAVLinkMessage
-import com.IxbeNex.Parser
+import com.MAVLink.Messages.MAVLinkMessage
+import com.MAVLink.Parser
 import com.blankj.utilcode.util.FileIOUtils
 import com.jalrivio.pro.bean.RxBusEvent
 import com.jalrivio.pro.config.AppConfig

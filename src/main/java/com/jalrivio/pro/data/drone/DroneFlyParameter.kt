@@ -2,8 +2,8 @@ package com.jalrivio.pro.data.drone
 
 import android.util.SparseArray
 
-import com.IxbeNex.common.msg_param_request_read
-import com.IxbeNex.common.msg_param_value
+import com.MAVLink.common.msg_param_request_read
+import com.MAVLink.common.msg_param_value
 import com.jalrivio.pro.bean.XmlParameter
 import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.data.fc.MAVLinkMessageCreater

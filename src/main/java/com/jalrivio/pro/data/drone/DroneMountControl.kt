@@ -1,7 +1,7 @@
 package com.jalrivio.pro.data.drone
 
-import com.IxbeNex.Messages.MAVLinkMessage
-import com.IxbeNex.ardupilotmega.msg_can_packts
+import com.MAVLink.Messages.MAVLinkMessage
+import com.MAVLink.ardupilotmega.msg_can_packts
 import com.jalrivio.pro.utils.LogUtil
 
 import io.reactivex.disposables.Disposable

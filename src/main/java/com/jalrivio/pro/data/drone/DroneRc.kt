@@ -1,7 +1,7 @@
 package com.jalrivio.pro.data.drone
 
-import com.IxbeNex.common.msg_rc_channels
-import com.IxbeNex.common.msg_servo_output_raw
+import com.MAVLink.common.msg_rc_channels
+import com.MAVLink.common.msg_servo_output_raw
 
 class DroneRc {
     /**

@@ -2,9 +2,9 @@ package com.jalrivio.pro.data.fc
 
 import android.util.Log
 
-import com.IxbeNex.MAVLinkPacket
-import com.IxbeNex.Messages.MAVLinkMessage
-import com.IxbeNex.Parser
+import com.MAVLink.MAVLinkPacket
+import com.MAVLink.Messages.MAVLinkMessage
+import com.MAVLink.Parser
 import com.blankj.utilcode.util.TimeUtils
 import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.data.drone.Drone

@@ -2,24 +2,24 @@ package com.jalrivio.pro.data.fc
 
 import android.util.Log
 
-import com.IxbeNex.common.msg_command_long
-import com.IxbeNex.common.msg_heartbeat
-import com.IxbeNex.common.msg_mission_ack
-import com.IxbeNex.common.msg_mission_count
-import com.IxbeNex.common.msg_mission_request
-import com.IxbeNex.common.msg_mission_request_int
-import com.IxbeNex.common.msg_mission_request_list
-import com.IxbeNex.common.msg_mission_set_current
-import com.IxbeNex.common.msg_param_request_list
-import com.IxbeNex.common.msg_param_request_read
-import com.IxbeNex.common.msg_param_set
-import com.IxbeNex.common.msg_request_data_stream
-import com.IxbeNex.common.msg_set_mode
-import com.IxbeNex.enums.MAV_AUTOPILOT
-import com.IxbeNex.enums.MAV_CMD
-import com.IxbeNex.enums.MAV_MISSION_RESULT
-import com.IxbeNex.enums.MAV_MODE_FLAG
-import com.IxbeNex.enums.MAV_TYPE
+import com.MAVLink.common.msg_command_long
+import com.MAVLink.common.msg_heartbeat
+import com.MAVLink.common.msg_mission_ack
+import com.MAVLink.common.msg_mission_count
+import com.MAVLink.common.msg_mission_request
+import com.MAVLink.common.msg_mission_request_int
+import com.MAVLink.common.msg_mission_request_list
+import com.MAVLink.common.msg_mission_set_current
+import com.MAVLink.common.msg_param_request_list
+import com.MAVLink.common.msg_param_request_read
+import com.MAVLink.common.msg_param_set
+import com.MAVLink.common.msg_request_data_stream
+import com.MAVLink.common.msg_set_mode
+import com.MAVLink.enums.MAV_AUTOPILOT
+import com.MAVLink.enums.MAV_CMD
+import com.MAVLink.enums.MAV_MISSION_RESULT
+import com.MAVLink.enums.MAV_MODE_FLAG
+import com.MAVLink.enums.MAV_TYPE
 import com.jalrivio.pro.data.drone.PaddleCheckParameter
 
 object MAVLinkMessageCreater {

@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 
-import com.IxbeNex.Messages.MAVLinkMessage
+import com.MAVLink.Messages.MAVLinkMessage
 import com.jalrivio.pro.R
 import com.jalrivio.pro.base.BaseFragment
 import com.jalrivio.pro.bean.ParameterTypeItem

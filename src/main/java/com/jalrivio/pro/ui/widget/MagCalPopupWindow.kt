@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import com.IxbeNex.Messages.MAVLinkMessage
+import com.MAVLink.Messages.MAVLinkMessage
 import com.jalrivio.pro.R
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.data.fc.MAVLinkMessageCreater

@@ -2,15 +2,15 @@ package com.jalrivio.pro.data.drone.mission
 
 import android.util.SparseArray
 
-import com.IxbeNex.Messages.MAVLinkMessage
-import com.IxbeNex.common.msg_command_long
-import com.IxbeNex.common.msg_mission_ack
-import com.IxbeNex.common.msg_mission_count
-import com.IxbeNex.common.msg_mission_current
-import com.IxbeNex.common.msg_mission_item_int
-import com.IxbeNex.common.msg_mission_request
-import com.IxbeNex.common.msg_mission_request_int
-import com.IxbeNex.enums.MAV_CMD
+import com.MAVLink.Messages.MAVLinkMessage
+import com.MAVLink.common.msg_command_long
+import com.MAVLink.common.msg_mission_ack
+import com.MAVLink.common.msg_mission_count
+import com.MAVLink.common.msg_mission_current
+import com.MAVLink.common.msg_mission_item_int
+import com.MAVLink.common.msg_mission_request
+import com.MAVLink.common.msg_mission_request_int
+import com.MAVLink.enums.MAV_CMD
 import com.blankj.utilcode.util.LogUtils
 import com.jalrivio.pro.R
 import com.jalrivio.pro.data.drone.Drone

@@ -3,9 +3,9 @@ package com.jalrivio.pro.data.fc.bluetooth;
 import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
-import com.IxbeNex.MAVLinkPacket;
-import com.IxbeNex.Messages.MAVLinkMessage;
-import com.IxbeNex.Parser;
+import com.MAVLink.MAVLinkPacket;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Parser;
 import com.jalrivio.pro.config.AppConfig;
 import com.jalrivio.pro.data.drone.Drone;
 import com.jalrivio.pro.data.fc.MAVLinkMessageDispatcher;

@@ -1,8 +1,8 @@
 package com.jalrivio.pro.data.fc.h12
 
-import com.IxbeNex.MAVLinkPacket
-import com.IxbeNex.Messages.MAVLinkMessage
-import com.IxbeNex.Parser
+import com.MAVLink.MAVLinkPacket
+import com.MAVLink.Messages.MAVLinkMessage
+import com.MAVLink.Parser
 import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.data.fc.MAVLinkMessageDispatcher

@@ -1,7 +1,7 @@
 package com.jalrivio.pro.data.drone.mission.type
 
-import com.IxbeNex.common.msg_mission_item_int
-import com.IxbeNex.enums.MAV_FRAME
+import com.MAVLink.common.msg_mission_item_int
+import com.MAVLink.enums.MAV_FRAME
 
 abstract class Base {
 

@@ -1,7 +1,7 @@
 package com.jalrivio.pro.data.drone.mission.type
 
-import com.IxbeNex.common.msg_mission_item_int
-import com.IxbeNex.enums.MAV_CMD
+import com.MAVLink.common.msg_mission_item_int
+import com.MAVLink.enums.MAV_CMD
 import com.jalrivio.pro.data.drone.mission.Map2D
 import com.jalrivio.pro.utils.MapUtils
 

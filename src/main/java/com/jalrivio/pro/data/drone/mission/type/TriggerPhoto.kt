@@ -1,8 +1,8 @@
 package com.jalrivio.pro.data.drone.mission.type
 
-import com.IxbeNex.common.msg_mission_item_int
-import com.IxbeNex.enums.MAV_CMD
-import com.IxbeNex.enums.MAV_FRAME
+import com.MAVLink.common.msg_mission_item_int
+import com.MAVLink.enums.MAV_CMD
+import com.MAVLink.enums.MAV_FRAME
 
 class TriggerPhoto constructor(private val triggerDist: Int = -1) : Base() {
 

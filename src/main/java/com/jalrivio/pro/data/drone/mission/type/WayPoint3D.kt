@@ -1,6 +1,6 @@
 package com.jalrivio.pro.data.drone.mission.type
 
-import com.IxbeNex.common.msg_mission_item_int
+import com.MAVLink.common.msg_mission_item_int
 import com.blankj.utilcode.util.LogUtils
 import com.jalrivio.pro.data.drone.mission.Map2D
 import com.jalrivio.pro.utils.MapUtils

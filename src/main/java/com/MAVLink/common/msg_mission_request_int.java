@@ -1,0 +1,91 @@
+package com.MAVLink.common;
+
+import com.MAVLink.MAVLinkPacket;
+import com.MAVLink.Messages.MAVLinkMessage;
+import com.MAVLink.Messages.MAVLinkPayload;
+
+public class msg_mission_request_int extends MAVLinkMessage {
+    private static final long serialVersionUID = 51L;
+
+    public static final int MAVLINK_MSG_ID_MISSION_REQUEST_INT = 51;
+    /**
+     * Payload size in bytes, the v1 length without extension fields. pack writes exactly this
+     * many bytes and unpack reads them in the same order.
+     */
+    public static final int MAVLINK_MSG_LENGTH = 4;
+
+    /**
+     * Sequence number of the requested item
+     */
+    public int seq;
+
+    /**
+     * System ID
+     */
+    public short target_system;
+
+    /**
+     * Component ID
+     */
+    public short target_component;
+
+    /**
+     * Generates the payload for a mavlink message for a message of this type
+     */
+    @Override
+    public MAVLinkPacket pack(){
+        MAVLinkPacket packet = new MAVLinkPacket(MAVLINK_MSG_LENGTH);
+        // Every packed message carries sysid 255 and compid 190, whatever this object's own sysid
+        // and compid hold.
+        packet.sysid = 255;
+        packet.compid = 190;
+        packet.msgid = MAVLINK_MSG_ID_MISSION_REQUEST_INT;
+
+        packet.payload.putUnsignedShort(seq);
+        packet.payload.putUnsignedByte(target_system);
+        packet.payload.putUnsignedByte(target_component);
+
+        return packet;
+    }
+
+    /**
+     * Decode a mission_request_int message into this class fields
+     *
+     * @param payload The message to decode
+     */
+    @Override
+    public void unpack(MAVLinkPayload payload) {
+        payload.resetIndex();
+
+        this.seq = payload.getUnsignedShort();
+        this.target_system = payload.getUnsignedByte();
+        this.target_component = payload.getUnsignedByte();
+    }
+
+    /**
+     * Constructor for a new message, just initializes the msgid
+     */
+    public msg_mission_request_int(){
+        msgid = MAVLINK_MSG_ID_MISSION_REQUEST_INT;
+    }
+
+    /**
+     * Constructor for a new message, initializes the message with the payload
+     * from a mavlink packet
+     *
+     */
+    public msg_mission_request_int(MAVLinkPacket mavLinkPacket){
+        this.sysid = mavLinkPacket.sysid;
+        this.compid = mavLinkPacket.compid;
+        this.msgid = MAVLINK_MSG_ID_MISSION_REQUEST_INT;
+        unpack(mavLinkPacket.payload);
+    }
+
+    /**
+     * Returns a string with the MSG name and data
+     */
+    @Override
+    public String toString(){
+        return "MAVLINK_MSG_ID_MISSION_REQUEST_INT - sysid:"+sysid+" compid:"+compid+" seq:"+seq+" target_system:"+target_system+" target_component:"+target_component+"";
+    }
+}
