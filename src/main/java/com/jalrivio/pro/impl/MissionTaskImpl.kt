@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.jalrivio.pro.R
 import com.jalrivio.pro.config.AppConfig
+import com.jalrivio.pro.config.EventCode
 import com.jalrivio.pro.config.MissionWayPointMode
 import com.jalrivio.pro.contact.MainContact
 import com.jalrivio.pro.data.drone.Drone
@@ -43,7 +44,6 @@ class MissionTaskImpl(
         val files = FileUtils.listFilesInDir(AppConfig.MISSION_PARENT_CACHE, true)
         // Only a null listing shows the toast; an empty list still opens the dialog.
         files?.let {
-            val lastMission = files.size
             val fileImportDialog = ImportFileFragmentDialog()
             (context as AppCompatActivity).supportFragmentManager.let { transaction ->
                 fileImportDialog.show(transaction, "ImportFileFragmentDialog")
@@ -137,7 +137,7 @@ class MissionTaskImpl(
         // values.
         mDrone.mDroneWarnText.mWarnMessageType = msgType
         mDrone.mDroneWarnText.mWarnMessage = msg
-        Drone.postMessage(2095)
+        Drone.postMessage(EventCode.MSG_ID_REMIND)
     }
 
     private fun showRemindMsg(msgType: Int, msgId: Int) {

@@ -283,10 +283,10 @@ object ParseMissionImpl {
         var speed = 0
         mavMissionItems?.forEachIndexed { index, msg_mission_item_int ->
             item = msg_mission_item_int
-            when(msg_mission_item_int.command.toInt()){
+            when(msg_mission_item_int.command){
                 MAV_CMD.MAV_CMD_NAV_WAYPOINT,MAV_CMD.MAV_CMD_NAV_LAND,MAV_CMD.MAV_CMD_NAV_TAKEOFF -> {
                     // Takeoff items become points too, with type 209.
-                    missionWayPoint = parseMissionWayPoint(getMissionWayPointType(msg_mission_item_int.command.toInt()),msg_mission_item_int)
+                    missionWayPoint = parseMissionWayPoint(getMissionWayPointType(msg_mission_item_int.command),msg_mission_item_int)
                     missionWayPoint?.run {
                         if (this is MissionWayPoint) {
                             missionWayPoint?.let {
@@ -315,7 +315,7 @@ object ParseMissionImpl {
                     missionWayPoint?.isTakePhoto = true
                     // getMissionWayPointType maps this command to 210, so a photo item turns the
                     // current point into a waypoint.
-                    missionWayPoint?.wayPointType = getMissionWayPointType(msg_mission_item_int.command.toInt())
+                    missionWayPoint?.wayPointType = getMissionWayPointType(msg_mission_item_int.command)
                 }
                 MAV_CMD.MAV_CMD_DO_SET_CAM_TRIGG_DIST -> {
                     // -1 is the packers' "no distance trigger" value.
@@ -378,7 +378,7 @@ object ParseMissionImpl {
             param2 = item.param2
             param3 = item.param3
             param4 = item.param4
-            command = item.command.toInt()
+            command = item.command
             frame = item.frame.toInt()
             id = index
             // Integer coordinates are scaled back to degrees, e.g. 225000000 becomes 22.5. z is

@@ -6,6 +6,7 @@ import com.MAVLink.common.msg_param_request_read
 import com.MAVLink.common.msg_param_value
 import com.jalrivio.pro.bean.XmlParameter
 import com.jalrivio.pro.config.AppConfig
+import com.jalrivio.pro.config.EventCode
 import com.jalrivio.pro.data.fc.MAVLinkMessageCreater
 import com.jalrivio.pro.utils.LogUtil
 import com.jalrivio.pro.utils.SysLogUtil
@@ -119,9 +120,9 @@ class DroneFlyParameter(val mDrone: Drone) {
 
         if (m_value.param_Id == "GF_MAX_HOR_DIST") {
             // The index stored is the current load step, not the vehicle's own param index.
-            mNoFlyZoneParameter = Parameter(m_value.param_Id, m_value.param_value, m_value.param_type.toInt(), mParamIndex, mTotalParameterCount)
+            mNoFlyZoneParameter = Parameter(m_value.param_Id, m_value.param_value, m_value.param_type, mParamIndex, mTotalParameterCount)
             // 更新禁飞区显示
-            Drone.postMessage(1039)
+            Drone.postMessage(EventCode.MSG_NO_FLY_ZONE)
         }
 
         if (m_value.param_Id == "ANGLE_MAX") {
@@ -135,8 +136,8 @@ class DroneFlyParameter(val mDrone: Drone) {
         // 接收的是设置的参数
         if (m_value.param_Id == mSetupParameter?.name) {
             LogUtil.d(TAG, "alterParam:" + m_value)
-            mSetupParameter = Parameter(m_value.param_Id, m_value.param_value, m_value.param_type.toInt(), mParamIndex, mTotalParameterCount)
-            Drone.postMessage(543)
+            mSetupParameter = Parameter(m_value.param_Id, m_value.param_value, m_value.param_type, mParamIndex, mTotalParameterCount)
+            Drone.postMessage(EventCode.MSG_ID_SETUP_FLY_PARAMETER)
             return
         }
 
@@ -146,7 +147,7 @@ class DroneFlyParameter(val mDrone: Drone) {
         // This runs before the FINISH check, so the frame still updates after loading has
         // completed.
         if (paramId.contains("FRAME") || paramIdLowerCase.contains("FRAME_TYPE")) {
-            mDrone?.frame = m_value.param_value.toInt()
+            mDrone.frame = m_value.param_value.toInt()
         }
 
         // Once loading has finished, only the handlers above act on incoming values.
@@ -167,9 +168,9 @@ class DroneFlyParameter(val mDrone: Drone) {
             // next.
             paramStatus = PARAM_START
             // 参数加载开始
-            Drone.postMessage(127)
+            Drone.postMessage(EventCode.MSG_ID_LOAD_PARAM_START)
             mParamIndex += 1
-            mDrone?.sendData(mNeedLoadParamList[mParamIndex])
+            mDrone.sendData(mNeedLoadParamList[mParamIndex])
             startRetryLoadParamTask()
         } else if (mParamIndex == mTotalParameterCount - 1) {
             // The reply for the last list entry lands here. The index goes back to 0 so a later
@@ -178,7 +179,7 @@ class DroneFlyParameter(val mDrone: Drone) {
             paramStatus = PARAM_FINISH
             mParamIndex = 0
             // 刷新界面
-            Drone.postMessage(159)
+            Drone.postMessage(EventCode.MSG_ID_LOAD_PARAM_COMPLETE)
             // 将最后接收的参数（EKF2_REQ_SACC）设为 2，总是重新设置
             val sacc_set = MAVLinkMessageCreater.create_msg_param_set(
                     mDrone.sysid,
@@ -193,9 +194,9 @@ class DroneFlyParameter(val mDrone: Drone) {
         } else {
             paramStatus = PARAM_LOADING
             // 参数加载中
-            Drone.postMessage(143)
+            Drone.postMessage(EventCode.MSG_ID_LOAD_PARAM_NEXT)
             mParamIndex += 1
-            mDrone?.sendData(mNeedLoadParamList[mParamIndex])
+            mDrone.sendData(mNeedLoadParamList[mParamIndex])
             startRetryLoadParamTask()
         }
     }
@@ -221,7 +222,7 @@ class DroneFlyParameter(val mDrone: Drone) {
     private fun addQueue(m_value: msg_param_value) {
         // The key is the load step. If the key is already present, the first value is kept and the
         // new one is only logged.
-        val param = Parameter(m_value.param_Id, m_value.param_value, m_value.param_type.toInt(), mParamIndex, mTotalParameterCount)
+        val param = Parameter(m_value.param_Id, m_value.param_value, m_value.param_type, mParamIndex, mTotalParameterCount)
         val indexOfKey = mParametersQueue?.indexOfKey(mParamIndex)
         // A null queue throws here. The queue is created on the first non-heartbeat reply.
         if (indexOfKey == null) {
@@ -248,7 +249,7 @@ class DroneFlyParameter(val mDrone: Drone) {
      * */
     private fun startLoadParameter() {
         // This always sends the first request in the list.
-        mDrone?.sendData(mNeedLoadParamList[0])
+        mDrone.sendData(mNeedLoadParamList[0])
         // 开启重试加载参数
         startRetryLoadParamTask()
     }
@@ -278,21 +279,21 @@ class DroneFlyParameter(val mDrone: Drone) {
                                 //告警加载失败
                                 mDrone.mDroneWarnText.mWarnMessageType = 16
                                 mDrone.mDroneWarnText.setWarnMessage(mNeedLoadParamList[mParamIndex].param_Id + ", param load fail.")
-                                Drone.postMessage(2095)
+                                Drone.postMessage(EventCode.MSG_ID_REMIND)
                                 // At the last step, giving up also marks loading as finished.
                                 if (mParamIndex == mTotalParameterCount - 1) {
-                                    Drone.postMessage(143)
+                                    Drone.postMessage(EventCode.MSG_ID_LOAD_PARAM_NEXT)
                                     paramStatus = PARAM_FINISH
                                     mParamIndex = 0
-                                    Drone.postMessage(159)
+                                    Drone.postMessage(EventCode.MSG_ID_LOAD_PARAM_COMPLETE)
                                 } else {
                                     mParamIndex += 1
-                                    mDrone?.sendData(mNeedLoadParamList[mParamIndex])
+                                    mDrone.sendData(mNeedLoadParamList[mParamIndex])
                                     startRetryLoadParamTask()
                                 }
                                 return
                             }
-                            mDrone?.sendData(mNeedLoadParamList[mParamIndex])
+                            mDrone.sendData(mNeedLoadParamList[mParamIndex])
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }

@@ -2,6 +2,7 @@ package com.jalrivio.pro.data.drone
 
 import android.annotation.SuppressLint
 import com.jalrivio.pro.config.AppConfig
+import com.jalrivio.pro.config.EventCode
 import com.jalrivio.pro.data.fc.MAVLinkMessageCreater
 import com.jalrivio.pro.utils.LogUtil
 
@@ -32,7 +33,7 @@ class DroneHeartbeat(val mDrone: Drone?) {
 
 
         // Posted on every received heartbeat, whatever the current state.
-        Drone.postMessage(2063)
+        Drone.postMessage(EventCode.MSG_ID_CONNECTED)
 
         // Every state but LOST_LONG restarts the 8 s loss timer, so heartbeats arriving less than
         // 8 s apart keep the state NORMAL.
@@ -119,7 +120,7 @@ class DroneHeartbeat(val mDrone: Drone?) {
                         if(interval == 8L){
                             log("飞机端心跳断开5")
                             CURRENT_HEARTBEAT_STATUS = DRONE_HEARTBEAT_LOST_SHORT
-                            Drone.postMessage(2079)
+                            Drone.postMessage(EventCode.MSG_ID_DIS_CONNECTED)
                             restHeartbeatTimer(10)
                         }else if(interval == 10L){
                             log("飞机端心跳断开12")

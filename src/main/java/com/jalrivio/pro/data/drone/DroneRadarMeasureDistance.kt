@@ -1,5 +1,6 @@
 package com.jalrivio.pro.data.drone
 
+import com.jalrivio.pro.config.EventCode
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
@@ -33,13 +34,13 @@ class DroneRadarMeasureDistance {
     }
 
     /**
-     * Each call restarts the countdown, so 879 is posted only if no further call comes within the
-     * interval.
+     * Each call restarts the countdown, so MSG_ID_RADAR_DISCONNECT_TYPE is posted only if no further
+     * call comes within the interval.
      */
     fun restRadarHeartbeatTimer(interval: Long = 10) {
         mRadarDisposable?.dispose()
         mRadarDisposable = Observable.timer(interval, TimeUnit.SECONDS).subscribe {
-            Drone.postMessage(879)
+            Drone.postMessage(EventCode.MSG_ID_RADAR_DISCONNECT_TYPE)
         }
     }
 

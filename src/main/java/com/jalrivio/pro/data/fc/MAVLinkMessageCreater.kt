@@ -257,10 +257,10 @@ object MAVLinkMessageCreater {
         // throttle and timeOut from PaddleCheckParameter, in that order.
         msg.command = 209;
         msg.confirmation = 0;
-        msg.param1 = param.number.toFloat();
-        msg.param2 = param.type.toFloat();
-        msg.param3 = param.throttle.toFloat();
-        msg.param4 = param.timeOut.toFloat();
+        msg.param1 = param.number;
+        msg.param2 = param.type;
+        msg.param3 = param.throttle;
+        msg.param4 = param.timeOut;
         return msg;
     }
     fun create_drone_reboot(sysid: Int, compid: Int): msg_command_long? {

@@ -26,11 +26,13 @@ import com.MAVLink.common.msg_servo_output_raw
 import com.MAVLink.common.msg_statustext
 import com.MAVLink.common.msg_sys_status
 import com.MAVLink.common.msg_vfr_hud
+import com.MAVLink.enums.MAV_CMD
 import com.blankj.utilcode.util.LogUtils
 import com.jalrivio.pro.App
 import com.jalrivio.pro.R
 import com.jalrivio.pro.bean.RxBusEvent
 import com.jalrivio.pro.config.AppConfig
+import com.jalrivio.pro.config.EventCode
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.data.drone.DroneGpsSensorParameter
 import com.jalrivio.pro.data.drone.mission.Map2D
@@ -108,9 +110,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             msg_rc_channels.MAVLINK_MSG_ID_RC_CHANNELS -> dispatcherRcChannelsMessage(mavLinkMessage)
 
             msg_autopilot_version.MAVLINK_MSG_ID_AUTOPILOT_VERSION -> dispatcherFcVersionMessage(mavLinkMessage)
-            // Routed to the chip-id handler, which expects a msg_chip_id.
-            213 -> dispatcherChipIdMessage(mavLinkMessage)
-            msg_rc_channels.MAVLINK_MSG_ID_RC_CHANNELS -> dispatcherRcChannelsMessage(mavLinkMessage)
+            msg_chip_id.MAVLINK_MSG_ID_CHIP_ID -> dispatcherChipIdMessage(mavLinkMessage)
 
             msg_statustext.MAVLINK_MSG_ID_STATUSTEXT -> dispatcherStatusTextMessage(mavLinkMessage)//253
             msg_servo_output_raw.MAVLINK_MSG_ID_SERVO_OUTPUT_RAW -> dispatcherServoOutputRawMessage(mavLinkMessage)//36
@@ -119,8 +119,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             39, 73, 44, 42, 40, 51, 46, 47 -> dispatcherWayPointMissionMessage(mavLinkMessage)
             msg_camera_feedback.MAVLINK_MSG_ID_CAMERA_FEEDBACK -> dispatcherCameraFeedBackMessage(mavLinkMessage)
 
-            // Routed to the IMU-init handler, which expects a msg_imu_init_ok.
-            222 -> {
+            msg_imu_init_ok.MAVLINK_MSG_ID_IMU_INIT_OK -> {
                 dispatcherImuInitMessage(mavLinkMessage)
             }
             msg_battery_status.MAVLINK_MSG_ID_BATTERY_STATUS -> dispatcherBatteryStatusMessage(mavLinkMessage)
@@ -148,7 +147,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             // Only a change of vtol_state is posted. Repeated equal values update nothing.
             if (newMessage.vtol_state != this.formMode) {
                 this.formMode = newMessage.vtol_state
-                Drone.postMessage(16463)
+                Drone.postMessage(EventCode.MSG_ID_DRONE_FORM_MODE)
             }
         }
     }
@@ -157,9 +156,9 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
     private fun dispatcherAckMessage(mavLinkMessage: MAVLinkMessage?) {
         val newMessage = mavLinkMessage as msg_command_ack
         val command = newMessage.command
-        // Only acks whose command is 400 are forwarded. All others are dropped.
-        if (command == 400) {
-            RxBus.post(RxBusEvent(81, 400))
+        // Only acks of the arm/disarm command are forwarded. All others are dropped.
+        if (command == MAV_CMD.MAV_CMD_COMPONENT_ARM_DISARM) {
+            RxBus.post(RxBusEvent(EventCode.MSG_MAV_ACK, MAV_CMD.MAV_CMD_COMPONENT_ARM_DISARM))
         }
     }
 
@@ -195,7 +194,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
 
         mDrone.mDroneId = droneId
 
-        Drone.postMessage(10003)
+        Drone.postMessage(EventCode.MSG_ID_DRONE)
 
     }
 
@@ -220,9 +219,9 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         mCurrentTakePhotoCount++
         mDrone.mDroneWarnText?.mWarnMessageType = 17
         mDrone.mDroneWarnText?.mWarnMessage = "current take photo count:$mCurrentTakePhotoCount(${newMessage.img_idx})"
-        Drone.postMessage(2095)
+        Drone.postMessage(EventCode.MSG_ID_REMIND)
         mDrone.savePoseFile(mCurrentTakePhotoCount, newMessage.lng, newMessage.lat, newMessage.alt_msl, newMessage.yaw)
-        Drone.postMessage(2095)
+        Drone.postMessage(EventCode.MSG_ID_REMIND)
         LogUtil.d(TAG, "cameraFeedBack : $newMessage")
 
     }
@@ -262,7 +261,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         SysLogUtil.getInstance().wLog(TAG, "记录Home点坐标, lat:${droneHomeLatLng.latitude} lon:${droneHomeLatLng.longitude}")
 
         homeRequestDisposable?.dispose()
-        Drone.postMessage(367)
+        Drone.postMessage(EventCode.MSG_ID_HOME)
     }
 
     private fun dispatcherDistanceSensorMessage(mavLinkMessage: MAVLinkMessage?) {
@@ -273,7 +272,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
 
         val distanceSensorMessage = mavLinkMessage as msg_distance_sensor
         // Orientations 0–7 are stored in their matching slot. Other values update no slot.
-        when (distanceSensorMessage.orientation.toInt()) {
+        when (distanceSensorMessage.orientation) {
             0 -> {
                 mDrone.mRadarMeasureDistance?.orientation0?.currentDistance = distanceSensorMessage.current_distance
                 mDrone.mRadarMeasureDistance?.orientation0?.orientation = distanceSensorMessage.orientation
@@ -319,7 +318,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         // Set for every DISTANCE_SENSOR message, even when the orientation matched no slot.
         mDrone.mRadarMeasureDistance?.isHaveRadarModule = true
 
-        Drone.postMessage(799)
+        Drone.postMessage(EventCode.MSG_ID_RADAR_TYPE)
         LogUtil.d(TAG, "radarData:" + distanceSensorMessage.toString())
     }
 
@@ -357,7 +356,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
     private fun dispatcherServoOutputRawMessage(mavLinkMessage: MAVLinkMessage?) {
         val servoRaw = mavLinkMessage as msg_servo_output_raw
         mDrone.mDroneRc?.setupRcOutValue(servoRaw)
-        Drone.postMessage(415)
+        Drone.postMessage(EventCode.MSG_ID_SERVO_OUT_PUT_RAW)
     }
 
 
@@ -381,7 +380,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
     private fun dispatcherPressureSensorMessage(message: MAVLinkMessage?) {
         val pressureMessage = message as msg_scaled_pressure
         mDrone.mDroneSensorParameter?.temperature = pressureMessage.temperature / 100F
-        Drone.postMessage(63)
+        Drone.postMessage(EventCode.MSG_ID_SCALED_PRESSURE)
     }
 
     private fun dispatcherVfrHudMessage(message: MAVLinkMessage?) {
@@ -389,7 +388,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         mDrone.mDroneSensorParameter?.horizontalSpeed = hudMessage.groundspeed
         mDrone.mDroneSensorParameter?.airSpeed = hudMessage.airspeed
         mDrone.mDroneSensorParameter?.groundSpeed = hudMessage.groundspeed
-        Drone.postMessage(95)
+        Drone.postMessage(EventCode.MSG_ID_VFR_HUD)
     }
 
     private fun dispatcherGpsStatusMessage(mavLinkMessage: MAVLinkMessage?) {
@@ -408,17 +407,17 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         // 65535 marks an unknown eph / epv
         mDrone.mDroneSensorParameter?.droneGpsSensorParameter?.mLevelDivisor = if (gpsRawMessage.eph != 65535) gpsRawMessage.eph / 100F else 0.0f
         mDrone.mDroneSensorParameter?.droneGpsSensorParameter?.mVerticalDivisor = if (gpsRawMessage.epv != 65535) gpsRawMessage.epv / 100F else 0.0f
-        val level = if (gpsRawMessage.eph != 65535) (gpsRawMessage.eph / 100) else 0
         val fixType = gpsRawMessage.fix_type
-        Drone.postMessage(79)
+        Drone.postMessage(EventCode.MSG_ID_GPS_RAW_INT)
 
-        // Fix types 0 and 1 return here after the accuracy update is posted, so 911, the home
-        // reset and the home polling fire only when the fix type changes to a value of 2 or more.
+        // Fix types 0 and 1 return here after the accuracy update is posted, so MSG_ID_GPS_LOCK_TYPE,
+        // the home reset and the home polling fire only when the fix type changes to a value of 2
+        // or more.
         // A drop to 0 or 1 is not stored, so returning afterwards to the previously stored fix
         // type does not trigger them again.
-        if (fixType.toInt() == 0 || fixType.toInt() == 1 || fixType.toInt() == mDrone.mDroneSensorParameter?.droneGpsSensorParameter?.fixType) return
-        mDrone.mDroneSensorParameter?.droneGpsSensorParameter?.fixType = fixType.toInt()
-        Drone.postMessage(911)
+        if (fixType == 0 || fixType == 1 || fixType == mDrone.mDroneSensorParameter?.droneGpsSensorParameter?.fixType) return
+        mDrone.mDroneSensorParameter?.droneGpsSensorParameter?.fixType = fixType
+        Drone.postMessage(EventCode.MSG_ID_GPS_LOCK_TYPE)
         log("gps lock success: " + DroneGpsSensorParameter.getLockTypeDesc(fixType))
         AppConfig.setLocationHome(false)
 
@@ -457,7 +456,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             mDrone.mDroneSensorParameter?.droneGpsSensorParameter?.dronePosition = droneGlobalLatLng
         }
 
-        Drone.postMessage(47)
+        Drone.postMessage(EventCode.MSG_ID_GLOBAL_POSITION_INT)
     }
 
     /**
@@ -469,13 +468,13 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         mDrone.mDroneSensorParameter?.yaw = (attitudeMessage.yaw * 180.0 / Math.PI).toFloat()
         mDrone.mDroneSensorParameter?.roll = (attitudeMessage.roll * 180.0 / Math.PI).toFloat()
         mDrone.mDroneSensorParameter?.pitch = (attitudeMessage.pitch * 180.0 / Math.PI).toFloat()
-        Drone.postMessage(111)
+        Drone.postMessage(EventCode.MSG_ID_ATTITUDE)
     }
 
     private fun dispatcherRcChannelsMessage(message: MAVLinkMessage?) {
         val rcChannelsMessage = message as msg_rc_channels
         mDrone.mDroneRc?.setupRcInValue(rcChannelsMessage)
-        Drone.postMessage(399)
+        Drone.postMessage(EventCode.MSG_ID_RC_CHANNEL)
 
     }
 
@@ -518,7 +517,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         // forwarded as calDesc.
         if (mDrone.calMode == 1 || mDrone.calMode == 2 || mDrone.calMode == 3 || mDrone.calMode == 4 || mDrone.calMode == 5) {
             mDrone.calDesc = warningText
-            Drone.postMessage(2111)
+            Drone.postMessage(EventCode.MSG_ID_CAL_REMIND)
         }
         // Severity follows MAVLink MAV_SEVERITY: 0–3 (emergency to error) become type 16, 4–5
         // (warning, notice) become type 17, and info and debug become type 18.
@@ -540,7 +539,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
                         App.getInstance().resources.getString(R.string.msg) + ": " + mDrone.mDroneWarnTextHelper?.getWaringText(warningText)
             }
         }
-        Drone.postMessage(2095)
+        Drone.postMessage(EventCode.MSG_ID_REMIND)
 
     }
 
@@ -553,7 +552,6 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
 
         // 12600 mV becomes 12.6 V, and 1550 (10 mA units) becomes 15.5 A.
         val voltage = sysStatusMessage.voltage_battery / 1000.0 //电压
-        val battery_remaining = sysStatusMessage.battery_remaining  //电池剩余电量
         val current = sysStatusMessage.current_battery / 100.0  //当前电流
 
         val isStabilized = sysStatusMessage.onboard_control_sensors_enabled and 32768L != 0L //是否进入安定模式
@@ -576,7 +574,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             if (isAccelNeedCal) {
                 mDrone.mDroneWarnText?.mWarnMessageType = 16
                 mDrone.mDroneWarnText?.mWarnMessage = "[ 1 ] " + App.getInstance().resources.getString(R.string.PROMOTE_MSG_ACC_NO_CALIBRATE)
-                Drone.postMessage(2095)
+                Drone.postMessage(EventCode.MSG_ID_REMIND)
             }
         }
 
@@ -584,12 +582,12 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             if (isMagNeedCal) {
                 mDrone.mDroneWarnText?.mWarnMessageType = 16
                 mDrone.mDroneWarnText?.mWarnMessage = "[ 1 ] " + App.getInstance().resources.getString(R.string.PROMOTE_MSG_COMPASS_NO_CALIBRATE)
-                Drone.postMessage(2095)
+                Drone.postMessage(EventCode.MSG_ID_REMIND)
             }
         }
         mDrone.isAccelNeedCal = isAccelNeedCal
         mDrone.isMagNeedCal = isMagNeedCal
-        Drone.postMessage(31)
+        Drone.postMessage(EventCode.MSG_ID_SYS_STATUS)
 
 
     }
@@ -608,8 +606,8 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             isFirstGetVersion = false
         }
         val heartbeatMessage = message as msg_heartbeat
-        mDrone.compid = heartbeatMessage.compid.toInt()
-        mDrone.sysid = heartbeatMessage.sysid.toInt()
+        mDrone.compid = heartbeatMessage.compid
+        mDrone.sysid = heartbeatMessage.sysid
         mDrone.mMAVLinkVersion = heartbeatMessage.mavlink_version.toInt()
 
         val isUnSafe = heartbeatMessage.system_status.toInt() == 5 //飞机是否处于不安全状态
@@ -633,7 +631,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
         val isElectricalMachineryLockOn = (baseMode.toByte() and 128.toByte()) == 128.toByte()
 
         mDrone.mDroneState?.isElectricalMachineryLockOn = isElectricalMachineryLockOn
-        Drone.postMessage(1039)
+        Drone.postMessage(EventCode.MSG_NO_FLY_ZONE)
 
         // The first flying heartbeat only records takeOffTime, and flyTime is reported from the
         // next one on. Any non-flying heartbeat resets the timer and the photo counter.
@@ -662,7 +660,7 @@ class MAVLinkMessageDispatcher(private val mDrone: Drone) {
             log("isUnSafe: $isUnSafe\t, isFlying: $isFlying\t, isElectricalMachineryLockOn: $isElectricalMachineryLockOn\n flyMode: $flyMode")
         }
 
-        Drone.postMessage(0)
+        Drone.postMessage(EventCode.MSG_ID_HEARTBEAT)
         mDrone.onHeartbeat()
     }
 

@@ -13,6 +13,7 @@ import com.MAVLink.common.msg_mission_request_int
 import com.MAVLink.enums.MAV_CMD
 import com.blankj.utilcode.util.LogUtils
 import com.jalrivio.pro.R
+import com.jalrivio.pro.config.EventCode
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.data.fc.MAVLinkMessageCreater
 import com.jalrivio.pro.impl.ParseMissionImpl
@@ -101,8 +102,8 @@ class MissionWayPointManager(private val mDrone: Drone) {
         }
 
         if (STATE != IDLE) {
-            mDrone?.mDroneWarnText?.mWarnMessage = "current task busy"
-            Drone.postMessage(383)
+            mDrone.mDroneWarnText.mWarnMessage = "current task busy"
+            Drone.postMessage(EventCode.MSG_ID_TASK_BUSY)
             return
         }
         mavMissionItems = ParseMissionImpl.packMissionItem(wayPoints, mDrone)
@@ -111,8 +112,8 @@ class MissionWayPointManager(private val mDrone: Drone) {
             // -1 makes the first MISSION_REQUEST, seq 0, match wayPointIndex + 1.
             wayPointIndex = -1
             mTotalWayPointCount = it.size
-            mDrone?.sendData(MAVLinkMessageCreater.create_msg_mission_count(mDrone.getSysid(), mDrone.getCompid(), it.size) as MAVLinkMessage)
-            Drone.postMessage(271)
+            mDrone.sendData(MAVLinkMessageCreater.create_msg_mission_count(mDrone.getSysid(), mDrone.getCompid(), it.size))
+            Drone.postMessage(EventCode.MSG_ID_UPLOAD_WAY_POINT_START)
             upLoadMissionList.addAll(wayPoints)
         }
     }
@@ -147,7 +148,7 @@ class MissionWayPointManager(private val mDrone: Drone) {
                             missionWayPoint?.let { mDownMissionPointMap.put(index + 1, it) }
                         }
                     })
-                    Drone.postMessage(303)
+                    Drone.postMessage(EventCode.MSG_ID_UPLOAD_WAY_POINT_COMPLETE)
                     STATE = IDLE
                     uploadTimeOutDisposable?.dispose()
                 }
@@ -160,7 +161,7 @@ class MissionWayPointManager(private val mDrone: Drone) {
                 if (requestSeq == wayPointIndex + 1) {
                     wayPointIndex = requestSeq
                     STATE = if (wayPointIndex == 0) WRITING_WP_COUNT else WRITING_WP
-                    Drone.postMessage(287)
+                    Drone.postMessage(EventCode.MSG_ID_UPLOAD_WAY_POINT_NEXT)
                 }
                 sendMissionItem()
                 // Once the last item is sent, e.g. seq 4 of 5 items, the upload waits for the
@@ -173,11 +174,12 @@ class MissionWayPointManager(private val mDrone: Drone) {
             }
             msg_mission_current.MAVLINK_MSG_ID_MISSION_CURRENT -> {
                 val message_current = mavLinkMessage as msg_mission_current
-                // Seq 0 is ignored, and 895 is posted only when the seq changes.
+                // Seq 0 is ignored, and MSG_ID_CURRENT_MISSION_TYPE is posted only when the seq
+                // changes.
                 if (mCurrentMissionItemIndex != message_current.seq && message_current.seq != 0) {
                     LogUtil.d(TAG, "mCurrentMissionItemIndex:$mCurrentMissionItemIndex")
                     mCurrentMissionItemIndex = message_current.seq
-                    Drone.postMessage(895)
+                    Drone.postMessage(EventCode.MSG_ID_CURRENT_MISSION_TYPE)
                 }
             }
             msg_mission_count.MAVLINK_MSG_ID_MISSION_COUNT -> {
@@ -187,7 +189,7 @@ class MissionWayPointManager(private val mDrone: Drone) {
                 if (mTotalWayPointCount > 0) {
                     wayPointIndex = 0
                     STATE = READ_REQUEST
-                    Drone.postMessage(319)
+                    Drone.postMessage(EventCode.MSG_ID_DOWN_WAY_POINT_START)
                     requestMissionInt(wayPointIndex)
                     checkDownloadTimeout()
                 }
@@ -210,16 +212,16 @@ class MissionWayPointManager(private val mDrone: Drone) {
                         wayPointIndex++
                         requestMissionInt(wayPointIndex)
                         STATE = READING_WP
-                        Drone.postMessage(335)
+                        Drone.postMessage(EventCode.MSG_ID_DOWN_WAY_POINT_NEXT)
                         checkDownloadTimeout()
                     } else {
                         mavMissionItems?.add(msg)
                         // The ack is sent before parsing, closing the transfer on the vehicle
                         // side.
-                        mDrone?.sendData(MAVLinkMessageCreater.create_msg_mission_ack(mDrone.getSysid(), mDrone.getCompid()) as MAVLinkMessage)
+                        mDrone.sendData(MAVLinkMessageCreater.create_msg_mission_ack(mDrone.getSysid(), mDrone.getCompid()))
                         handlerReceiveWayPointFromFc(mavMissionItems)
                         STATE = IDLE
-                        Drone.postMessage(351)
+                        Drone.postMessage(EventCode.MSG_ID_DOWN_WAY_POINT_COMPLETE)
                         downloadTimeOutDisposable?.dispose()
                     }
                 } else {
@@ -245,32 +247,32 @@ class MissionWayPointManager(private val mDrone: Drone) {
         }
         val mMissionItem = mavMissionItems!![wayPointIndex]
         // Addresses are set at send time, so items use the current sysid and compid.
-        mMissionItem.compid = mDrone?.getCompid()!!
-        mMissionItem.target_system = mDrone.getSysid()!!.toShort()
-        mMissionItem.target_component = mDrone.getCompid()!!.toShort()
-        mDrone.sendData(mMissionItem as MAVLinkMessage)
+        mMissionItem.compid = mDrone.getCompid()
+        mMissionItem.target_system = mDrone.getSysid().toShort()
+        mMissionItem.target_component = mDrone.getCompid().toShort()
+        mDrone.sendData(mMissionItem)
     }
 
     /**
      * 发包
      */
     private fun requestMissionInt(index: Int) {
-        mDrone?.sendData(MAVLinkMessageCreater.create_msg_mission_request_int(mDrone.getSysid(), mDrone.getCompid(), index) as MAVLinkMessage)
+        mDrone.sendData(MAVLinkMessageCreater.create_msg_mission_request_int(mDrone.getSysid(), mDrone.getCompid(), index))
     }
 
     /**
      * 下载航点
      */
     fun downWayPointTask() {
-        // Refused while any transfer is active, posting 383.
+        // Refused while any transfer is active, posting MSG_ID_TASK_BUSY.
         if (STATE != IDLE) {
-            mDrone?.mDroneWarnText?.mWarnMessage = "current task busy"
-            Drone.postMessage(383)
+            mDrone.mDroneWarnText.mWarnMessage = "current task busy"
+            Drone.postMessage(EventCode.MSG_ID_TASK_BUSY)
             return
         }
         // Old items are dropped so the received ones are collected from empty.
         mavMissionItems?.clear()
-        mDrone?.sendData(MAVLinkMessageCreater.create_msg_mission_request_list(mDrone.getSysid(), mDrone.getCompid()) as MAVLinkMessage)
+        mDrone.sendData(MAVLinkMessageCreater.create_msg_mission_request_list(mDrone.getSysid(), mDrone.getCompid()))
     }
 
     /**
@@ -315,7 +317,7 @@ class MissionWayPointManager(private val mDrone: Drone) {
                             STATE = IDLE
                             mDrone.mDroneWarnText.setWarnMessage(R.string.str_download_timeout)
                             mDrone.mDroneWarnText.mWarnMessageType = 18
-                            Drone.postMessage(2095)
+                            Drone.postMessage(EventCode.MSG_ID_REMIND)
                         }
                     }
                 })
@@ -342,7 +344,7 @@ class MissionWayPointManager(private val mDrone: Drone) {
                             STATE = IDLE
                             mDrone.mDroneWarnText.setWarnMessage(R.string.str_upload_timeout)
                             mDrone.mDroneWarnText.mWarnMessageType = 18
-                            Drone.postMessage(2095)
+                            Drone.postMessage(EventCode.MSG_ID_REMIND)
                         }
                     }
                 })

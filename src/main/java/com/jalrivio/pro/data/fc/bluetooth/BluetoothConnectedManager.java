@@ -7,6 +7,7 @@ import com.MAVLink.MAVLinkPacket;
 import com.MAVLink.Messages.MAVLinkMessage;
 import com.MAVLink.Parser;
 import com.jalrivio.pro.config.AppConfig;
+import com.jalrivio.pro.config.EventCode;
 import com.jalrivio.pro.data.drone.Drone;
 import com.jalrivio.pro.data.fc.MAVLinkMessageDispatcher;
 import com.jalrivio.pro.utils.T10CrcUtil;
@@ -90,7 +91,7 @@ public class BluetoothConnectedManager extends Thread {
                             // OK frame would be taken as a mode change with 'K' as the mode. Both
                             // need 19 bytes from i within this read.
                             if (i + 18 < bytesData.length && T10CrcUtil.isRcHeader(bytesData, i) && bytesData[i + 17] == 'O' && bytesData[i + 18] == 'K') {
-                                Drone.Companion.postMessage(1087);
+                                Drone.Companion.postMessage(EventCode.MSG_ID_CONTROL_MODE_SETUP_SUCCESS);
                                 i += 18; // the frame's bytes are not MAVLink
                                 continue;
                             }
@@ -98,7 +99,7 @@ public class BluetoothConnectedManager extends Thread {
                             // in its byte 18.
                             if (i + 18 < bytesData.length && T10CrcUtil.isRcHeader(bytesData, i)) {//机控模式改变
                                 AppConfig.INSTANCE.setRcControlMode(bytesData[i + 18]);
-                                Drone.Companion.postMessage(1071);
+                                Drone.Companion.postMessage(EventCode.MSG_ID_CONTROL_MODE);
                                 i += 18;
                                 continue;
                             }

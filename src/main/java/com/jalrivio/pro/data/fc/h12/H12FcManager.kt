@@ -4,6 +4,7 @@ import com.MAVLink.MAVLinkPacket
 import com.MAVLink.Messages.MAVLinkMessage
 import com.MAVLink.Parser
 import com.jalrivio.pro.config.AppConfig
+import com.jalrivio.pro.config.EventCode
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.data.fc.MAVLinkMessageDispatcher
 import com.jalrivio.pro.utils.SysLogUtil
@@ -44,11 +45,11 @@ class H12FcManager(private val mDrone: Drone) : SerialPortConnection.Delegate {
             SysLogUtil.getInstance().wLog(TAG, "ttyHS1串口打开成功.")
         } catch (e: Exception) {
             e.printStackTrace()
-            // The warning text is filled in before the post so whoever handles 2095 reads this
-            // message.
+            // The warning text is filled in before the post so whoever handles MSG_ID_REMIND reads
+            // this message.
             mDrone.mDroneWarnText.mWarnMessageType = 16
             mDrone.mDroneWarnText.mWarnMessage = "ttyHS1 serial port init error"
-            Drone.postMessage(2095)
+            Drone.postMessage(EventCode.MSG_ID_REMIND)
             SysLogUtil.getInstance().wLog(TAG, "ttyHS1串口打开失败, ${e.message}")
         }
     }
@@ -95,13 +96,13 @@ class H12FcManager(private val mDrone: Drone) : SerialPortConnection.Delegate {
                 && T10CrcUtil.isRcHeader(data, i)
                 && data[i + 17] == 'O'.code.toByte() && data[i + 18] == 'K'.code.toByte()
             ) {
-                Drone.postMessage(1087)
+                Drone.postMessage(EventCode.MSG_ID_CONTROL_MODE_SETUP_SUCCESS)
                 frameEnd = i + 18
             } else if (i + 18 < length
                 && T10CrcUtil.isRcHeader(data, i)
             ) {
                 AppConfig.setRcControlMode(data[i + 18])
-                Drone.postMessage(1071)
+                Drone.postMessage(EventCode.MSG_ID_CONTROL_MODE)
                 frameEnd = i + 18
             } else {
                 // The parser takes one byte per call as 0..255 and returns a packet only when that
