@@ -110,8 +110,8 @@ class Point2D (
         }
         // Order the two offset lines so that lineList encloses the smaller area
         try {
-            val area = MapUtils.getScanArea0fRegion(list)
-            val area2 = MapUtils.getScanArea0fRegion(list2)
+            val area = MapUtils.getScanAreaOfRegion(list)
+            val area2 = MapUtils.getScanAreaOfRegion(list2)
 
             if (area > area2) {
                 val temp:ArrayList<Point2D> = lineList2

@@ -6,6 +6,7 @@ import android.content.Intent
 
 import com.blankj.utilcode.util.NetworkUtils
 import com.jalrivio.pro.bean.RxBusEvent
+import com.jalrivio.pro.config.EventCode
 import com.jalrivio.pro.utils.RxBus
 
 /**
@@ -14,10 +15,10 @@ import com.jalrivio.pro.utils.RxBus
 class NetBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context == null) return
-        // Posts event 10001 only when the status check returns true; losing the network posts
+        // Posts MSG_NET_STATUS only when the status check returns true; losing the network posts
         // nothing.
         if (NetworkUtils.isConnected()) {
-            RxBus.post(RxBusEvent(10001, 0))
+            RxBus.post(RxBusEvent(EventCode.MSG_NET_STATUS, 0))
         }
     }
 

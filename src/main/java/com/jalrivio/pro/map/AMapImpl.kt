@@ -585,7 +585,7 @@ class AMapImpl(mapView: MapView?, val drawFlyPointListener: MapListener.DrawFlyP
 
     }
 
-    public var mTotalFlyDistance: Float = 0f
+    var mTotalFlyDistance: Float = 0f
         set(totalFlyDistance) {
             field = totalFlyDistance
         }

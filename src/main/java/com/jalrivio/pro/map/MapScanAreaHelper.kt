@@ -409,8 +409,8 @@ class MapScanAreaHelper(private var mAMap: AMap, private val context: Context?) 
             latLng = item
         }
         time += MissionUtil.flyTime(AppConfig.speedUp, scanAreaParam!!.speed, AMapUtils.calculateLineDistance(latLng, mHomeLatLng).toDouble())
-        time += MissionUtil.flyTime(AppConfig.speedUp, 1.3, scanAreaParam!!.customAltitude.toDouble())
-        time += MissionUtil.flyTime(AppConfig.speedUp, 3.0, scanAreaParam!!.customAltitude.toDouble())
+        time += MissionUtil.flyTime(AppConfig.speedUp, 1.3, scanAreaParam!!.customAltitude)
+        time += MissionUtil.flyTime(AppConfig.speedUp, 3.0, scanAreaParam!!.customAltitude)
 
         scanAreaParam?.time=time.toLong()
     }

@@ -3,7 +3,6 @@ package com.jalrivio.pro.presenter
 import android.content.Context
 import android.os.Environment
 
-import com.MAVLink.Messages.MAVLinkMessage
 import com.baidu.tts.client.SpeechError
 import com.baidu.tts.client.SpeechSynthesizer
 import com.baidu.tts.client.SpeechSynthesizerListener
@@ -16,6 +15,7 @@ import com.jalrivio.pro.R
 import com.jalrivio.pro.bean.MissionFile
 import com.jalrivio.pro.bean.RxBusEvent
 import com.jalrivio.pro.config.AppConfig
+import com.jalrivio.pro.config.EventCode
 import com.jalrivio.pro.contact.MainContact
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.data.drone.DroneWarnTextHelper
@@ -148,7 +148,7 @@ class MainPresenter(mainView: MainContact.View?, mDrone: Drone) : MainContact.Pr
      */
     override fun setUpDroneFlyMode(flyMode: Int) {
 
-        mDrone.sendData(MAVLinkMessageCreater.create_msg_set_mode(mDrone.sysid, flyMode) as MAVLinkMessage)
+        mDrone.sendData(MAVLinkMessageCreater.create_msg_set_mode(mDrone.sysid, flyMode))
     }
 
     override fun start() {
@@ -204,11 +204,12 @@ class MainPresenter(mainView: MainContact.View?, mDrone: Drone) : MainContact.Pr
             // 鉴权
             val authInfo = mSpeechSynthesizer?.auth(ttsMode)
 
-            // On failed authorisation, 927 is posted and parameters and initTts are skipped.
+            // On failed authorisation, MSG_INIT_TTS_FAIL is posted and parameters and initTts are
+            // skipped.
             if (!authInfo!!.isSuccess) {
                 val errorMsg = authInfo.ttsError.detailMessage
                 LogUtil.e(TAG, "鉴权失败：" + errorMsg)
-                Drone.postMessage(927)
+                Drone.postMessage(EventCode.MSG_INIT_TTS_FAIL)
                 return
             } else {
                 LogUtil.d(TAG, "验证通过，离线正式授权文件存在。")
@@ -218,16 +219,18 @@ class MainPresenter(mainView: MainContact.View?, mDrone: Drone) : MainContact.Pr
 
             // 初始化tts
             val integer = mSpeechSynthesizer?.initTts(ttsMode)
-            // Only a return of 0 counts as success. A null or non-zero code posts 927.
+            // Only a return of 0 counts as success. A null or non-zero code posts
+            // MSG_INIT_TTS_FAIL.
             if (integer == null || integer != 0) {
-                Drone.postMessage(927)
+                Drone.postMessage(EventCode.MSG_INIT_TTS_FAIL)
                 LogUtil.e(TAG, "【error】initTts 初始化失败 + errorCode：" + integer)
                 return
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            // Any exception during setup posts the same 927 message as an auth or init failure.
-            Drone.postMessage(927)
+            // Any exception during setup posts the same MSG_INIT_TTS_FAIL message as an auth or init
+            // failure.
+            Drone.postMessage(EventCode.MSG_INIT_TTS_FAIL)
         }
 
 
@@ -281,7 +284,7 @@ class MainPresenter(mainView: MainContact.View?, mDrone: Drone) : MainContact.Pr
         // sysid and compid.
         for (i in 0 until AppConfig.FC_PARAMETER_MAP.size()) {
             val fcParameterConfigKey = AppConfig.FC_PARAMETER_MAP.keyAt(i)
-            mDrone.sendData(MAVLinkMessageCreater.create_msg_request_data_stream(mDrone.sysid, mDrone.compid, fcParameterConfigKey, 1) as MAVLinkMessage)
+            mDrone.sendData(MAVLinkMessageCreater.create_msg_request_data_stream(mDrone.sysid, mDrone.compid, fcParameterConfigKey, 1))
         }
     }
 
@@ -324,49 +327,53 @@ class MainPresenter(mainView: MainContact.View?, mDrone: Drone) : MainContact.Pr
         }
         // 按事件类型码分发
         when (it.typeCode) {
-            0 -> mainView?.updateHeartbeatRelatedUi(mDrone)
-            31 -> mainView?.updateSysStatusRelatedUi(mDrone)
-            47 -> mainView?.updateGlobalPositionRelatedUi(mDrone)
-            63 -> mainView?.updateScaledPressureRelatedUi(mDrone)
-            79 -> mainView?.updateGpsRawRelatedUi(mDrone)
+            EventCode.MSG_ID_HEARTBEAT -> mainView?.updateHeartbeatRelatedUi(mDrone)
+            EventCode.MSG_ID_SYS_STATUS -> mainView?.updateSysStatusRelatedUi(mDrone)
+            EventCode.MSG_ID_GLOBAL_POSITION_INT -> mainView?.updateGlobalPositionRelatedUi(mDrone)
+            EventCode.MSG_ID_SCALED_PRESSURE -> mainView?.updateScaledPressureRelatedUi(mDrone)
+            EventCode.MSG_ID_GPS_RAW_INT -> mainView?.updateGpsRawRelatedUi(mDrone)
             // Only this event carries a payload, which must be an Int. A different type throws
             // ClassCastException, which is caught in the consumer.
-            81 -> mainView?.updateMavAck(it.t as Int)
-            95 -> mainView?.updateVfrHudRelatedUi(mDrone)
-            111 -> mainView?.updateAttitudeRelatedUi(mDrone)
-            127 -> mainView?.updateParamLoadStartRelatedUi(mDrone)
-            143 -> mainView?.updateParamProgressView(mDrone)
-            159 -> mainView?.updateParamLoadCompleteRelatedUi(mDrone)
-            271 -> mainView?.updateUploadWayPointStartRelatedUi(mDrone)
-            287 -> mainView?.updateUploadWayPointProgressView(mDrone)
-            303 -> mainView?.updateUploadWayPointCompleteRelatedUi(mDrone)
-            319 -> mainView?.updateDownWayPointStartRelatedUi(mDrone)
-            335 -> mainView?.updateDownWayPointProgressView(mDrone)
-            351 -> mainView?.updateDownWayPointCompleteRelatedUi(mDrone)
-            367 -> mainView?.updateDroneHomeRelatedUi(mDrone)
-            383, 2095 -> mainView?.showRemindMsgPopup(mDrone)
-            543 -> mainView?.updateSetupFlyParameterRelatedUi(mDrone)
-            559 -> mainView?.updateMountTypeRelatedUi(mDrone)
-            575, 591, 607, 623, 639, 655, 671, 783 -> mainView?.updateControlFragmentAASCalibration(mDrone)
-            799 -> mainView?.updateRadarModuleRelatedUi(mDrone)
-            879 -> mainView?.updateRadarModuleDisconnectRelatedUi(mDrone)
-            895 -> mainView?.updateCurrentMissionMark()
-            911 -> mainView?.updateGpsLockRelatedUi(mDrone)
-            1039 -> mainView?.addNoFlyZone()
-            1055 -> mainView?.updateMountStatusRelatedUi(mDrone)
-            1071 -> mainView?.updateControlMode()
-            1087 -> mainView?.controlModeSetupResult()
-            1695 -> mainView?.showBatteryCalcErrorDialog()
-            1807 -> mainView?.updateCurrentCustom1ButtonChannelValue()
-            2063 -> mainView?.updateConnectedRelatedUi(mDrone)
-            2079 -> mainView?.updateDisConnectedRelatedUi(mDrone)
-            2111 -> mainView?.updateDroneCalInfo(mDrone)
+            EventCode.MSG_MAV_ACK -> mainView?.updateMavAck(it.t as Int)
+            EventCode.MSG_ID_VFR_HUD -> mainView?.updateVfrHudRelatedUi(mDrone)
+            EventCode.MSG_ID_ATTITUDE -> mainView?.updateAttitudeRelatedUi(mDrone)
+            EventCode.MSG_ID_LOAD_PARAM_START -> mainView?.updateParamLoadStartRelatedUi(mDrone)
+            EventCode.MSG_ID_LOAD_PARAM_NEXT -> mainView?.updateParamProgressView(mDrone)
+            EventCode.MSG_ID_LOAD_PARAM_COMPLETE -> mainView?.updateParamLoadCompleteRelatedUi(mDrone)
+            EventCode.MSG_ID_UPLOAD_WAY_POINT_START -> mainView?.updateUploadWayPointStartRelatedUi(mDrone)
+            EventCode.MSG_ID_UPLOAD_WAY_POINT_NEXT -> mainView?.updateUploadWayPointProgressView(mDrone)
+            EventCode.MSG_ID_UPLOAD_WAY_POINT_COMPLETE -> mainView?.updateUploadWayPointCompleteRelatedUi(mDrone)
+            EventCode.MSG_ID_DOWN_WAY_POINT_START -> mainView?.updateDownWayPointStartRelatedUi(mDrone)
+            EventCode.MSG_ID_DOWN_WAY_POINT_NEXT -> mainView?.updateDownWayPointProgressView(mDrone)
+            EventCode.MSG_ID_DOWN_WAY_POINT_COMPLETE -> mainView?.updateDownWayPointCompleteRelatedUi(mDrone)
+            EventCode.MSG_ID_HOME -> mainView?.updateDroneHomeRelatedUi(mDrone)
+            EventCode.MSG_ID_TASK_BUSY, EventCode.MSG_ID_REMIND -> mainView?.showRemindMsgPopup(mDrone)
+            EventCode.MSG_ID_SETUP_FLY_PARAMETER -> mainView?.updateSetupFlyParameterRelatedUi(mDrone)
+            EventCode.MSG_ID_MOUNT_TYPE -> mainView?.updateMountTypeRelatedUi(mDrone)
+            EventCode.ADJUSTING_ACCELERATED_SPEED_LEVEL, EventCode.ADJUSTING_ACCELERATED_SPEED_LEFT,
+            EventCode.ADJUSTING_ACCELERATED_SPEED_RIGHT, EventCode.ADJUSTING_ACCELERATED_SPEED_UP,
+            EventCode.ADJUSTING_ACCELERATED_SPEED_DOWN, EventCode.ADJUSTING_ACCELERATED_SPEED_BACK,
+            EventCode.ADJUSTING_ACCELERATED_SPEED_FAILED, EventCode.ADJUSTING_ACCELERATED_SPEED_SUCCESS ->
+                mainView?.updateControlFragmentAASCalibration(mDrone)
+            EventCode.MSG_ID_RADAR_TYPE -> mainView?.updateRadarModuleRelatedUi(mDrone)
+            EventCode.MSG_ID_RADAR_DISCONNECT_TYPE -> mainView?.updateRadarModuleDisconnectRelatedUi(mDrone)
+            EventCode.MSG_ID_CURRENT_MISSION_TYPE -> mainView?.updateCurrentMissionMark()
+            EventCode.MSG_ID_GPS_LOCK_TYPE -> mainView?.updateGpsLockRelatedUi(mDrone)
+            EventCode.MSG_NO_FLY_ZONE -> mainView?.addNoFlyZone()
+            EventCode.MSG_ID_MOUNT_STATUS_TYPE -> mainView?.updateMountStatusRelatedUi(mDrone)
+            EventCode.MSG_ID_CONTROL_MODE -> mainView?.updateControlMode()
+            EventCode.MSG_ID_CONTROL_MODE_SETUP_SUCCESS -> mainView?.controlModeSetupResult()
+            EventCode.MSG_RC_TYPE_MSG_BATTERY_CALC_ERROR -> mainView?.showBatteryCalcErrorDialog()
+            EventCode.MSG_RC_CUSTOM1_BUTTON_CHANNEL -> mainView?.updateCurrentCustom1ButtonChannelValue()
+            EventCode.MSG_ID_CONNECTED -> mainView?.updateConnectedRelatedUi(mDrone)
+            EventCode.MSG_ID_DIS_CONNECTED -> mainView?.updateDisConnectedRelatedUi(mDrone)
+            EventCode.MSG_ID_CAL_REMIND -> mainView?.updateDroneCalInfo(mDrone)
             // This re-runs the delayed TTS setup. It does nothing if voice is off or the
             // synthesizer already exists.
-            10004 -> initTts()
-            16431 -> mainView?.holderTakePhoto(mDrone)
-            16447 -> mainView?.holderRecordVideo(mDrone)
-            16463 -> mainView?.updateDroneFormMode(mDrone)
+            EventCode.MSG_INIT_TTS -> initTts()
+            EventCode.MSG_ID_MOUNT_TAKE_PHOTO -> mainView?.holderTakePhoto(mDrone)
+            EventCode.MSG_ID_MOUNT_RECORD_VIDEO -> mainView?.holderRecordVideo(mDrone)
+            EventCode.MSG_ID_DRONE_FORM_MODE -> mainView?.updateDroneFormMode(mDrone)
         }
     }
 

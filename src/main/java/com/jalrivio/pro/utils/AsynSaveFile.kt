@@ -12,7 +12,7 @@ import java.util.concurrent.LinkedBlockingQueue
  * Appends queued byte arrays to filePath on one background thread, so put never waits on disk
  * writes. The queue is unbounded.
  */
-public class AsynSaveFile(private val filePath:String) {
+class AsynSaveFile(private val filePath:String) {
     private var outputStream: OutputStream? = null
     private var isInit = false
 

@@ -179,7 +179,7 @@ object MapUtils {
         var dLat = transformLat(wgLon - 105.0, wgLat - 35.0)
         var dLon = transformLon(wgLon - 105.0, wgLat - 35.0)
         val radLat = wgLat / 180.0 * PI
-        var magic = sin(radLat).toDouble()
+        var magic = sin(radLat)
         magic = 1 - OFFSET * magic * magic
         var sqrtMagic = sqrt(magic)
         // Turns the offsets into degrees using the meridian and parallel radii at this latitude.
@@ -219,7 +219,6 @@ object MapUtils {
      * @return Pair 纬度跨度和经度跨度（单位：度）
      */
     fun calculateLl(center: LatLng, distance: Int): Pair<Double, Double> {
-        val lng = center.longitude
         val lat = center.latitude
         val top = lat * Math.PI / 180
         // At the equator, 1000 m gives 360 / 40075017 * 1000 ≈ 0.00898° for both spans. At 60°
@@ -237,7 +236,7 @@ object MapUtils {
      * @param ring 区域的点位信息依次封闭最终形成区域
      * @return 面积（平方公里）
      */
-    fun getScanArea0fRegion(ring: List<LatLng>): BigDecimal {
+    fun getScanAreaOfRegion(ring: List<LatLng>): BigDecimal {
         val EARTH_EQUATORIAL_RADIUS = 6378137
 
         // Metres per degree on the equatorial radius. Points are projected to x = lon·rad·cos(lat)

@@ -116,7 +116,7 @@ object MissionUtil {
         try {
             // A null map2D throws here. It is logged, and the leg counts as 0 s with no margin.
             val distance = MapUtils.distance(point1.map2D!!,point2.map2D!!) // 两点距离
-            totalTime = flyTime(a, point1.speed.toDouble(), distance.toDouble())
+            totalTime = flyTime(a, point1.speed.toDouble(), distance)
         } catch (e: Exception) {
             LogUtils.e(e)
         }

@@ -10,7 +10,7 @@ object ViewUtil {
     fun isEmptyText(et: EditText): Boolean {
         val st = et.text.toString()
         // Whitespace-only input counts as empty.
-        return st.trim().isNullOrEmpty()
+        return st.trim().isEmpty()
     }
 
     fun getTextToDouble(et: EditText): Double {
