@@ -235,7 +235,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     private var flyMaxAltitude by MmcPreference("com.jalrivio.pro.config.max_fly_altitude", 500)
 
     private var mCalcErrorDialog: AlertDialog? = null//磁校准失败
-    private var isTake0ffTest: Boolean = false//一键起飞是否需要自检
+    private var isTakeOffTest: Boolean = false//一键起飞是否需要自检
     private var isPowerTips: Boolean = false//电池电压playTips判断
     private var mPaddleCheckFragment: PaddleCheckBaseFragment? = null   //摇杆检测界面
     //fly参数相关
@@ -1006,8 +1006,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     private fun initViewTouch() {
         // Returning true consumes every touch on the title bar and drawer, so none reaches the
         // views behind them.
-        fl_title.setOnTouchListener { _, _ -> true }
-        ll_drawer.setOnTouchListener { _, _ -> true }
+        fl_title.setOnTouchListener(TitleTouchListener)
+        ll_drawer.setOnTouchListener(DrawerTouchListener)
     }
 
     private lateinit var drawerContentAdapter: DrawerContentAdapter
@@ -1023,7 +1023,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 
     private fun initDrawWayPointView() {
         // Consume touches on the waypoint panel so they don't reach the views below it
-        findViewById<FrameLayout>(R.id.fl_draw_waypoint).setOnTouchListener(View.OnTouchListener { _, _ -> true })
+        findViewById<FrameLayout>(R.id.fl_draw_waypoint).setOnTouchListener(DrawWayPointTouchListener)
         // Resets the panel fields from AppConfig before listeners are attached.
         updatePopupUiValue()
         iv_close.setOnClickListener(this)
@@ -1557,7 +1557,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                     Log.d("MainActivity", "\u91cd\u65b0\u52a0\u8f7d\u98de\u884c\u53c2\u6570")
                 }
             })
-            builder.setNegativeButton(resources.getString(R.string.cancel), ReloadFlyParamsCancelListener)
+            builder.setNegativeButton(resources.getString(R.string.cancel), ReloadFlyParamsDismissListener)
             builder.show()
         }
     }
@@ -1573,7 +1573,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
                 updateDroneHomeRelatedUi(mDrone)
             }
         })
-        builder.setNegativeButton(resources?.getString(R.string.ignore), MapZoomIgnoreListener)
+        builder.setNegativeButton(resources?.getString(R.string.ignore), MapZoomSmallRemindDismissListener)
         val dialog = builder.create()
         // Back and outside taps cannot close this dialog. Only the two buttons end it.
         dialog.setCancelable(false)
@@ -2273,9 +2273,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
             messageListPopup.isOutsideTouchable = true
             val view = layoutInflater.inflate(R.layout.popup_remind_message_list, null, false)
 
-            view.findViewById<ImageView>(R.id.iv_close_pop).setOnClickListener {
-                messageListPopup.dismiss()
-            }
+            view.findViewById<ImageView>(R.id.iv_close_pop).setOnClickListener(WarnMessagePopupDismissListener(messageListPopup))
             // Clears the recorded messages and hides the red dot, so the indicator matches an
             // empty list.
             view.findViewById<ImageView>(R.id.iv_clear).setOnClickListener {
@@ -2645,7 +2643,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
 
         val type = mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.fixType ?:0
         tvLockType?.let{
-            it.text = DroneGpsSensorParameter.getLockTypeDesc(type).toString()
+            it.text = DroneGpsSensorParameter.getLockTypeDesc(type)
         }
 
         val level = mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.mLevelDivisor ?:0f
@@ -2819,12 +2817,12 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         // other state. The flag starts false, so if the switch is already open at the first status
         // update, no test runs until it leaves and returns to open.
         if (safety == getString(R.string.main_safety_open)) {
-            if (isTake0ffTest) {
+            if (isTakeOffTest) {
                 showTakeOffTest(drone)
-                isTake0ffTest = false
+                isTakeOffTest = false
             }
         } else {
-            isTake0ffTest = true
+            isTakeOffTest = true
         }
     }
 
@@ -3014,7 +3012,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         find<ParameterLoadProgressView>(R.id.plp_progress)
                 .setMaxProgressValue(drone.mDroneFlyParameter.mNeedLoadParamList.size.toFloat())
         // Both flags stay false while parameters load and turn true only on completion.
-        isTake0ffTest = false
+        isTakeOffTest = false
         isPowerTips = false
         LogUtil.d(
             "MainActivity",
@@ -3044,7 +3042,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         find<ImageView>(R.id.iv_setup).visibility = View.VISIBLE
         // This parses mDrone, not the drone passed to this method.
         flySetupFragment.parseDroneFlyParam(mDrone)
-        isTake0ffTest = true
+        isTakeOffTest = true
         isPowerTips = true
         // The flag is cleared after showing, so the check dialog appears once per time the flag is
         // set, not on every reload.
@@ -3135,8 +3133,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         // 是否开启拍照
         takePhotoMission(missionWayPoint.isTakePhoto)
         cb_take_photo.isChecked = missionWayPoint.isTakePhoto
-        ed_pitch.setText(missionWayPoint.pitch.toString())
-        ed_yaw.setText(missionWayPoint.yaw.toString())
+        ed_pitch.setText(missionWayPoint.pitch)
+        ed_yaw.setText(missionWayPoint.yaw)
     }
 
     override fun updateTotalFlyDistance(distance: Float, time: Float) {
@@ -3243,7 +3241,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     override fun updateSetupFlyParameterRelatedUi(drone: Drone) {
         if (null != flySetupFragment) {
             // Unknown parameter ids give an empty label, so the result text then starts with ", ".
-            flySetupFragment.showSetupFlyParameterResult("${getParameterDescFromId(drone.mDroneFlyParameter.mSetupParameter?.name) ?: ""}" + ", "
+            flySetupFragment.showSetupFlyParameterResult((getParameterDescFromId(drone.mDroneFlyParameter.mSetupParameter?.name) ?: "") + ", "
                     + resources.getString(R.string.fly_setup_success))
         }
 
@@ -3435,9 +3433,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
             val builder = AlertDialog.Builder(this)
             builder.setTitle(resources.getString(R.string.remind))
             builder.setMessage(resources.getString(R.string.battery_calc_error))
-            builder.setPositiveButton(
-                    resources.getString(R.string.confirm)
-            ) { dialog, _ -> dialog.dismiss() }
+            builder.setPositiveButton(resources.getString(R.string.confirm), BatteryCalcErrorDismissListener)
             mCalcErrorDialog = builder.create()
             mCalcErrorDialog?.setCancelable(false)
             // The dialog is shown while not focusable, so showing it does not take focus from the
@@ -3530,9 +3526,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
         val builder = AlertDialog.Builder(this)
         builder.setTitle(resources.getString(R.string.remind))
         builder.setMessage(getString(R.string.way_point_out_range))
-        builder.setPositiveButton(
-            resources.getString(R.string.confirm)
-        ) { dialog, _ -> dialog.dismiss() }
+        builder.setPositiveButton(resources.getString(R.string.confirm), PointCountOutRangeDismissListener)
         val pointOutRangeDialog = builder.create()
         pointOutRangeDialog.setCancelable(false)
         // The same focus sequence as the battery dialog: the dialog opens with the activity's
@@ -3732,9 +3726,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
      * Created on the first discovery-started broadcast, or on the first other access, whichever
      * happens first.
      */
-    private val mBluetoothDevices by lazy {
-        ArrayList<BluetoothDevice>()
-    }
+    private val mBluetoothDevices by lazy(BluetoothDeviceListFactory)
 
     override fun completeParamModify() {
 
@@ -3792,18 +3784,5 @@ private class TakeOffCallback(private val activity: MainActivity) : MaterialDial
         if (drone != null) {
             TakeOffDialogCallback(activity).onClick(dialog, which)
         }
-    }
-}
-/**
- * AlertDialog buttons dismiss the dialog themselves, so cancelling needs no action here.
- */
-private object ReloadFlyParamsCancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
-    }
-}
-
-private object MapZoomIgnoreListener : DialogInterface.OnClickListener {
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
-        dialogInterface.dismiss()
     }
 }
