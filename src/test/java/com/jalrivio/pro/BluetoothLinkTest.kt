@@ -35,7 +35,7 @@ class BluetoothLinkTest {
     }
 
     /**
-     * J1: a tap on the connect row starts discovery and opens the device list; the found device
+     * A tap on the connect row starts discovery and opens the device list; the found device
      * is listed (also after a second tap while the list is open); choosing it connects over the
      * socket, whose streams lead to the stand-in flight controller, and the screen shows connected.
      * Tapping again offers to disconnect, and the positive button ends the link.

@@ -59,7 +59,7 @@ class FlightCommandTest {
         }
     }
 
-    /** J7: no home yet → toast; home recorded → confirm → arm, climb; flying → confirm land → descends. */
+    /** No home yet → toast; home recorded → confirm → arm, climb; flying → confirm land → descends. */
     @Test
     fun oneKeyTakeOffAndLand() {
         AppConfig.setLocationHome(false)
@@ -79,7 +79,7 @@ class FlightCommandTest {
         h.waitUntil { h.text(R.id.tv_drone_status) == h.string(R.string.main_in_awaiting) }
     }
 
-    /** J8: tv_mode opens the mode popup; an item's mode reaches the FC and comes back in tv_mode. */
+    /** tv_mode opens the mode popup; an item's mode reaches the FC and comes back in tv_mode. */
     @Test
     fun flyModeItemSetsTheMode() {
         val h = connect()
@@ -92,7 +92,7 @@ class FlightCommandTest {
         h.waitUntil { h.text(R.id.tv_mode) == h.string(R.string.set_height_mode) }
     }
 
-    /** J9: iv_go_home → confirm → the FC is in RTL and tv_mode says so. */
+    /** iv_go_home → confirm → the FC is in RTL and tv_mode says so. */
     @Test
     fun goHomeSwitchesToReturnMode() {
         val h = connect()
@@ -104,7 +104,7 @@ class FlightCommandTest {
         h.waitUntil { h.text(R.id.tv_mode) == h.string(R.string.go_back_mode) }
     }
 
-    /** J10: tv_lock shows the slider; sliding arms, the ack starts a guided climb to 3 m, then back to 196608. */
+    /** tv_lock shows the slider; sliding arms, the ack starts a guided climb to 3 m, then back to 196608. */
     @Test
     fun slideToTakeOff() {
         val h = connect()

@@ -57,7 +57,7 @@ class ImportAndSurveyTest {
     private fun mapView(h: Harness) = h.activity.findViewById<FrameLayout>(R.id.fl_map).getChildAt(0) as MapView
 
     /**
-     * J17: a saved .mission file is picked in the import dialog of the task panel, confirmed in the
+     * A saved .mission file is picked in the import dialog of the task panel, confirmed in the
      * edit screen, and its points come back to the main map behind the home point.
      */
     @Test
@@ -118,7 +118,7 @@ class ImportAndSurveyTest {
     }
 
     /**
-     * J18: the draw panel's KML button finds a power-line KML and its JSON routes under
+     * The draw panel's KML button finds a power-line KML and its JSON routes under
      * <storage>/kml, a tower ticked in the tree with a speed gives its routes, which are drawn on
      * the main map.
      */
@@ -163,9 +163,9 @@ class ImportAndSurveyTest {
     }
 
     /**
-     * J19: the draw-area control opens the survey panel, four taps on the map give the area, and
+     * The draw-area control opens the survey panel, four taps on the map give the area, and
      * with the camera values entered the panel's complete button lays the survey lines, shows the
-     * summary and makes them the mission. J17: saved from the task panel and imported again, the
+     * summary and makes them the mission. Saved from the task panel and imported again, the
      * survey comes back with the same waypoints, lines and summary.
      */
     @Test
@@ -255,7 +255,7 @@ class ImportAndSurveyTest {
     }
 
     /**
-     * J19's geometry: an outline with three corners on one line is offset at the border distance;
+     * Survey geometry: an outline with three corners on one line is offset at the border distance;
      * a point at the local origin is 0 m from it; the mount's screen points scale to 1920x1080.
      */
     @Test
@@ -278,7 +278,7 @@ class ImportAndSurveyTest {
     }
 
     /**
-     * J18: a route file with no waypoints or broken JSON is left out of the tree; routes with no
+     * A route file with no waypoints or broken JSON is left out of the tree; routes with no
      * KML to join are left out too, and confirm then asks for a route.
      */
     @Test

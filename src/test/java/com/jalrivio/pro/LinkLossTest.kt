@@ -22,8 +22,8 @@ class LinkLossTest {
     }
 
     /**
-     * J2: with the H12 device type the app opens /dev/ttyHS1, heartbeats arrive, it shows
-     * connected. J3: when the vehicle goes silent the screen shows the link lost after the 8 s
+     * With the H12 device type the app opens /dev/ttyHS1, heartbeats arrive, it shows
+     * connected. When the vehicle goes silent the screen shows the link lost after the 8 s
      * heartbeat timeout; when it is switched on again on the same port, it shows connected again.
      */
     @Test

@@ -64,7 +64,7 @@ class MainScreenTest {
 
     private fun popup(h: Harness, name: String): PopupWindow? = field(h, name)
 
-    /** J4: the FC's telemetry reaches the main screen and follows the FC once it is airborne. */
+    /** The FC's telemetry reaches the main screen and follows the FC once it is airborne. */
     @Test
     fun liveTelemetryFollowsTheFc() {
         val h = Harness().also { h = it }
@@ -90,7 +90,7 @@ class MainScreenTest {
         assertNotEquals(0f, h.activity.findViewById<View>(R.id.iv_pitch).rotation)
     }
 
-    /** J5: own location, the drone with its track and the home point appear on the map. */
+    /** Own location, the drone with its track and the home point appear on the map. */
     @Test
     fun mapShowsOwnLocationDroneTrackAndHome() {
         val app = RuntimeEnvironment.getApplication()
@@ -125,7 +125,7 @@ class MainScreenTest {
         assertEquals(false, AMapLocationClient::class.java.getDeclaredField("started").apply { isAccessible = true }.get(client))
     }
 
-    /** J29: the geofence circle takes its radius from the FC's GF_MAX_HOR_DIST and goes on disconnect. */
+    /** The geofence circle takes its radius from the FC's GF_MAX_HOR_DIST and goes on disconnect. */
     @Test
     fun geofenceCircleFromFcParameter() {
         val h = Harness().also { h = it }
@@ -135,7 +135,7 @@ class MainScreenTest {
         h.waitUntil(25000) { map(h).circles.isEmpty() }
     }
 
-    /** J30: map type popup, centre on drone, clear track, GPS and altitude popups. */
+    /** Map type popup, centre on drone, clear track, GPS and altitude popups. */
     @Test
     fun mapTools() {
         // Map type 1: AMap's own satellite layer, no tile server.
@@ -184,7 +184,7 @@ class MainScreenTest {
         assertTrue(alt.contentView.findViewById<TextView>(R.id.tv_alt).text.contains(h.activity.getString(R.string.main_rel_alt)))
     }
 
-    /** J27: an FC STATUSTEXT pops up and, with the app's own warnings, goes into the log, which clears. */
+    /** An FC STATUSTEXT pops up and, with the app's own warnings, goes into the log, which clears. */
     @Test
     fun warningsPopUpAndAreLogged() {
         val h = Harness().also { h = it }
@@ -215,7 +215,7 @@ class MainScreenTest {
         assertEquals(View.GONE, h.activity.findViewById<View>(R.id.iv_red_remind).visibility)
     }
 
-    /** J27 and J23: an FC text containing "fen" is a warning, not an RC frame: it shows and leaves the throttle mode. */
+    /** An FC text containing "fen" is a warning, not an RC frame: it shows and leaves the throttle mode. */
     @Test
     fun textContainingFenIsNotTakenForAnRcFrame() {
         val h = Harness().also { h = it }
@@ -229,7 +229,7 @@ class MainScreenTest {
         assertEquals(-1, AppConfig.getRcControlMode())
     }
 
-    /** J35: the first back shows the exit hint; a back after the 2-s window only hints again. */
+    /** The first back shows the exit hint; a back after the 2-s window only hints again. */
     @Test
     fun backShowsExitHintAndRestartsTheWindow() {
         val h = Harness().also { h = it }

@@ -133,7 +133,7 @@ class MissionTest {
     private fun wgs(p: MissionWayPoint) = MapUtils.gcj2WGSExactly(p.map2D!!.latitude, p.map2D!!.longitude)
 
     /**
-     * J11: taps on the map add waypoints behind the hidden home point and update the totals; a
+     * Taps on the map add waypoints behind the hidden home point and update the totals; a
      * tapped marker is edited in the panel, stepped through, given a land point, and deleted.
      */
     @Test
@@ -205,7 +205,7 @@ class MissionTest {
         assertEquals(View.GONE, h.activity.findViewById<View>(R.id.fl_draw_waypoint).visibility)
     }
 
-    /** J11: the only waypoint drawn is also the last; its edits land, and reach the takeoff point as the first one's do. */
+    /** The only waypoint drawn is also the last; its edits land, and reach the takeoff point as the first one's do. */
     @Test
     fun editOfTheLastWayPointLands() {
         val h = connectWithHome()
@@ -215,7 +215,7 @@ class MissionTest {
         assertEquals(listOf(80, 80), h.points().map { it.altitude })
     }
 
-    /** J11: the draw panel's whole-number fields refuse a point and take text typed over a selection; a field with decimals takes one point; a field's lower bound is its fallback. */
+    /** The draw panel's whole-number fields refuse a point and take text typed over a selection; a field with decimals takes one point; a field's lower bound is its fallback. */
     @Test
     fun numberFieldsTakeWhatTheyCanHold() {
         val h = connectWithHome()
@@ -237,7 +237,7 @@ class MissionTest {
         assertEquals(5f, decimal.getFloat())
     }
 
-    /** J11: a deleted waypoint leaves every other waypoint its own values. */
+    /** A deleted waypoint leaves every other waypoint its own values. */
     @Test
     fun deleteLeavesTheOtherWayPointsTheirValues() {
         val h = connectWithHome()
@@ -253,7 +253,7 @@ class MissionTest {
     }
 
     /**
-     * J12: the task panel lists the route; its safety check asks the stand-in terrain service: a
+     * The task panel lists the route; its safety check asks the stand-in terrain service: a
      * route over flat ground passes, one across a hill above the route's altitude brings the
      * terrain-conflict dialog, with the service stopped the check reports its failure; delete
      * clears the route.
@@ -303,7 +303,7 @@ class MissionTest {
         }
     }
 
-    /** J13: upload answers the FC's requests item by item; success follows its MISSION_ACK. */
+    /** Upload answers the FC's requests item by item; success follows its MISSION_ACK. */
     @Test
     fun uploadGivesTheFlightControllerTheRoute() {
         val h = connectWithHome()
@@ -322,7 +322,7 @@ class MissionTest {
         assertEquals(last[1], h.fc.mission[4].y / 1e7, 1e-6)
     }
 
-    /** J11: the task panel's Record warns on the ground; in flight it adds the drone's position as the next waypoint. */
+    /** The task panel's Record warns on the ground; in flight it adds the drone's position as the next waypoint. */
     @Test
     fun recordAddsTheDronesPositionInFlight() {
         val h = connectWithHome()
@@ -349,7 +349,7 @@ class MissionTest {
         this.z = z
     }
 
-    /** J14: the vehicle's mission comes down and is drawn on the map. */
+    /** The vehicle's mission comes down and is drawn on the map. */
     @Test
     fun downloadDrawsTheVehiclesMission() {
         val h = connectWithHome()
@@ -371,7 +371,7 @@ class MissionTest {
         .getInt("com.jalrivio.pro.config.mission_index", -1)
 
     /**
-     * J15: the uploaded route is flown by the vehicle; MISSION_CURRENT marks the flown points and
+     * The uploaded route is flown by the vehicle; MISSION_CURRENT marks the flown points and
      * records the breakpoint; after the link is gone and comes back with the vehicle on the
      * ground, the rest of the route is offered and uploaded again from the breakpoint.
      */
@@ -407,7 +407,7 @@ class MissionTest {
         assertEquals(resumeAt[1], h2.fc.mission[3].y / 1e7, 1e-6)
     }
 
-    /** J16: the task panel saves the route under a typed name as a .mission file. */
+    /** The task panel saves the route under a typed name as a .mission file. */
     @Test
     fun routeSavedToMissionFile() {
         val h = connectWithHome()

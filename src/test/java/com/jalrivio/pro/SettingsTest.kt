@@ -113,7 +113,7 @@ class SettingsTest {
         }
     }
 
-    /** J6: after connecting, the parameters are read by name, the bar completes and the tab is filled. */
+    /** After connecting, the parameters are read by name, the bar completes and the tab is filled. */
     @Test
     fun parametersLoadAfterConnect() {
         val h = loaded()
@@ -128,7 +128,7 @@ class SettingsTest {
         h.waitUntil { h.fc.params["EKF2_REQ_SACC"] == 2f }
     }
 
-    /** J6: a parameter the FC lacks is retried, then warned; the next one still loads under its own step and shows. */
+    /** A parameter the FC lacks is retried, then warned; the next one still loads under its own step and shows. */
     @Test
     fun missingParameterIsWarnedAndTheNextOneLoads() {
         val h = Harness().also { h = it }
@@ -145,7 +145,7 @@ class SettingsTest {
         assertEquals(h.string(R.string.return_origin), h.view<TextView>(R.id.tv_current_low_voltage_protect_value).text)
     }
 
-    /** J20: local defaults set on the flight tab are read back after a restart. */
+    /** Local defaults set on the flight tab are read back after a restart. */
     @Test
     fun flightDefaultsKeptAfterRestart() {
         var h = start()
@@ -163,7 +163,7 @@ class SettingsTest {
         assertEquals(12, h.view<SeekBar>(R.id.sbar_default_fly_speed).progress)
     }
 
-    /** J20: geofence, geofence action and a failsafe choice go to the FC, its echo is reported; reboot is sent. */
+    /** Geofence, geofence action and a failsafe choice go to the FC, its echo is reported; reboot is sent. */
     @Test
     fun flightParametersSetOnFc() {
         val h = loaded()
@@ -193,7 +193,7 @@ class SettingsTest {
         h.waitUntil { 246 in h.fc.commandsReceived }
     }
 
-    /** J21: compass calibration starts, the FC's progress texts move the popup, it ends completed. */
+    /** Compass calibration starts, the FC's progress texts move the popup, it ends completed. */
     @Test
     fun compassCalibration() {
         val h = start().connectedNormal()
@@ -207,7 +207,7 @@ class SettingsTest {
         assertEquals(-1, h.activity.mDrone.calMode)
     }
 
-    /** J22: airspeed calibration starts, the popup follows cover, blow, progress and done. */
+    /** Airspeed calibration starts, the popup follows cover, blow, progress and done. */
     @Test
     fun airspeedCalibration() {
         val h = start().connectedNormal()
@@ -219,7 +219,7 @@ class SettingsTest {
         assertEquals(100, popup.contentView.findViewById<ProgressBar>(R.id.progress_air_speed).progress)
     }
 
-    /** J23: showing the tab asks the RC module its throttle mode; left-hand is confirmed and sent. */
+    /** Showing the tab asks the RC module its throttle mode; left-hand is confirmed and sent. */
     @Test
     fun rcThrottleMode() {
         val h = start().connectedNormal()
@@ -242,7 +242,7 @@ class SettingsTest {
         assertTrue(!h.view<RadioButton>(R.id.rb_throttle_right).isChecked)
     }
 
-    /** J24: map source and device type are kept; the map base layer changes. */
+    /** Map source and device type are kept; the map base layer changes. */
     @Test
     fun generalSettingsKept() {
         var h = start()
@@ -267,7 +267,7 @@ class SettingsTest {
         assertTrue(h.view<RadioButton>(R.id.rb_amap).isChecked)
     }
 
-    /** J31: more than five taps on the launch icon add the debug tab; a parameter set there reaches the FC. */
+    /** More than five taps on the launch icon add the debug tab; a parameter set there reaches the FC. */
     @Test
     fun debugParameterTab() {
         val h = loaded()
@@ -298,7 +298,7 @@ class SettingsTest {
         h.waitUntil { tab.tv_warn_text?.text == "参数设置成功" }
     }
 
-    /** J32: the heartbeat's quadrotor type adds the motor check tab; a wing tap tests that motor on the FC. */
+    /** The heartbeat's quadrotor type adds the motor check tab; a wing tap tests that motor on the FC. */
     @Test
     fun motorCheck() {
         val h = start().connectedNormal()

@@ -18,8 +18,8 @@ import com.galbedex.fpvlibrary.enums.Sizes
 import com.galbedex.fpvlibrary.widget.GLHttpVideoSurface
 import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.bean.Verify
-import com.jalrivio.pro.ui.adapter.Take0ffTestAdapter
-import com.jalrivio.pro.ui.widget.Take0ffDetectionDialog
+import com.jalrivio.pro.ui.adapter.TakeOffTestAdapter
+import com.jalrivio.pro.ui.widget.TakeOffDetectionDialog
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -72,7 +72,7 @@ class VideoAndLogTest {
     /** The presenter is made 1 s after start; a test that ends sooner waits for it, so no presenter outlives its test. */
     private fun Harness.presenterStarted() = waitUntil { field(activity, "mMainPresenter") != null }
 
-    /** J25 (H12): frames from the camera on /dev/ttyHS0 reach the view; swap, settings, snapshot of the last frame, swap back. */
+    /** H12 video: frames from the camera on /dev/ttyHS0 reach the view; swap, settings, snapshot of the last frame, swap back. */
     @Test
     fun videoOverH12SerialLink() {
         val cam = StandInCamera(false).also { camera = it }
@@ -125,7 +125,7 @@ class VideoAndLogTest {
         assertEquals(View.VISIBLE, h.view(R.id.drone_settings_menu).visibility)
     }
 
-    /** J25 (USB): an attached video receiver is opened and its video blocks reach the view. */
+    /** USB video: an attached video receiver is opened and its video blocks reach the view. */
     @Test
     fun videoOverUsb() {
         val cam = StandInCamera(true).also { camera = it }
@@ -145,7 +145,7 @@ class VideoAndLogTest {
         }
     }
 
-    /** J26: after the parameters load, the 10-s reminder counts down; safety open shows the checklist from telemetry. */
+    /** After the parameters load, the 10-s reminder counts down; safety open shows the checklist from telemetry. */
     @Test
     fun preflightReminderAndChecklist() {
         val h = Harness().also { h = it }
@@ -156,9 +156,9 @@ class VideoAndLogTest {
         reminder.findViewById<View>(R.id.tv_know).performClick()
         assertFalse(reminder.isShowing)
 
-        h.waitUntil { ShadowDialog.getShownDialogs().any { it is Take0ffDetectionDialog } }
-        val check = ShadowDialog.getShownDialogs().first { it is Take0ffDetectionDialog }
-        val rows = (check.findViewById<RecyclerView>(R.id.check_info).adapter as Take0ffTestAdapter).datas
+        h.waitUntil { ShadowDialog.getShownDialogs().any { it is TakeOffDetectionDialog } }
+        val check = ShadowDialog.getShownDialogs().first { it is TakeOffDetectionDialog }
+        val rows = (check.findViewById<RecyclerView>(R.id.check_info).adapter as TakeOffTestAdapter).datas
         assertEquals(1, rows[0].state) // compass healthy
         assertEquals(1, rows[1].state) // accelerometer healthy
         assertEquals(h.activity.mDrone.mDroneSensorParameter.droneGpsSensorParameter.satelliteCount, rows[4].num)
@@ -167,7 +167,7 @@ class VideoAndLogTest {
 
         // A row holder used again for another row shows only that row's state.
         val list = check.findViewById<RecyclerView>(R.id.check_info)
-        val adapter = Take0ffTestAdapter(arrayListOf(Verify("a", 0, 0, 0), Verify("b", 2, 0, 0), Verify("c", 3, 0, 0),
+        val adapter = TakeOffTestAdapter(arrayListOf(Verify("a", 0, 0, 0), Verify("b", 2, 0, 0), Verify("c", 3, 0, 0),
             Verify("d", 1, 0, 0), Verify("e", 1, 12, 0), Verify("f", 1, 0, 80)), h.activity)
         val notChecked = adapter.onCreateViewHolder(list, 0).tvDidNotCheck!!.text
         val holder = adapter.onCreateViewHolder(list, 0)
@@ -186,12 +186,12 @@ class VideoAndLogTest {
         h.fc.safetyOff = false
         h.waitUntil { !h.activity.mDrone.mDroneState.isSafeSwitchOn }
         h.fc.safetyOff = true
-        h.waitUntil { ShadowDialog.getShownDialogs().count { it is Take0ffDetectionDialog } == 2 }
-        val again = ShadowDialog.getShownDialogs().last { it is Take0ffDetectionDialog }
-        assertEquals(1, (again.findViewById<RecyclerView>(R.id.check_info).adapter as Take0ffTestAdapter).datas[2].state)
+        h.waitUntil { ShadowDialog.getShownDialogs().count { it is TakeOffDetectionDialog } == 2 }
+        val again = ShadowDialog.getShownDialogs().last { it is TakeOffDetectionDialog }
+        assertEquals(1, (again.findViewById<RecyclerView>(R.id.check_info).adapter as TakeOffTestAdapter).datas[2].state)
     }
 
-    /** J28: with voice on, the engine starts after 15 s; a mode change and the link loss are spoken. */
+    /** With voice on, the engine starts after 15 s; a mode change and the link loss are spoken. */
     @Test
     fun voiceSpeaksModeChangeAndLinkLoss() {
         prefs().edit().putInt("com.jalrivio.pro.config.play_voice", 1).commit()
@@ -212,7 +212,7 @@ class VideoAndLogTest {
         h.waitUntil { clock.advanceTimeBy(250, TimeUnit.MILLISECONDS); spoken().contains(lost) }
     }
 
-    /** J33: CAMERA_FEEDBACK from the FC (a mission's camera-trigger item) adds a line to the pose file. */
+    /** CAMERA_FEEDBACK from the FC (a mission's camera-trigger item) adds a line to the pose file. */
     @Test
     fun cameraFeedbackWritesPoseFile() {
         val h = Harness().also { h = it }
@@ -231,7 +231,7 @@ class VideoAndLogTest {
     }
 
     /**
-     * J34: start makes the cache folders (the crash folder among them) and the system log file; a
+     * Start makes the cache folders (the crash folder among them) and the system log file; a
      * screen started again in the same process logs again. An uncaught exception is not thrown
      * here: the crash reporter started after the crash handler ends the process after a crash,
      * which would end the test run.

@@ -116,7 +116,7 @@ import android.widget.ImageView
 import com.amap.api.maps.model.LatLng
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.ui.widget.CustomDialog
-import com.jalrivio.pro.ui.widget.Take0ffDetectionDialog
+import com.jalrivio.pro.ui.widget.TakeOffDetectionDialog
 import com.jalrivio.pro.utils.KeyboardktUtils
 import android.widget.RelativeLayout
 import com.jalrivio.pro.presenter.DebugParameterPresenter
@@ -1746,7 +1746,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContact.View, Map
     }
 
     private fun showTakeOffTest(drone: Drone) {
-        val takeOffDetectionDialog = Take0ffDetectionDialog(this, drone)
+        val takeOffDetectionDialog = TakeOffDetectionDialog(this, drone)
         // The detection dialog can be closed only from inside it, not by tapping outside.
         takeOffDetectionDialog.setCanceledOnTouchOutside(false)
         takeOffDetectionDialog.show()

@@ -40,7 +40,7 @@ class SelectFileAdapter(var datas: List<File>?, var context: Context?) : Recycle
     }
     var mOnItemClickListener: OnItemClickListener? = null
     inner class FileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        public var tvInfo:TextView ?=itemView.findViewById(R.id.tv_name)
+        var tvInfo:TextView ?=itemView.findViewById(R.id.tv_name)
     }
 
     interface OnItemClickListener {

@@ -85,12 +85,12 @@ class BatteryView : View {
         val unit = width / 20.toFloat()
         val borderWidth = unit / 2
         //绘制外框
-        mBatteryBorderPaint?.strokeWidth = borderWidth.toFloat()// 边框线宽
+        mBatteryBorderPaint?.strokeWidth = borderWidth// 边框线宽
         val r = RectF(borderWidth, borderWidth, width - unit - borderWidth, height - borderWidth)
         canvas?.drawRect(r, mBatteryBorderPaint)
         //绘制矩形内容
         val batteryContentWidth = (width - 2 * unit) * mPower / 100
-        val r1 = RectF(unit, unit.toFloat(), batteryContentWidth.toFloat(), height - unit)
+        val r1 = RectF(unit, unit, batteryContentWidth, height - unit)
         mBatteryContentPaint?.color = getCorrectColor(mPower)
         canvas?.drawRect(r1, mBatteryContentPaint)
         //绘制头部

@@ -11,6 +11,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.jalrivio.pro.R
+import com.jalrivio.pro.config.EventCode
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.data.drone.mission.MissionWayPoint
 import com.jalrivio.pro.ui.adapter.WayPointInfoAdapter
@@ -141,13 +142,13 @@ class TaskPopupWindow(contexts: Context, drone: Drone) : BasePopupWindow(context
                 // The warning text is set before the message is posted.
                 mDrone?.mDroneWarnText?.setWarnMessage(R.string.fly_point_upload_failure)
                 mDrone?.mDroneWarnText?.mWarnMessageType = 16
-                Drone.postMessage(2095)
+                Drone.postMessage(EventCode.MSG_ID_REMIND)
             }
         } catch (e: Exception) {
             e.printStackTrace()
             mDrone?.mDroneWarnText?.setWarnMessage(R.string.check_mission_task_exception)
             mDrone?.mDroneWarnText?.mWarnMessageType = 16
-            Drone.postMessage(2095)
+            Drone.postMessage(EventCode.MSG_ID_REMIND)
         }
     }
 

@@ -14,13 +14,13 @@ import com.jalrivio.pro.bean.Verify
 import com.jalrivio.pro.data.drone.Drone
 import com.jalrivio.pro.config.AppConfig
 import com.jalrivio.pro.map.AMapImpl
-import com.jalrivio.pro.ui.adapter.Take0ffTestAdapter
+import com.jalrivio.pro.ui.adapter.TakeOffTestAdapter
 
-class Take0ffDetectionDialog (context: Context, drone: Drone) : BaseDialog(context) {
+class TakeOffDetectionDialog (context: Context, drone: Drone) : BaseDialog(context) {
 
     protected var mContext: Context = context
     protected var mDrone: Drone = drone
-    private var takeOffTestAdapter: Take0ffTestAdapter? = null
+    private var takeOffTestAdapter: TakeOffTestAdapter? = null
     private var typeInfo: ArrayList<Verify>? = null
     private var verifyInfo: HashMap<Int, String>? = null
 
@@ -33,7 +33,7 @@ class Take0ffDetectionDialog (context: Context, drone: Drone) : BaseDialog(conte
         val takeOffTestStart = findViewById<Button>(R.id.take_off_test_confirm) as Button
         takeOffTestStart.setOnClickListener(this)
         val checkInfo = findViewById<RecyclerView>(R.id.check_info) as RecyclerView?
-        takeOffTestAdapter = Take0ffTestAdapter(typeInfo!!, mContext)
+        takeOffTestAdapter = TakeOffTestAdapter(typeInfo!!, mContext)
         checkInfo?.layoutManager = LinearLayoutManager(mContext)
         checkInfo?.adapter = takeOffTestAdapter
     }
@@ -53,7 +53,7 @@ class Take0ffDetectionDialog (context: Context, drone: Drone) : BaseDialog(conte
         }
 
         // Throws if any link of the GPS chain or the count is null.
-        val satelliteCount = mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.satelliteCount!!.toInt()
+        val satelliteCount = mDrone?.mDroneSensorParameter?.droneGpsSensorParameter?.satelliteCount!!
         typeInfo?.set(4, Verify(verifyInfo?.get(4)!!, 1, satelliteCount, 0))
         takeOffTestAdapter?.setData(typeInfo!!)
 

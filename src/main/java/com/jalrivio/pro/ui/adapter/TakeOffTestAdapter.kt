@@ -15,17 +15,17 @@ import com.jalrivio.pro.ui.widget.BatteryView
 /**
  * One row per takeoff check. Each Verify's state picks what the row's result area shows.
  */
-class Take0ffTestAdapter(var datas: ArrayList<Verify>, var context: Context?) : RecyclerView.Adapter<Take0ffTestAdapter.Take0ffTestViewHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Take0ffTestViewHolder {
+class TakeOffTestAdapter(var datas: ArrayList<Verify>, var context: Context?) : RecyclerView.Adapter<TakeOffTestAdapter.TakeOffTestViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TakeOffTestViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.item_take_off_test, parent, false)
-        return Take0ffTestViewHolder(view)
+        return TakeOffTestViewHolder(view)
     }
 
     override fun getItemCount(): Int {
         return datas.size
     }
 
-    override fun onBindViewHolder(holder: Take0ffTestViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: TakeOffTestViewHolder, position: Int) {
         holder.tvTestType?.text = datas[position].type
         val state = datas[position].state
         // State 0 shows the not-checked label, 1 success, 2 failure and 3 the check_in icon. A
@@ -51,7 +51,7 @@ class Take0ffTestAdapter(var datas: ArrayList<Verify>, var context: Context?) : 
 
     }
 
-    private fun electricQuantity(holder: Take0ffTestViewHolder, position: Int) {
+    private fun electricQuantity(holder: TakeOffTestViewHolder, position: Int) {
         // Hides both the label and the icon so only the battery view shows, filled from the
         // Verify's battery value.
         holder.tvDidNotCheck?.visibility = View.GONE
@@ -61,7 +61,7 @@ class Take0ffTestAdapter(var datas: ArrayList<Verify>, var context: Context?) : 
 
     }
 
-    private fun satelliteNum(holder: Take0ffTestViewHolder, position: Int) {
+    private fun satelliteNum(holder: TakeOffTestViewHolder, position: Int) {
         // Runs after checkSuccess, so it hides the success icon again and reuses the not-checked
         // label for the count. For example, num 12 shows "12个".
         holder.tvDidNotCheck?.visibility = View.VISIBLE
@@ -73,7 +73,7 @@ class Take0ffTestAdapter(var datas: ArrayList<Verify>, var context: Context?) : 
      * The row position, not the Verify's type, decides the extras. On rows 4 and 5 these run after
      * the success icon is set and override it.
      */
-    private fun checkSuccess(holder: Take0ffTestViewHolder, position: Int) {
+    private fun checkSuccess(holder: TakeOffTestViewHolder, position: Int) {
         holder.tvDidNotCheck?.visibility = View.GONE
         holder.ivCheckTheResults?.visibility = View.VISIBLE
         holder.ivCheckTheResults?.setImageResource(com.jalrivio.pro.R.drawable.check_success)
@@ -85,13 +85,13 @@ class Take0ffTestAdapter(var datas: ArrayList<Verify>, var context: Context?) : 
 
     }
 
-    private fun checkIn(holder: Take0ffTestViewHolder) {
+    private fun checkIn(holder: TakeOffTestViewHolder) {
         holder.tvDidNotCheck?.visibility = View.GONE
         holder.ivCheckTheResults?.visibility = View.VISIBLE
         holder.ivCheckTheResults?.setImageResource(com.jalrivio.pro.R.drawable.check_in)
     }
 
-    private fun checkFailure(holder: Take0ffTestViewHolder) {
+    private fun checkFailure(holder: TakeOffTestViewHolder) {
         holder.tvDidNotCheck?.visibility = View.GONE
         holder.ivCheckTheResults?.visibility = View.VISIBLE
         holder.ivCheckTheResults?.setImageResource(com.jalrivio.pro.R.drawable.check_failure)
@@ -105,7 +105,7 @@ class Take0ffTestAdapter(var datas: ArrayList<Verify>, var context: Context?) : 
         notifyDataSetChanged()
     }
 
-    inner class Take0ffTestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class TakeOffTestViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvTestType: TextView? = itemView.findViewById(R.id.test_type)
         var tvDidNotCheck: TextView? = itemView.findViewById(R.id.did_not_check)
         // the layout's not-checked text, before a satellite count replaces it
